@@ -1,0 +1,34 @@
+package R;
+
+/**
+ * A thread-safe, lazily initialized instance holder using the Double-Checked Locking (DCL) pattern.
+ * <p>
+ * The instance is created on the first call to {@link #get(Object)} and reused afterwards.
+ */
+public abstract class LazySingleton {
+
+    private volatile Object mInstance;    // Thread-safe instance holder
+
+    /**
+     * Returns the singleton instance.
+     * Initializes it if it has not been created yet.
+     */
+    public final Object get(Object arg) {
+        // This is a lock-free fast path once the instance exists. The second check under the lock
+        // stops two threads from both calling create. arg is used only by the call that creates
+        // the instance.
+        if (mInstance == null) {
+            synchronized (this) {
+                if (mInstance == null) {
+                    mInstance = create(arg);
+                }
+            }
+        }
+        return mInstance;
+    }
+
+    /**
+     * Subclasses must implement this to return a new instance.
+     */
+    protected abstract Object create(Object param);
+}

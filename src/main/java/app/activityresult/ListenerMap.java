@@ -1,0 +1,29 @@
+package app.activityresult;
+
+import K1.i_2;
+
+import app.ixlatix.IxlaTix;
+
+import java.util.HashMap;
+
+public final class ListenerMap {
+
+    private final HashMap listeners = new HashMap();
+
+    /**
+     * Codes are boxed, so equal codes match by value; a repeated code overwrites the earlier
+     * listener.
+     */
+    public final void put(int requestCode, IxlaTix.ResultListener listener) {
+        i_2.f(listener, "listener");
+        Integer num = Integer.valueOf(requestCode);
+        this.listeners.put(num, listener);
+    }
+
+    /**
+     * Returns null when no listener is stored for the code.
+     */
+    public final IxlaTix.ResultListener remove(int requestCode) {
+        return (IxlaTix.ResultListener) this.listeners.remove(Integer.valueOf(requestCode));
+    }
+}

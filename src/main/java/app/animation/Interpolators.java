@@ -1,0 +1,36 @@
+package app.animation;
+
+import android.animation.TimeInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.LinearInterpolator;
+
+import app.easing.EaseInInterpolator;
+import app.easing.EaseInOutInterpolator;
+import app.easing.EaseOutInterpolator;
+
+public abstract class Interpolators {
+    /**
+     * Shared single instances, so callers reuse these instead of allocating per animation.
+     */
+    public static final TimeInterpolator linear;
+    public static final TimeInterpolator easeInOut;
+    public static final TimeInterpolator easeIn;
+    public static final TimeInterpolator easeOut;
+    public static final TimeInterpolator decelerate;
+
+    /**
+     * A fraction of 0 gives from and 1 gives to; values outside that range extrapolate, so
+     * lerp(10, 20, 1.5) is 25.
+     */
+    public static float lerp(float from, float to, float fraction) {
+        return from + (fraction * (to - from));
+    }
+
+    static {
+        linear = new LinearInterpolator();
+        easeInOut = new EaseInOutInterpolator();
+        easeIn = new EaseInInterpolator();
+        easeOut = new EaseOutInterpolator();
+        decelerate = new DecelerateInterpolator();
+    }
+}

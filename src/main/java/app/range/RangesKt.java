@@ -1,0 +1,36 @@
+package app.range;
+
+import runtime.Intrinsics;
+
+abstract class RangesKt extends RangesBase {
+    public static int coerceIn(int $this$coerceIn, int minimumValue, int maximumValue) {
+        if (minimumValue <= maximumValue) {
+            return $this$coerceIn < minimumValue ? minimumValue : $this$coerceIn > maximumValue ? maximumValue : $this$coerceIn;
+        }
+        throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maximumValue + " is less than minimum " + minimumValue + ".");
+    }
+
+    // the range is empty when the exclusive end is Integer.MIN_VALUE
+    public static IntRange until(int until, int to) {
+        return to <= Integer.MIN_VALUE ? IntRange.Companion.getEMPTY() : new IntRange(until, to - 1);
+    }
+
+    public static int minOf(int a, int b) {
+        return a > b ? b : a;
+    }
+
+    public static int maxOf(int a, int b) {
+        return a < b ? b : a;
+    }
+
+    // descending progression with step -1
+    public static IntProgression rangeTo(int rangeTo, int that) {
+        return IntProgression.Companion.fromClosedRange(rangeTo, that, -1);
+    }
+
+    public static IntProgression step(IntProgression $this$step, int step) {
+        Intrinsics.checkNotNullParameter($this$step, "<this>");
+        RangesBase.checkStep(step > 0,Integer.valueOf(step));
+        return IntProgression.Companion.fromClosedRange($this$step.getFirst(), $this$step.getLast(), $this$step.getStep() <= 0 ? -step : step);
+    }
+}

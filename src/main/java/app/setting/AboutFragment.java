@@ -1,0 +1,164 @@
+package app.setting;
+
+import resources.DimenRes;
+import resources.IdRes;
+import resources.LayoutRes;
+import resources.StringRes;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.common.NavigationUtils;
+import app.util.DeviceInfo;
+import app.util2.Launcher;
+import app.util2.PlatformUtils;
+import app.util2.StringUtils;
+
+import cn.velverio.setting.activity.AboutActivity;
+
+import base.BaseFragment;
+import core.AppContextHolder;
+import route.FragmentRouter;
+import stats.Statistics;
+
+public class AboutFragment extends BaseFragment implements View.OnClickListener {
+
+    private View firstItem;
+    private View secondItem;
+    private View thirdItem;
+    private TextView versionText;
+    private TextView deviceText;
+    private TextView linkText;
+    private static int mCount;
+    private static long mFirstTime;
+    private static int mCountTag = 5;
+
+    static {
+        FragmentRouter.registerRoute(AboutFragment.class, AboutActivity.class);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View contentView = inflater.inflate(LayoutRes.about_framgent_layout, null);
+        versionText = (TextView) contentView.findViewById(IdRes.about_version);
+        versionText.setText(StringUtils.concat(getString(StringRes.about_version), "(V", PlatformUtils.getVersionName(getContext()), ")"));
+        deviceText = (TextView) contentView.findViewById(IdRes.about_equip);
+        deviceText.setText(String.format( getString(StringRes.about_device), DeviceInfo.getDeviceName()));
+        linkText = (TextView) contentView.findViewById(IdRes.short_tv);
+        firstItem = contentView.findViewById(IdRes.item_cookies);
+        secondItem = contentView.findViewById(IdRes.item_score);
+        thirdItem = contentView.findViewById(IdRes.item_declare);
+        View item_privacy = contentView.findViewById(IdRes.item_privacy);
+        View item_wx = contentView.findViewById(IdRes.item_wx);
+        firstItem.setOnClickListener(this);
+        secondItem.setOnClickListener(this);
+        thirdItem.setOnClickListener(this);
+        item_privacy.setVisibility(View.GONE);
+        item_wx.setVisibility(View.GONE);
+        linkText.setVisibility(View.VISIBLE);
+        linkText.setOnClickListener(this);
+
+        View logo = contentView.findViewById(IdRes.logo);
+        logo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 3秒 内 连续 点击 5次
+                if (0 == getClickCount()) {
+                    setFirstClickTime(System.currentTimeMillis());
+                }
+                setClickCount(getClickCount() + 1);
+                long currentTime = System.currentTimeMillis();
+                if (currentTime - getFirstClickTime() <= 3 * 1000) {
+                    if (getClickCount() >= getClickThreshold()) {
+                        Launcher.start(getActivity(), AppContextHolder.getEasterEggPage());
+                        setClickCount(0);
+                    }
+                } else {
+                    setClickCount(0);
+                }
+            }
+        });
+        return contentView;
+    }
+
+    static int getClickThreshold() {
+        return mCountTag;
+    }
+
+    static int getClickCount() {
+        return mCount;
+    }
+
+    static long getFirstClickTime() {
+        return mFirstTime;
+    }
+
+    static void setClickCount(int count) {
+        mCount = count;
+    }
+
+    static void setFirstClickTime(long firstTime) {
+        mFirstTime = firstTime;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == IdRes.item_cookies) {
+            onFirstItemClick();
+        } else if (id == IdRes.item_score) {
+            openMarket();
+        } else if (id == IdRes.item_declare) {
+            showNoticeDialog();
+        } else if (id == IdRes.item_privacy) {
+            showPrivacyDialog();
+        } else if (IdRes.short_tv == id) {
+            NavigationUtils.navigateToHome(AboutFragment.this, NavigationUtils.buildBundle(Statistics.getUrl("202011221"), getString(StringRes.home_via_url)));
+        }
+    }
+
+    private void onFirstItemClick() {
+    }
+
+    private void openMarket() {
+        NavigationUtils.navigateToMarketDetails(AboutFragment.this, AppContextHolder.getPackageName());
+    }
+
+    private void showNoticeDialog() {
+        NavigationUtils.navigateToPage(BrowserFragment.class, AboutFragment.this,
+                NavigationUtils.buildBundle(Statistics.getUrl("202010712"), getString(StringRes.about_declare)));
+
+    }
+    private void showPrivacyDialog() {
+        NavigationUtils.navigateToPage(BrowserFragment.class, AboutFragment.this,
+                NavigationUtils.buildBundle(Statistics.getUrl("202010713"), getString(StringRes.about_privacy)));
+    }
+
+
+    @Override
+    protected void initToolbar() {
+        super.initToolbar();
+        setToolbarHeight(DimenRes.buttonToolBarHeight);
+        setTitleRes(StringRes.about_actiobar_text);
+    }
+
+}

@@ -1,0 +1,7 @@
+package cn.velverio.component.log;
+
+/**
+ * Declares no members, so subclasses inherit nothing from it.
+ */
+public abstract class LogBase {
+}

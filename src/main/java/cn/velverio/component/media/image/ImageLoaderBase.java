@@ -1,0 +1,7 @@
+package cn.velverio.component.media.image;
+
+/**
+ * Declares no members, so a subclass inherits nothing from it.
+ */
+public abstract class ImageLoaderBase {
+}

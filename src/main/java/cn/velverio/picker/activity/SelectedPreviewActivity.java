@@ -1,0 +1,9 @@
+package cn.velverio.picker.activity;
+
+import base.BaseActivity;
+
+/**
+ * 已选图片预览Activity类
+ */
+public class SelectedPreviewActivity extends BaseActivity {
+}

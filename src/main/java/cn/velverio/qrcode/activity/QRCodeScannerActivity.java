@@ -1,0 +1,9 @@
+package cn.velverio.qrcode.activity;
+
+import base.BaseActivity;
+
+/**
+ * 二维码扫描界面
+ */
+public class QRCodeScannerActivity extends BaseActivity {
+}

@@ -1,0 +1,32 @@
+package resources;
+
+/**
+ * Dimension resource ids. SettingFragment passes dimenF to setActionBarResource. The fields are
+ * mutable statics, not constants.
+ */
+public abstract class DimenRes {
+    public static int dimenA = 2131165269;
+
+    public static int dimenB = 2131165272;
+
+    public static int dimenC = 2131165275;
+
+    public static int dimenD = 2131165278;
+
+    public static int dimenE = 2131165279;
+
+    public static int dimenF = 2131165283;
+
+    public static int dimenG = 2131165298;
+
+    public static int dimenH = 2131165303;
+
+    public static int dimenI = 2131165309;
+
+    public static int dimenJ = 2131165315;
+
+    public static int dimenK = 2131165395;
+
+    public static int dimenL = 2131165396;
+
+}
