@@ -5,15 +5,15 @@ package R;
  * <p>
  * The instance is created on the first call to {@link #get(Object)} and reused afterwards.
  */
-public abstract class LazySingleton {
+public abstract class LazySingleton<T, A> {
 
-    private volatile Object mInstance;    // Thread-safe instance holder
+    private volatile T mInstance;    // Thread-safe instance holder
 
     /**
      * Returns the singleton instance.
      * Initializes it if it has not been created yet.
      */
-    public final Object get(Object arg) {
+    public final T get(A arg) {
         // This is a lock-free fast path once the instance exists. The second check under the lock
         // stops two threads from both calling create. arg is used only by the call that creates
         // the instance.
@@ -30,5 +30,5 @@ public abstract class LazySingleton {
     /**
      * Subclasses must implement this to return a new instance.
      */
-    protected abstract Object create(Object param);
+    protected abstract T create(A param);
 }

@@ -1,6 +1,6 @@
 package cache;
 
-import common.Check;
+import util.Preconditions;
 import storage.DiskCache;
 import storage.DiskCacheManager;
 
@@ -74,7 +74,7 @@ public abstract class DiskCacheHolder {
      * calls return that instance and ignore their own arguments.
      */
     public static DiskCache getOrCreateCache(Context context, final String name, final int capacity, final int limit, final boolean flag) {
-        Check.require(!TextUtils.isEmpty(name));
+        Preconditions.check(!TextUtils.isEmpty(name));
         final HashMap<String, DiskCache> sInstances = DiskCacheHolder.sInstances;
         synchronized (sInstances) {
             DiskCache value;

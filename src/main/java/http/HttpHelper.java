@@ -9,7 +9,7 @@ import android.util.Pair;
 import R.LazySingleton;
 
 import cn.velverio.component.log.FtLog;
-import cn.velverio.component.reporter.Reporter;
+import cn.velverio.component.reporter.EventReporter;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 import thread.JobPool;
 import thread.ThreadPool;
 
-import timing.Stopwatch;
+import timing.StopWatch;
 
 import app.util2.HttpClientFactory;
 import util.NetworkUtils;
@@ -52,8 +52,8 @@ public final class HttpHelper {
     private boolean forceDefaultClient = false;
     private String uid = "0";
     private String clientVersion = null;
-    public static final MediaType markdownType = MediaType.f("text/x-markdown; charset=utf-8");
-    public static final MediaType jsonType = MediaType.f("application/json; charset=utf-8");
+    public static final MediaType markdownType = MediaType.parse("text/x-markdown; charset=utf-8");
+    public static final MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
     /**
      * getInstance passes null, and createInstance ignores its argument.
      */
@@ -117,7 +117,7 @@ public final class HttpHelper {
      * propagates to the caller; only IOException is caught.
      */
     public ResponseMsg requestSync2(RequestMsg reqMsg) {
-        Stopwatch stopwatch = new Stopwatch();
+        StopWatch stopwatch = new StopWatch();
         Request request = buildRequest(reqMsg);
         OkHttpClient httpClient = this.client;
         long clientId = reqMsg.clientId;
@@ -144,8 +144,8 @@ public final class HttpHelper {
         }
         if (response != null) {
             responseMsg = buildResponseMsg(reqMsg, response);
-            // needIpRetry stays true unless a response arrived and response.k() holds.
-            if (response.k()) {
+            // needIpRetry stays true unless a response arrived and response.isSuccessful() holds.
+            if (response.isSuccessful()) {
                 // failed is false whenever a response exists, so this clears the retry.
                 needIpRetry = failed;
             }
@@ -169,7 +169,7 @@ public final class HttpHelper {
         responseMsg.request = request;
         responseMsg.code = response.code();
         try {
-            responseMsg.body = response.a().f();
+            responseMsg.body = response.body().string();
         } catch (IOException e) {
             FtLog.e("HttpHelper", "getResponseMsg(), " + e);
         }
@@ -205,14 +205,14 @@ public final class HttpHelper {
 
     private static Request buildRequest(RequestMsg reqMsg) {
         Request.Builder builder = new Request.Builder();
-        builder.i(getRequestUrl(reqMsg));
+        builder.url(getRequestUrl(reqMsg));
         Headers headers = buildHeaders(reqMsg.headers);
         if (headers != null) {
             builder.headers(headers);
         }
         RequestBody body = buildBody(reqMsg);
         if (body != null) {
-            builder.f(body);
+            builder.post(body);
         }
         return builder.build();
     }
@@ -222,10 +222,10 @@ public final class HttpHelper {
             Headers.Builder builder = new Headers.Builder();
             for (Pair pair : (List<Pair>) list) {
                 if (TextUtils.equals((CharSequence) pair.first, "Content-Type")) {
-                    builder.a((String) pair.first, (String) pair.second);
+                    builder.add((String) pair.first, (String) pair.second);
                     continue;
                 }
-                builder.a((String) pair.first, (String) pair.second);
+                builder.add((String) pair.first, (String) pair.second);
             }
             return builder.build();
         }
@@ -239,7 +239,7 @@ public final class HttpHelper {
         RequestBody fileBody = buildFileBody(reqMsg.filePath);
         if (fileBody != null) {
             MultipartBody.Builder builder = new MultipartBody.Builder();
-            builder.setType(MultipartBody.k);
+            builder.setType(MultipartBody.FORM);
             BaseBundle params = reqMsg.params;
             if (params != null && !params.isEmpty()) {
                 for (String key : params.keySet()) {
@@ -259,7 +259,7 @@ public final class HttpHelper {
         if (bundle != null && !bundle.isEmpty()) {
             FormBody.Builder builder = new FormBody.Builder();
             for (String key : bundle.keySet()) {
-                builder.a(key, bundle.getString(key, ""));
+                builder.add(key, bundle.getString(key, ""));
             }
             return builder.build();
         }
@@ -281,14 +281,14 @@ public final class HttpHelper {
     /**
      * A null host or stopwatch only logs; nothing is reported.
      */
-    private void reportWebResult(String host, ResponseMsg responseMsg, Stopwatch stopwatch, boolean useIp, int code) {
+    private void reportWebResult(String host, ResponseMsg responseMsg, StopWatch stopwatch, boolean useIp, int code) {
         if (!TextUtils.isEmpty(host) && stopwatch != null) {
             // Example: host "a.b.c" is reported as domain "a_b_c".
             String domain = host.replace('.', '_');
             if (responseMsg != null) {
                 code = responseMsg.code;
             }
-            long cost = stopwatch.elapsed();
+            long cost = stopwatch.elapsedMillis();
             FtLog.d("HttpHelper",
                     String.format("reportWebApiResult: %s [%d, %d, %b]", domain, Integer.valueOf(code), Long.valueOf(cost),
                     Boolean.valueOf(useIp)));
@@ -314,7 +314,7 @@ public final class HttpHelper {
             } catch (JSONException e) {
                 FtLog.e("HttpHelper", "reportWebApiResult", e);
             }
-            Reporter.getInstance().report(object.toString());
+            EventReporter.getInstance().report(object.toString());
             return;
         }
         FtLog.e("HttpHelper", "reportWebRequestResult: param is invalid!");
@@ -330,17 +330,17 @@ public final class HttpHelper {
                 Request request = buildRequest(reqMsg);
                 List ipList = getIpList(reqMsg.host);
                 if (ipList != null && !ipList.isEmpty()) {
-                    String url = request.i().toString();
+                    String url = request.url().toString();
                     for (String ip : (List<String>) ipList) {
                         Request.Builder builder = request.newBuilder();
                         // The URL targets the IP, while the Host header keeps a host name so the
                         // server can route the request. One host is sent with a different Host
                         // value.
-                        builder.i(url.replace(reqMsg.host, ip));
+                        builder.url(url.replace(reqMsg.host, ip));
                         if (TextUtils.equals(reqMsg.host, "direct-login.example")) {
-                            builder.c("Host", "login.example");
+                            builder.header("Host", "login.example");
                         } else {
-                            builder.c("Host", reqMsg.host);
+                            builder.header("Host", reqMsg.host);
                         }
                         request = builder.build();
                         OkHttpClient httpClient = client;

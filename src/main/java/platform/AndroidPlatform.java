@@ -10,7 +10,17 @@ import java.util.List;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.X509TrustManager;
 
+import kotlin.collections.CollectionsKt;
+
+import okhttp3.internal.platform.Platform;
+import okhttp3.internal.platform.android.Android10SocketAdapter;
+import okhttp3.internal.platform.android.AndroidCertificateChainCleaner;
+import okhttp3.internal.platform.android.AndroidSocketAdapter;
+import okhttp3.internal.platform.android.BouncyCastleSocketAdapter;
+import okhttp3.internal.platform.android.ConscryptSocketAdapter;
+import okhttp3.internal.platform.android.DeferredSocketAdapter;
 import okhttp3.internal.platform.android.SocketAdapter;
+import okhttp3.internal.tls.CertificateChainCleaner;
 
 /**
  * Platform for Android API 29 and newer; TLS work goes to the first supported socket adapter
@@ -48,7 +58,7 @@ public final class AndroidPlatform extends Platform {
      * adapter wins.
      */
     public AndroidPlatform() {
-        Iterable candidates = A1.m_2.k(new SocketAdapter[]{a2.c_2.a.a(), new a2.l_2(a2.h_2.g.d()), new a2.l_2(a2.k_2.b.a()), new a2.l_2(a2.i_2.b.a())});
+        Iterable candidates = CollectionsKt.listOfNotNull(new SocketAdapter[]{Android10SocketAdapter.Companion.buildIfSupported(), new DeferredSocketAdapter(AndroidSocketAdapter.Companion.getPlayProviderFactory()), new DeferredSocketAdapter(ConscryptSocketAdapter.Companion.getFactory()), new DeferredSocketAdapter(BouncyCastleSocketAdapter.Companion.getFactory())});
         ArrayList supported = new ArrayList();
         for (Object adapter : candidates) {
             if (((SocketAdapter) adapter).isSupported()) {
@@ -64,10 +74,10 @@ public final class AndroidPlatform extends Platform {
     }
 
     @Override
-    public c2.c_2 c(X509TrustManager trustManager) {
-        c2.c_2 fromAndroid = a2.d_2.d.a(trustManager);
-        // A null from a2.d_2.d falls back to the Platform implementation.
-        return fromAndroid != null ? fromAndroid : super.c(trustManager);
+    public CertificateChainCleaner buildCertificateChainCleaner(X509TrustManager trustManager) {
+        CertificateChainCleaner fromAndroid = AndroidCertificateChainCleaner.Companion.buildIfSupported(trustManager);
+        // A null from AndroidCertificateChainCleaner falls back to the Platform implementation.
+        return fromAndroid != null ? fromAndroid : super.buildCertificateChainCleaner(trustManager);
     }
 
     @Override

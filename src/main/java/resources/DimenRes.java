@@ -29,4 +29,23 @@ public abstract class DimenRes {
 
     public static int dimenL = 2131165396;
 
+    public static int titleBarLeft = 0x7f070900;
+
+    public static int buttonToolBarHeight = 0x7f060a00;
+
+    public static int topOffset = 0x7f060a01;
+
+    public static int bottomOffset = 0x7f060a02;
+
+    public static int framingOffset = 0x7f060600;
+
+    public static int scanFrame = 0x7f070600;
+
+    public static int scanLaser = 0x7f070601;
+
+    /** Image loader placeholder and error drawables (C). */
+    public static int imagePlaceholder = 0x7f070700;
+
+    public static int imageError = 0x7f070701;
+
 }

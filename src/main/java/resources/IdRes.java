@@ -196,4 +196,102 @@ public abstract class IdRes {
 
     public static int viewz0 = 2131231155;
 
+    public static int bindAgreement = 0x7f080900;
+
+    public static int bindPrivacy = 0x7f080901;
+
+    public static int bindCheck = 0x7f080902;
+
+    public static int bindStart = 0x7f080903;
+
+    public static int bindConfirmImage = 0x7f080904;
+
+    public static int bindConfirmNickname = 0x7f080905;
+
+    public static int bindConfirmNiuniuId = 0x7f080906;
+
+    public static int bindConfirmCancel = 0x7f080907;
+
+    public static int bindConfirmOk = 0x7f080908;
+
+    public static int tv_content = 0x7f080909;
+
+    public static int tv_extra_tip = 0x7f08090a;
+
+    public static int privacyPopContent = 0x7f08090b;
+
+    public static int about_version = 0x7f080a00;
+
+    public static int about_equip = 0x7f080a01;
+
+    public static int short_tv = 0x7f080a02;
+
+    public static int item_cookies = 0x7f080a03;
+
+    public static int item_score = 0x7f080a04;
+
+    public static int item_declare = 0x7f080a05;
+
+    public static int item_privacy = 0x7f080a06;
+
+    public static int item_wx = 0x7f080a07;
+
+    public static int logo = 0x7f080a08;
+
+    public static int webView = 0x7f080a09;
+
+    public static int camera_permission_entry = 0x7f080a0a;
+
+    public static int privacy_item_a = 0x7f080a0b;
+
+    public static int privacy_item_b = 0x7f080a0c;
+
+    public static int privacy_item_c = 0x7f080a0d;
+
+    public static int privacy_item_d = 0x7f080a0e;
+
+    public static int privacy_item_e = 0x7f080a0f;
+
+    public static int open_settings = 0x7f080a10;
+
+    public static int camera_status = 0x7f080a11;
+
+    public static int number = 0x7f080a12;
+
+    public static int input_edit = 0x7f080a13;
+
+    public static int image_1 = 0x7f080a14;
+
+    public static int image_2 = 0x7f080a15;
+
+    public static int image_3 = 0x7f080a16;
+
+    public static int image_4 = 0x7f080a17;
+
+    public static int image_5 = 0x7f080a18;
+
+    public static int image_6 = 0x7f080a19;
+
+    public static int viewPager = 0x7f080a1a;
+
+    public static int photoView = 0x7f080a1b;
+
+    public static int cameraContainer = 0x7f080600;
+
+    public static int surfaceView = 0x7f080601;
+
+    public static int viewfinder = 0x7f080602;
+
+    public static int statusView = 0x7f080603;
+
+    public static int flashButton = 0x7f080604;
+
+    public static int hintView = 0x7f080605;
+
+    public static int closeButton = 0x7f080606;
+
+    public static int expiredBack = 0x7f080607;
+
+    public static int expiredRescan = 0x7f080608;
+
 }

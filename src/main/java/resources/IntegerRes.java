@@ -18,4 +18,10 @@ public abstract class IntegerRes {
 
     public static int integerG = 2131034344;
 
+    public static int link_color = 0x7f050900;
+
+    public static int negative_button_color = 0x7f050901;
+
+    public static int codeHighlight = 0x7f050800;
+
 }

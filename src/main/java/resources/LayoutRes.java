@@ -61,4 +61,30 @@ public abstract class LayoutRes {
 
     public static int layoutZ = 2131427470;
 
+    public static int bindFragment = 0x7f0b0900;
+
+    public static int bindConfirmFragment = 0x7f0b0901;
+
+    public static int dialog_privacy = 0x7f0b0902;
+
+    public static int privacyPopLayout = 0x7f0b0903;
+
+    public static int about_framgent_layout = 0x7f0b0a00;
+
+    public static int fragment_browser = 0x7f0b0a01;
+
+    public static int fragment_privacy = 0x7f0b0a02;
+
+    public static int fragment_manage_permissions = 0x7f0b0a03;
+
+    public static int layout_fragment_feedback = 0x7f0b0a04;
+
+    public static int fragmentImagePreview = 0x7f0b0a05;
+
+    public static int itemImagePreview = 0x7f0b0a06;
+
+    public static int qrcodeScanner = 0x7f0b0600;
+
+    public static int qrcodeExpiredFragment = 0x7f0b0601;
+
 }

@@ -201,4 +201,176 @@ public abstract class StringRes {
 
     public static int stringz0 = 2131624157;
 
+    public static int agreementTitle = 0x7f0e0900;
+
+    public static int privacyTitle = 0x7f0e0901;
+
+    public static int bindTitle = 0x7f0e0902;
+
+    public static int settingsText = 0x7f0e0903;
+
+    public static int niuniuIdFormat = 0x7f0e0904;
+
+    public static int privacy_agree_content = 0x7f0e0905;
+
+    public static int privacy_bind_content = 0x7f0e0906;
+
+    public static int disclaimer = 0x7f0e0907;
+
+    public static int privacy_policy = 0x7f0e0908;
+
+    public static int terms_of_service = 0x7f0e0909;
+
+    public static int disclaimer_title = 0x7f0e090a;
+
+    public static int privacy_policy_title = 0x7f0e090b;
+
+    public static int terms_of_service_title = 0x7f0e090c;
+
+    public static int privacy_dialog_title = 0x7f0e090d;
+
+    public static int disagree = 0x7f0e090e;
+
+    public static int agree = 0x7f0e090f;
+
+    public static int privacyAgree = 0x7f0e0910;
+
+    public static int privacyDisagree = 0x7f0e0911;
+
+    public static int about_actiobar_text = 0x7f0e0a00;
+
+    public static int about_agree = 0x7f0e0a01;
+
+    public static int about_cancel = 0x7f0e0a02;
+
+    public static int about_declare = 0x7f0e0a03;
+
+    public static int about_device = 0x7f0e0a04;
+
+    public static int about_privacy = 0x7f0e0a05;
+
+    public static int about_secret = 0x7f0e0a06;
+
+    public static int about_version = 0x7f0e0a07;
+
+    public static int camera_permission_denied = 0x7f0e0a08;
+
+    public static int camera_permission_granted = 0x7f0e0a09;
+
+    public static int common_complete = 0x7f0e0a0a;
+
+    public static int deleteCancel = 0x7f0e0a0b;
+
+    public static int deleteConfirm = 0x7f0e0a0c;
+
+    public static int deleteMessage = 0x7f0e0a0d;
+
+    public static int deleteTitle = 0x7f0e0a0e;
+
+    public static int dialog_positive_button = 0x7f0e0a0f;
+
+    public static int feedback_fail_prompt_tips = 0x7f0e0a10;
+
+    public static int feedback_publishing = 0x7f0e0a11;
+
+    public static int feedback_success_prompt_tips = 0x7f0e0a12;
+
+    public static int home_via_url = 0x7f0e0a13;
+
+    public static int manage_permissions_title = 0x7f0e0a14;
+
+    public static int module_mine_feedback = 0x7f0e0a15;
+
+    public static int privacy_item_a_title = 0x7f0e0a16;
+
+    public static int privacy_item_b_title = 0x7f0e0a17;
+
+    public static int privacy_item_c_title = 0x7f0e0a18;
+
+    public static int privacy_item_d_title = 0x7f0e0a19;
+
+    public static int privacy_item_e_title = 0x7f0e0a1a;
+
+    public static int privacy_title = 0x7f0e0a1b;
+
+    public static int prompt_input_feedback_content = 0x7f0e0a1c;
+
+    public static int prompt_input_feedback_empty = 0x7f0e0a1d;
+
+    public static int size_of_img_select = 0x7f0e0a1e;
+
+    public static int tips_feedback_saved = 0x7f0e0a1f;
+
+    public static int cameraPermissionLabel = 0x7f0e0500;
+
+    public static int permissionDeniedToast = 0x7f0e0501;
+
+    public static int permissionNeverAskToast = 0x7f0e0502;
+
+    public static int permissionDialogTitle = 0x7f0e0503;
+
+    public static int appName = 0x7f0e0504;
+
+    public static int explainMessageFormat = 0x7f0e0505;
+
+    public static int explainNegativeButton = 0x7f0e0506;
+
+    public static int explainPositiveButton = 0x7f0e0507;
+
+    public static int settingsMessageFormat = 0x7f0e0508;
+
+    public static int settingsNegativeButton = 0x7f0e0509;
+
+    public static int settingsPositiveButton = 0x7f0e050a;
+
+    public static int marketNotFound = 0x7f0e050b;
+
+    public static int traderAppNotFound = 0x7f0e050c;
+
+    public static int unrecognizedCode = 0x7f0e0600;
+
+    public static int noFlashlight = 0x7f0e0601;
+
+    public static int noCamera = 0x7f0e0602;
+
+    public static int cameraPermissionTip = 0x7f0e0603;
+
+    public static int cameraError = 0x7f0e0604;
+
+    public static int scanHint = 0x7f0e0605;
+
+    public static int network_error = 0x7f0e0700;
+
+    public static int bind_limit_reached = 0x7f0e0701;
+
+    public static int requestErrorTip = 0x7f0e0702;
+
+    public static int pin_set_desc = 0x7f0e0800;
+
+    public static int pin_mismatch_warning = 0x7f0e0801;
+
+    public static int pin_confirm_desc = 0x7f0e0802;
+
+    public static int pin_set_toast = 0x7f0e0803;
+
+    public static int notice_dialog_title = 0x7f0e0804;
+
+    public static int error_limit_message = 0x7f0e0805;
+
+    public static int notice_dialog_button = 0x7f0e0806;
+
+    public static int wipe_dialog_title = 0x7f0e0807;
+
+    public static int wipe_dialog_positive = 0x7f0e0808;
+
+    public static int wipe_dialog_negative = 0x7f0e0809;
+
+    public static int contact_service_title = 0x7f0e080a;
+
+    public static int contact_service_items = 0x7f0e080b;
+
+    public static int pin_error_remaining_warning = 0x7f0e080c;
+
+    public static int pin_error_warning = 0x7f0e080d;
+
 }

@@ -1,5 +1,7 @@
 package sequences;
 
+import kotlin.sequences.Sequence;
+
 /**
  * A sequence which supports efficiently dropping N elements from the beginning of the sequence,
  * returning the remaining elements of the sequence

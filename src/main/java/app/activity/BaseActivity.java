@@ -1,7 +1,7 @@
 package app.activity;
 
 import android.app.ActionBar;
-import android.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -143,7 +143,7 @@ public abstract class BaseActivity extends BaseHostActivity {
 
         // Allow a subclass to specify the initial activity fragment to start with.
         // By default, the fragment will be passed by the intent
-        FragmentManager fsMgr = getFragmentManager();
+        FragmentManager fsMgr = getSupportFragmentManager();
         int entryCount = fsMgr.getBackStackEntryCount();
 
         // The first fragment is built on a fresh start, or on a restore whose back stack is empty.
@@ -165,7 +165,7 @@ public abstract class BaseActivity extends BaseHostActivity {
 
                 if (fragment != null) {
                     fragment.setArguments(extras);
-                    beginTransaction().l().q(android.R.id.content, fragment).h();
+                    beginTransaction().disallowAddToBackStack().replace(android.R.id.content, fragment).commit();
                 }
             }
         }

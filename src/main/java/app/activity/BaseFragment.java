@@ -1,5 +1,7 @@
 package app.activity;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,6 +34,11 @@ public class BaseFragment extends BaseHostFragment {
      * class to related Activity class.
      */
     private static final FragmentRouteTable routeTable = new FragmentRouteTable(true);
+
+    /**
+     * The one loading dialog of this page, built on first use.
+     */
+    private ProgressDialog loadingDialog;
 
     /**
      * Register a {@link FragmentRouteTable route} from Fragment class to
@@ -196,6 +203,46 @@ public class BaseFragment extends BaseHostFragment {
             FtLog.i("BaseFragment", "runOnUiThread(), " + (runnable != null) + ", " + (getActivity() != null) + ", " + (!isDetached()) + ", " + (isHostActive()));
             post(runnable);
         }
+    }
+
+    public void showLoadingDialog() {
+        showLoading(0);
+    }
+
+    /**
+     * May be called from any thread; the dialog is shown on the UI thread. A message id of 0 shows
+     * no text.
+     */
+    public void showLoading(final int msgRes) {
+        runOnUiThreadSafely(new Runnable() {
+            @Override
+            public void run() {
+                Activity activity = getActivity();
+                if (activity == null || activity.isFinishing()) return;
+                if (loadingDialog == null) {
+                    loadingDialog = new ProgressDialog(activity);
+                    loadingDialog.setCancelable(false);
+                }
+                loadingDialog.setMessage(msgRes != 0 ? getText(msgRes) : null);
+                loadingDialog.show();
+            }
+        });
+    }
+
+    public void hideLoading() {
+        runOnUiThreadSafely(new Runnable() {
+            @Override
+            public void run() {
+                if (loadingDialog != null) loadingDialog.dismiss();
+            }
+        });
+    }
+
+    /**
+     * Called when a background job has finished; it closes the loading dialog.
+     */
+    public void refreshUi() {
+        hideLoading();
     }
 
     /**

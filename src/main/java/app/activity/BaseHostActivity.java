@@ -66,10 +66,11 @@ public abstract class BaseHostActivity extends FragmentActivity implements HostC
 
     /**
      * Puts the fragment named by the intent's component into android.R.id.content. Throws
-     * IllegalStateException when U() returns null or when no class name is given.
+     * IllegalStateException when getSupportFragmentManager() returns null or when no class name
+     * is given.
      */
     protected void showFragmentFromIntent(Intent intent, boolean reset) {
-        FragmentManager fm = U();
+        FragmentManager fm = getSupportFragmentManager();
         if (fm == null) {
             throw new IllegalStateException("Fragment " + this + " not attached to FragmentManager");
         }
@@ -84,23 +85,23 @@ public abstract class BaseHostActivity extends FragmentActivity implements HostC
         // as arguments.
         if (arguments != null && arguments.isEmpty()) arguments = null;
         // Overlay applies only when reset is false and either the content-frame lookup finds a
-        // fragment or p0() is above zero.
-        boolean overlay = !reset && (fm.h0(android.R.id.content) != null || fm.p0() > 0);
+        // fragment or getBackStackEntryCount() is above zero.
+        boolean overlay = !reset && (fm.findFragmentById(android.R.id.content) != null || fm.getBackStackEntryCount() > 0);
 
         // Abstract, so each subclass decides which manager builds the transaction.
         final FragmentTransaction transaction = beginTransaction();
         if (overlay) {
             // fragment is already loaded
             Fragment retainedFragment = new Fragment();
-            transaction.q(android.R.id.content, retainedFragment);
-            transaction.p(retainedFragment);
-            transaction.b(android.R.id.content, Fragment.instantiate(this, fragment, arguments));
-            transaction.g(null);
-            transaction.i();
+            transaction.replace(android.R.id.content, retainedFragment);
+            transaction.hide(retainedFragment);
+            transaction.add(android.R.id.content, Fragment.instantiate(this, fragment, arguments));
+            transaction.addToBackStack(null);
+            transaction.commitAllowingStateLoss();
         } else {
-            transaction.q(android.R.id.content, Fragment.instantiate(this, fragment, arguments));
-            transaction.l();
-            transaction.i();
+            transaction.replace(android.R.id.content, Fragment.instantiate(this, fragment, arguments));
+            transaction.disallowAddToBackStack();
+            transaction.commitAllowingStateLoss();
         }
     }
 

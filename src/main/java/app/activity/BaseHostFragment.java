@@ -8,10 +8,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -21,6 +24,8 @@ import androidx.fragment.app.FragmentTransaction;
 import cn.velverio.component.log.FtLog;
 
 import app.util2.DecodedPair;
+
+import resources.R;
 
 /**
  * Fragment shown in android.R.id.content of a HostCallbacks activity. While it is shown to the
@@ -75,6 +80,13 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
     private CharSequence subTitle;
     private boolean navigateUp;
     private int iconRes;
+    private CharSequence rightText;
+
+    /**
+     * The title bar this fragment puts into the host's action bar while it is shown. It is built
+     * again with each view.
+     */
+    private View titleBar;
 
     private boolean contextMenuRegistered;
 
@@ -103,8 +115,8 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
 
     /**
      * Does nothing and returns false while the host is inactive. Otherwise it marks the parent so
-     * the parent's pending result can be delivered. It then calls d1() when p0() is above zero and
-     * finishes the activity when it is not.
+     * the parent's pending result can be delivered. It then pops the back stack when it holds
+     * entries and finishes the activity when it is empty.
      */
     private boolean popOrFinish() {
         if (!isHostActive()) return false;
@@ -134,8 +146,8 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
             }
         }
 
-        if (fm.p0() > 0) {
-            fm.d1();
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack();
         } else {
             Activity activity = getActivity();
             if (activity != null) activity.finish();
@@ -148,7 +160,7 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
      * missing.
      */
     private void restoreFragmentState(Bundle savedInstanceState) {
-        target = getFragmentManager().s0(savedInstanceState, targetKey);
+        target = getFragmentManager().getFragment(savedInstanceState, targetKey);
         primary = savedInstanceState.getBoolean(primaryKey, primary);
         resultPending = savedInstanceState.getBoolean(resultPendingKey, resultPending);
         requestCode = savedInstanceState.getInt(requestCodeKey, requestCode);
@@ -185,6 +197,10 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
             host.addKeyCallback(this);
             host.addBackPressListener(this);
             host.addMenuListener(this);
+
+            host.getActionBarController().setCustomView(titleBar);
+            refreshTitleBar();
+            onShow();
         }
     }
 
@@ -201,12 +217,13 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
             host.removeKeyCallback(this);
             host.removeBackPressListener(this);
             host.removeMenuListener(this);
+            onHide();
         }
     }
 
     private void performSaveInstanceState(Bundle outState) {
         if (target != null) {
-            getFragmentManager().j1(outState, targetKey, target);
+            getFragmentManager().putFragment(outState, targetKey, target);
         }
         outState.putBoolean(primaryKey, primary);
         outState.putBoolean(resultPendingKey, resultPending);
@@ -267,6 +284,14 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
 
     @Override
     public boolean handleBackPressed() {
+        return onBackPressed();
+    }
+
+    /**
+     * Every back path (host back press, BACK key, home item, title-bar icon) ends here. Subclasses
+     * may set a result or save state first; true means the press was handled.
+     */
+    public boolean onBackPressed() {
         return tryNavigateBack();
     }
 
@@ -405,7 +430,7 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
 
         if (keyCode == KeyEvent.KEYCODE_BACK &&
                 event.isTracking() && !event.isCanceled()) {
-            return tryNavigateBack();
+            return onBackPressed();
         }
         return false;
     }
@@ -448,10 +473,186 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
         saveUiState(outState);
     }
 
+    /**
+     * After the subclass view exists, a new title bar is built and the page hooks run in this
+     * order: setupActionBar, initTitleBar, initToolbar, initViews, onViewCreated(View), loadImages.
+     */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.view = view;
+
+        titleBar = LayoutInflater.from(getActivity()).inflate(R.layout.title_bar, null);
+        titleBar.findViewById(R.id.title_bar_icon).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        titleBar.findViewById(R.id.title_bar_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onTitleBarButtonClick(v);
+            }
+        });
+        setupActionBar();
+        initTitleBar();
+        initToolbar();
+        initViews();
+        refreshTitleBar();
+        onViewCreated(view);
+        loadImages();
+    }
+
+    /**
+     * Puts the title fields into the title bar, and shows or hides the action bar while this
+     * fragment is shown.
+     */
+    private void refreshTitleBar() {
+        if (titleBar == null) return;
+        ImageView icon = (ImageView) titleBar.findViewById(R.id.title_bar_icon);
+        icon.setImageResource(iconRes);
+        icon.setVisibility(iconRes != 0 ? View.VISIBLE : View.GONE);
+        ((TextView) titleBar.findViewById(R.id.title_bar_title)).setText(title);
+        TextView sub = (TextView) titleBar.findViewById(R.id.title_bar_subtitle);
+        sub.setText(subTitle);
+        sub.setVisibility(TextUtils.isEmpty(subTitle) ? View.GONE : View.VISIBLE);
+        TextView button = (TextView) titleBar.findViewById(R.id.title_bar_button);
+        button.setText(rightText);
+        button.setVisibility(TextUtils.isEmpty(rightText) ? View.GONE : View.VISIBLE);
+        if (registered) host.getActionBarController().setVisible(navigateVisible);
+    }
+
+    protected void setupActionBar() {
+    }
+
+    protected void initTitleBar() {
+    }
+
+    protected void initToolbar() {
+    }
+
+    protected void initViews() {
+    }
+
+    protected void onViewCreated(View view) {
+    }
+
+    protected void loadImages() {
+    }
+
+    /**
+     * Called when this page becomes visible to the user, and when it stops being so.
+     */
+    protected void onShow() {
+    }
+
+    protected void onHide() {
+    }
+
+    public void setTitleText(CharSequence text) {
+        title = text;
+        refreshTitleBar();
+    }
+
+    public void setTitle(int resId) {
+        setTitleText(getText(resId));
+    }
+
+    public void setTitleRes(int resId) {
+        setTitle(resId);
+    }
+
+    public void setPageTitle(int resId) {
+        setTitle(resId);
+    }
+
+    public void setSubTitle(CharSequence text) {
+        subTitle = text;
+        refreshTitleBar();
+    }
+
+    /**
+     * The icon sits left of the title; a click on it goes back.
+     */
+    public void setIconRes(int drawableRes) {
+        iconRes = drawableRes;
+        refreshTitleBar();
+    }
+
+    public void setTitleBarIcon(int drawableRes) {
+        setIconRes(drawableRes);
+    }
+
+    public void setTopBarIcon(int drawableRes) {
+        setIconRes(drawableRes);
+    }
+
+    /**
+     * The right button shows only while it has a text.
+     */
+    public void setRightButtonText(int resId) {
+        rightText = getText(resId);
+        refreshTitleBar();
+    }
+
+    public void setTitleBarText(int resId) {
+        setRightButtonText(resId);
+    }
+
+    protected void onTitleBarButtonClick(View view) {
+        onRightButtonClick(view);
+    }
+
+    protected void onRightButtonClick(View view) {
+        showDeleteDialog(view);
+    }
+
+    protected void showDeleteDialog(View view) {
+    }
+
+    public void setSubmitEnabled(boolean enabled) {
+        if (titleBar != null) titleBar.findViewById(R.id.title_bar_button).setEnabled(enabled);
+    }
+
+    public void setTitleBarVisible(boolean visible) {
+        navigateVisible = visible;
+        host.getActionBarController().setVisible(visible);
+    }
+
+    public void setActionBarResource(int drawableRes) {
+        if (titleBar != null) titleBar.setBackgroundResource(drawableRes);
+    }
+
+    public void setToolbarHeight(int dimenRes) {
+        if (titleBar != null) titleBar.setMinimumHeight(getResources().getDimensionPixelSize(dimenRes));
+    }
+
+    /**
+     * Pads the page view, for example to keep it clear of the title bar.
+     */
+    public void setTopOffset(int dimenRes) {
+        if (view != null) view.setPadding(view.getPaddingLeft(),
+                getResources().getDimensionPixelSize(dimenRes), view.getPaddingRight(), view.getPaddingBottom());
+    }
+
+    public void setBottomOffset(int dimenRes) {
+        if (view != null) view.setPadding(view.getPaddingLeft(), view.getPaddingTop(),
+                view.getPaddingRight(), getResources().getDimensionPixelSize(dimenRes));
+    }
+
+    public boolean hasLaunchArguments() {
+        Bundle args = getArguments();
+        return args != null && !args.isEmpty();
+    }
+
+    public void finish() {
+        Activity activity = getActivity();
+        if (activity != null) activity.finish();
+    }
+
+    public void goBack() {
+        navigateBack();
     }
 
     @Override
@@ -466,7 +667,7 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
     }
 
     public FragmentTransaction beginTransaction() {
-        return getFragmentManager().p();
+        return getFragmentManager().beginTransaction();
     }
 
     @Override
@@ -486,8 +687,8 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
 
     /**
      * Logs and returns when no activity is attached, but throws when no class name is given. With
-     * reset, the path depends on whether p0() is zero. Without reset, this fragment goes through
-     * n() when detachOnSwitch is set and through p() otherwise.
+     * reset, the path depends on whether the back stack is empty. Without reset, this fragment is
+     * detached when detachOnSwitch is set and hidden otherwise.
      */
     protected void performStartFragment(Intent intent, boolean reset) {
         FragmentManager fm = getFragmentManager();
@@ -512,27 +713,27 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
 
         final FragmentTransaction transaction = beginTransaction();
         if (reset) {
-            if (fm.p0() == 0) {
-                transaction.p(this);
-                transaction.b(android.R.id.content, Fragment.instantiate(host, fragment, arguments));
-                transaction.l();
-                transaction.i();
+            if (fm.getBackStackEntryCount() == 0) {
+                transaction.hide(this);
+                transaction.add(android.R.id.content, Fragment.instantiate(host, fragment, arguments));
+                transaction.disallowAddToBackStack();
+                transaction.commitAllowingStateLoss();
             } else {
-                fm.d1(); // remove top back stack
-                transaction.b(android.R.id.content, Fragment.instantiate(host, fragment, arguments));
-                transaction.g(null);
-                transaction.i();
+                fm.popBackStack(); // remove top back stack
+                transaction.add(android.R.id.content, Fragment.instantiate(host, fragment, arguments));
+                transaction.addToBackStack(null);
+                transaction.commitAllowingStateLoss();
             }
         } else {
             if (detachOnSwitch) {
-                transaction.n(this);
+                transaction.detach(this);
             } else {
-                transaction.p(this);
+                transaction.hide(this);
             }
             
-            transaction.b(android.R.id.content, Fragment.instantiate(host, fragment, arguments));
-            transaction.g(null);
-            transaction.i();
+            transaction.add(android.R.id.content, Fragment.instantiate(host, fragment, arguments));
+            transaction.addToBackStack(null);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -570,19 +771,30 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
 
         final FragmentTransaction transaction = beginTransaction();
         if (detachOnSwitch) {
-            transaction.n(this);
+            transaction.detach(this);
         } else {
-            transaction.p(this);
+            transaction.hide(this);
         }
-        transaction.b(android.R.id.content, fragment).g(null).h();
+        transaction.add(android.R.id.content, fragment).addToBackStack(null).commit();
     }
 
     public void navigateBack() {
         popOrFinish();
     }
     
-    protected final Handler getHandler() {
+    /**
+     * The fragment's main-looper handler, the one the dialog builders post their actions to.
+     */
+    protected final Handler getHostContext() {
         return handler;
+    }
+
+    protected final Handler getPositiveLabel() {
+        return getHostContext();
+    }
+
+    protected final Handler getConfirmText() {
+        return getHostContext();
     }
     
     public final void post(Runnable runnable) {

@@ -19,7 +19,7 @@ final class DeferredTransaction extends FragmentTransaction {
     private String pendingName;
 
     DeferredTransaction(FragmentManager mgr) {
-        delegate = mgr.p();
+        delegate = mgr.beginTransaction();
     }
 
     public static DeferredTransaction wrap(FragmentManager mgr) {
@@ -27,78 +27,78 @@ final class DeferredTransaction extends FragmentTransaction {
     }
 
     @Override
-    public DeferredTransaction p(Fragment fragment) {
-        delegate.p(fragment);
+    public DeferredTransaction hide(Fragment fragment) {
+        delegate.hide(fragment);
         return this;
     }
 
     @Override
-    public DeferredTransaction q(int containerViewId, Fragment fragment) {
-        delegate.q(containerViewId, fragment);
+    public DeferredTransaction replace(int containerViewId, Fragment fragment) {
+        delegate.replace(containerViewId, fragment);
         return this;
     }
 
     @Override
-    public DeferredTransaction r(int containerViewId, Fragment fragment, String tag) {
-        delegate.r(containerViewId, fragment, tag);
+    public DeferredTransaction replace(int containerViewId, Fragment fragment, String tag) {
+        delegate.replace(containerViewId, fragment, tag);
         return this;
     }
 
     @Override
-    public int h() {
-        // The transaction is added to the back stack when o() returns true and addToBackStack has
-        // not been called yet. The other commit methods follow the same rule.
-        if (o() && !nameExecuted)
+    public int commit() {
+        // The transaction is added to the back stack when isAddToBackStackAllowed() returns true
+        // and addToBackStack has not been called yet. The other commit methods follow the same rule.
+        if (isAddToBackStackAllowed() && !nameExecuted)
             addToBackStack(pendingName);
 
-        return delegate.h();
+        return delegate.commit();
     }
 
     @Override
-    public int i() {
-        if (o() && !nameExecuted)
+    public int commitAllowingStateLoss() {
+        if (isAddToBackStackAllowed() && !nameExecuted)
             addToBackStack(pendingName);
 
-        return delegate.i();
+        return delegate.commitAllowingStateLoss();
     }
 
     @Override
-    public void j() {
-        if (o() && !nameExecuted)
+    public void commitNow() {
+        if (isAddToBackStackAllowed() && !nameExecuted)
             addToBackStack(pendingName);
 
-        delegate.j();
+        delegate.commitNow();
     }
 
     @Override
-    public void k() {
-        if (o() && !nameExecuted)
+    public void commitNowAllowingStateLoss() {
+        if (isAddToBackStackAllowed() && !nameExecuted)
             addToBackStack(pendingName);
 
-        delegate.k();
+        delegate.commitNowAllowingStateLoss();
     }
 
     @Override
-    public boolean o() {
-        return delegate.o();
+    public boolean isAddToBackStackAllowed() {
+        return delegate.isAddToBackStackAllowed();
     }
 
     @Override
-    public FragmentTransaction s(boolean reordering) {
-        // This returns the delegate, not this wrapper, so calls chained after s() bypass the
-        // back-stack step on commit.
-        return delegate.s(reordering);
+    public FragmentTransaction setReorderingAllowed(boolean reordering) {
+        // This returns the delegate, not this wrapper, so calls chained after
+        // setReorderingAllowed() bypass the back-stack step on commit.
+        return delegate.setReorderingAllowed(reordering);
     }
 
     @Override
-    public DeferredTransaction b(int containerViewId, Fragment fragment) {
-        delegate.b(containerViewId, fragment);
+    public DeferredTransaction add(int containerViewId, Fragment fragment) {
+        delegate.add(containerViewId, fragment);
         return this;
     }
 
     @Override
-    public DeferredTransaction c(int containerViewId, Fragment fragment, String tag) {
-        delegate.c(containerViewId, fragment, tag);
+    public DeferredTransaction add(int containerViewId, Fragment fragment, String tag) {
+        delegate.add(containerViewId, fragment, tag);
         return this;
     }
 
@@ -119,14 +119,14 @@ final class DeferredTransaction extends FragmentTransaction {
     }
 
     @Override
-    public DeferredTransaction l() {
-        delegate.l();
+    public DeferredTransaction disallowAddToBackStack() {
+        delegate.disallowAddToBackStack();
         return this;
     }
 
     @Override
-    public DeferredTransaction n(Fragment fragment) {
-        delegate.n(fragment);
+    public DeferredTransaction detach(Fragment fragment) {
+        delegate.detach(fragment);
         return this;
     }
 }

@@ -28,7 +28,7 @@ public abstract class InflatedViewHolder implements HostCallbacks.HostState {
         // This runs before subclass field initializers, so initView may use view but not fields a
         // subclass initializes itself.
         initView();
-        callbacks.getActionBarController().attachView(view);
+        callbacks.getActionBarController().setCustomView(view);
     }
 
     /**

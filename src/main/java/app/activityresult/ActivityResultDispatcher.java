@@ -1,6 +1,6 @@
 package app.activityresult;
 
-import K1.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Intent;
 
@@ -29,7 +29,7 @@ public final class ActivityResultDispatcher {
      * A second register with the same code replaces the earlier listener.
      */
     public final void register(int requestCode, IxlaTix.ResultListener listener) {
-        i_2.f(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         listeners.put(requestCode, listener);
     }
 }

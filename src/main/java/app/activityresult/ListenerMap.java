@@ -1,6 +1,6 @@
 package app.activityresult;
 
-import K1.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.ixlatix.IxlaTix;
 
@@ -15,7 +15,7 @@ public final class ListenerMap {
      * listener.
      */
     public final void put(int requestCode, IxlaTix.ResultListener listener) {
-        i_2.f(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         Integer num = Integer.valueOf(requestCode);
         this.listeners.put(num, listener);
     }

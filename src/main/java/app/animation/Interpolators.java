@@ -4,9 +4,9 @@ import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import app.easing.EaseInInterpolator;
-import app.easing.EaseInOutInterpolator;
-import app.easing.EaseOutInterpolator;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 public abstract class Interpolators {
     /**
@@ -28,9 +28,9 @@ public abstract class Interpolators {
 
     static {
         linear = new LinearInterpolator();
-        easeInOut = new EaseInOutInterpolator();
-        easeIn = new EaseInInterpolator();
-        easeOut = new EaseOutInterpolator();
+        easeInOut = new FastOutSlowInInterpolator();
+        easeIn = new FastOutLinearInInterpolator();
+        easeOut = new LinearOutSlowInInterpolator();
         decelerate = new DecelerateInterpolator();
     }
 }

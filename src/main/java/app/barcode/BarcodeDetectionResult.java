@@ -1,8 +1,8 @@
 package app.barcode;
 
-import app.common.BitMatrix;
-import app.common.DetectorResult;
-import app.core.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.ResultPoint;
 
 /**
  * <p>Encapsulates the result of detecting a barcode in an image. This includes the raw

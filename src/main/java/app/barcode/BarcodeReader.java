@@ -1,17 +1,18 @@
 package app.barcode;
 
-import app.common.DecoderResult;
-import app.core.BarcodeFormat;
-import app.core.BinaryBitmap;
-import app.core.DecodeHintType;
-import app.core.FormatException;
-import app.core.NotFoundException;
-import app.core.Reader;
-import app.core.Result;
-import app.core.ResultMetadataType;
-import app.core.ResultPoint;
-import app.decoder.Decoder;
-import app.detector.Detector;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.aztec.AztecDetectorResult;
+import com.google.zxing.aztec.decoder.Decoder;
+import com.google.zxing.aztec.detector.Detector;
 import app.support.Callbacks;
 
 import java.util.List;
@@ -22,6 +23,14 @@ import java.util.Map;
  *
  */
 public final class BarcodeReader implements Reader {
+
+    /**
+     * Locates and decodes an Aztec code in an image, with no hints.
+     */
+    @Override
+    public Result decode(BinaryBitmap image) throws NotFoundException, FormatException {
+        return decode(image, null);
+    }
 
     /**
      * Locates and decodes an Aztec code in an image, retrying as a mirrored code when the first attempt fails.
@@ -41,7 +50,7 @@ public final class BarcodeReader implements Reader {
         DecoderResult decoderResult = null;
         ResultPoint[] points = null;
 
-        BarcodeDetectionResult detectorResult;
+        AztecDetectorResult detectorResult;
         try {
             detectorResult = detector.detect(false);
             points = detectorResult.getPoints();

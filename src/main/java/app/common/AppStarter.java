@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.velverio.component.log.FtLog;
 import cn.velverio.component.reporter.EventReporter;
 
-import app.task.TaskExecutor;
+import task.TaskExecutor;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.utils.SyncTimeHelper;
 
-import app.text.TextCodec;
+import app.codec.TextCodec;
 
 import app.launch.LaunchTasks;
 

@@ -55,7 +55,7 @@ public final class ClickSpanHelper {
             this.callback = callback;
             // The default color list is always loaded first, even when a textColor then replaces
             // it.
-            ColorStateList v0 = AppContextHolder.getResources().getColorStateList(IntegerRes.linkColor);
+            ColorStateList v0 = AppContextHolder.getResources().getColorStateList(IntegerRes.link_color);
             Intrinsics.checkNotNullExpressionValue(v0, "getColorStateList(...)");
             this.colorStates = v0;
             if(textColor > 0) {

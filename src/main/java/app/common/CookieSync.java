@@ -6,6 +6,8 @@ import app.core.AppContextHolder;
 
 import app.util2.PlatformUtils;
 
+import config.Statistics;
+
 public final class CookieSync {
     public static final CookieSync instance;
 
@@ -18,14 +20,14 @@ public final class CookieSync {
     }
 
     /**
-     * The cookie is set on a leading-dot domain so subdomains receive it too. flush writes it to
-     * storage at once instead of waiting for the periodic sync.
+     * The cookie is set for the server that the web pages come from. flush writes it to storage at
+     * once instead of waiting for the periodic sync.
      */
     public final void syncCookie() {
         CookieManager cookieManager = CookieManager.getInstance();
         StringBuilder deviceIdCookie = new StringBuilder();
         deviceIdCookie.append("device_id=").append(PlatformUtils.getDeviceId(AppContextHolder.getContext()));
-        cookieManager.setCookie(".webapp.example", deviceIdCookie.toString());
+        cookieManager.setCookie(Statistics.getBaseUrl(), deviceIdCookie.toString());
         cookieManager.flush();
     }
 }

@@ -2,7 +2,7 @@ package app.common;
 
 import android.content.Context;
 
-import app.widget.CustomDialog;
+import dialog.ActionSheet;
 
 import resources.ColorRes;
 
@@ -10,8 +10,8 @@ public abstract class DialogFactory {
     /**
      * The window animation is applied before returning, so callers get an already styled dialog.
      */
-    public static CustomDialog createDialog(Context context) {
-        CustomDialog customDialog = new CustomDialog(context);
+    public static ActionSheet createDialog(Context context) {
+        ActionSheet customDialog = new ActionSheet(context);
         customDialog.getWindow().setWindowAnimations(ColorRes.windowAnimation);
         return customDialog;
     }

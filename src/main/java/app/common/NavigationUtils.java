@@ -14,18 +14,18 @@ import app.core.AppContextHolder;
 
 import resources.StringRes;
 
-import app.base.BaseActivity;
-import app.base.BaseFragment;
+import app.activity.BaseActivity;
+import app.activity.BaseFragment;
 
 import app.setting.BrowserFragment;
 
-import app.stat.Statistics;
+import config.Statistics;
 
 public abstract class NavigationUtils {
     public static Bundle buildWebBundle(String url, int titleId) {
-        // The URL goes through Statistics.wrapUrl first. The title is resolved from the string
+        // The page code goes through Statistics.getUrl first. The title is resolved from the string
         // resource id.
-        return NavigationUtils.buildBundle(Statistics.wrapUrl(url), AppContextHolder.getString(titleId));
+        return NavigationUtils.buildBundle(Statistics.getUrl(url), AppContextHolder.getString(titleId));
     }
 
     public static Bundle buildBundle(String url, String title) {

@@ -1,6 +1,6 @@
 package app.coroutine;
 
-import C1.a_2;
+import kotlin.coroutines.CoroutineContext;
 
 import java.util.concurrent.CancellationException;
 
@@ -9,11 +9,11 @@ public abstract class CancelHelper {
      * Forwards the default mask unchanged; CancelDispatch decides whether the exception was left
      * out.
      */
-    public static void cancel$default(a_2 job, CancellationException cancellationException, int i, Object obj) {
+    public static void cancel$default(CoroutineContext job, CancellationException cancellationException, int i, Object obj) {
         CancelDispatch.cancelWith$default(job, cancellationException, i, obj);
     }
 
-    public static final void cancel(a_2 job, CancellationException cancellationException) {
+    public static final void cancel(CoroutineContext job, CancellationException cancellationException) {
         CancelDispatch.cancelWith(job, cancellationException);
     }
 }

@@ -1,15 +1,15 @@
 package app.coroutine;
 
-import C1.a_2;
+import kotlin.coroutines.CoroutineContext;
 
-public interface CancelOperations extends a_2.a_3 {
+public interface CancelOperations extends CoroutineContext.Element {
     /**
      * Every caller shares the one CancelListener; its private constructor allows no other
      * instance.
      */
     public static final CancelListener instance = CancelListener.INSTANCE;
 
-    public static final class CancelListener implements a_2.b_2 {
+    public static final class CancelListener implements CoroutineContext.Key {
         static final CancelListener INSTANCE = new CancelListener();
 
         private CancelListener() {

@@ -12,6 +12,7 @@ import cn.velverio.component.log.FtLog;
 import R.LazySingleton;
 import app.util2.Launcher;
 import app.util2.PlatformUtils;
+import util.DbNames;
 
 /**
  * Handles database errors for the cache layer. Instances come from getInstance, and only the
@@ -20,7 +21,8 @@ import app.util2.PlatformUtils;
 public class DbExceptionHandler
 {
     private volatile Context context;
-    private String dbName;
+    // The file of the default db key, the one the cache tables use.
+    private String dbName = DbNames.fromKey("000001");
 
     private static final LazySingleton FACTORY = new LazySingleton()
         {

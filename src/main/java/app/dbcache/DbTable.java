@@ -116,11 +116,11 @@ public class DbTable
 		return (int) SqlCountUtils.queryCount(db, getTableName(), selection, limitClause);
 	}
 
-	private Cursor queryCursor(String selection, String orderBy, int offset, int limit)
+	private Cursor queryCursor(String selection, String orderBy, int offset, int limit, String... selectionArgs)
 	{
 		String limitClause = buildLimitClause(offset, limit);
 
-		return query(selection, orderBy, limitClause);
+		return query(selection, orderBy, limitClause, selectionArgs);
 	}
 
 	private void notifyDataChanged()
@@ -163,11 +163,11 @@ public class DbTable
 	 * The caller's selection is ANDed with the table's own selection, so deletes stay inside this
 	 * view.
 	 */
-	public int deleteWhere(String selection)
+	public int deleteWhere(String selection, String... selectionArgs)
 	{
 		synchronized (this.lock)
 		{
-			return deleteMatching(combineSelection(selection, this.selection));
+			return deleteMatching(combineSelection(selection, this.selection), selectionArgs);
 		}
 	}
 
@@ -197,20 +197,20 @@ public class DbTable
 		}
 	}
 
-	public DbCacheable findFirst(String selection, String orderBy, int position)
+	public DbCacheable findFirst(String selection, String orderBy, int position, String... selectionArgs)
 	{
-		return findFirstWithOffset(selection, orderBy, 0, -1, position);
+		return findFirstWithOffset(selection, orderBy, 0, -1, position, selectionArgs);
 	}
 
 	/**
 	 * position is zero-based within the query result. Returns null for an out-of-range position or
 	 * when no cursor could be opened. The cursor is always closed before returning.
 	 */
-	public DbCacheable findFirstWithOffset(String selection, String orderBy, int offset, int limit, int position)
+	public DbCacheable findFirstWithOffset(String selection, String orderBy, int offset, int limit, int position, String... selectionArgs)
 	{
 		synchronized (this.lock)
 		{
-			Cursor cursor = queryCursor(selection, orderBy, offset, limit);
+			Cursor cursor = queryCursor(selection, orderBy, offset, limit, selectionArgs);
 			try
 			{
 				DbCacheable dbCacheable = readRow(cursor, position);
@@ -229,20 +229,20 @@ public class DbTable
 		return findAllWithLimit(this.selection, this.orderBy, this.offset, this.limit);
 	}
 
-	public List findAll(String selection, String orderBy)
+	public List findAll(String selection, String orderBy, String... selectionArgs)
 	{
-		return findAllWithLimit(selection, orderBy, 0, -1);
+		return findAllWithLimit(selection, orderBy, 0, -1, selectionArgs);
 	}
 
 	/**
 	 * Rows that the creator turns into null are skipped, so the list can be shorter than the
 	 * cursor. Returns null when the query could not run.
 	 */
-	public List findAllWithLimit(String selection, String orderBy, int offset, int limit)
+	public List findAllWithLimit(String selection, String orderBy, int offset, int limit, String... selectionArgs)
 	{
 		synchronized (this.lock)
 		{
-			Cursor cursor = queryCursor(selection, orderBy, offset, limit);
+			Cursor cursor = queryCursor(selection, orderBy, offset, limit, selectionArgs);
 			if (cursor == null) {
 				return null;
 			}

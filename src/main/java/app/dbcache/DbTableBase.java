@@ -279,16 +279,16 @@ public abstract class DbTableBase
         onDataChanged();
     }
 
-    protected final int deleteRows(SQLiteDatabase db, String selection)
+    protected final int deleteRows(SQLiteDatabase db, String selection, String... selectionArgs)
     {
-        return db.delete(this.tableName, selection, null);
+        return db.delete(this.tableName, selection, selectionArgs);
     }
 
     /**
      * Returns 0 when the table is closed or the database cannot be opened. Listeners are notified
      * even when the delete throws.
      */
-    protected int deleteMatching(String selection)
+    protected int deleteMatching(String selection, String... selectionArgs)
     {
         if (isClosed()) {
             return 0;
@@ -300,7 +300,7 @@ public abstract class DbTableBase
         int rowsDeleted = 0;
         try
         {
-            rowsDeleted = deleteRows(db, selection);
+            rowsDeleted = deleteRows(db, selection, selectionArgs);
         }
         catch (Throwable e)
         {
@@ -380,18 +380,19 @@ public abstract class DbTableBase
 
     /**
      * A null orderBy falls back to the creator's getTableName value.
+     * selectionArgs fill the ? placeholders of the selection.
      */
-    protected final Cursor queryRaw(SQLiteDatabase db, String selection, String orderBy, String limit)
+    protected final Cursor queryRaw(SQLiteDatabase db, String selection, String orderBy, String limit, String... selectionArgs)
     {
         String realOrderBy = orderBy == null ? this.creator.getTableName() : orderBy;
-        return db.query(this.tableName, null, selection, null, null, null, realOrderBy, limit);
+        return db.query(this.tableName, null, selection, selectionArgs, null, null, realOrderBy, limit);
     }
 
     /**
      * Returns null when the table is closed, the database cannot be opened, or the query throws.
      * Otherwise the cursor is wrapped in DbCursor.
      */
-    protected Cursor query(String selection, String orderBy, String limit)
+    protected Cursor query(String selection, String orderBy, String limit, String... selectionArgs)
     {
         if (isClosed()) {
             return null;
@@ -403,7 +404,7 @@ public abstract class DbTableBase
         Cursor cursor = null;
         try
         {
-            cursor = queryRaw(db, selection, orderBy, limit);
+            cursor = queryRaw(db, selection, orderBy, limit, selectionArgs);
         }
         catch (Throwable e)
         {

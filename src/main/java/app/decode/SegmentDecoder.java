@@ -1,8 +1,8 @@
 package app.decode;
 
-import errors.DecodeException;
-import errors.EncodingException;
-import bits.BitMatrix;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitArray;
 
 /**
  * Decodes a bit sequence into text in three modes: alpha, punct and the numeric default. It
@@ -11,11 +11,11 @@ import bits.BitMatrix;
  */
 final class SegmentDecoder {
 
-    private final BitMatrix source;
+    private final BitArray source;
     private final StringBuilder result;
     private final BitCursor cursor;
 
-    SegmentDecoder(BitMatrix bits) {
+    SegmentDecoder(BitArray bits) {
         this.cursor = new BitCursor();
         this.result = new StringBuilder();
         this.source = bits;
@@ -25,7 +25,7 @@ final class SegmentDecoder {
      * Reads numBits bits from position, the first bit most significant: bits 1,0,1 give 5. This
      * method itself checks no bounds; callers check the length first.
      */
-    static int extractBits(BitMatrix bits, int position, int numBits) {
+    static int extractBits(BitArray bits, int position, int numBits) {
         int value = 0;
         for (int i = 0; i < numBits; i++) {
             if (bits.get(position + i)) {
@@ -81,9 +81,9 @@ final class SegmentDecoder {
 
     /**
      * Like readAlphaChar, with a 7-bit and an 8-bit tier. canLatchByte admits exactly the codes
-     * handled here, so decodePunct never reaches the DecodeException.
+     * handled here, so decodePunct never reaches the FormatException.
      */
-    private DecodedChar readPunctChar(int position) throws DecodeException {
+    private DecodedChar readPunctChar(int position) throws FormatException {
         int punctChar = readBits(position, 5);
         if (punctChar == 15) {
             return new DecodedChar(position + 5, '$');
@@ -169,7 +169,7 @@ final class SegmentDecoder {
                 c = 32;
                 break;
             default:
-                throw DecodeException.create();
+                throw FormatException.getFormatInstance();
         }
         return new DecodedChar(position + 8, c);
     }
@@ -179,7 +179,7 @@ final class SegmentDecoder {
      * than seven bits remain. 10 fills the second slot when only one digit is read, and both slots
      * when the 4-bit group is 0.
      */
-    private DecodedPair readEciSegment(int position) throws DecodeException {
+    private DecodedPair readEciSegment(int position) throws FormatException {
         if (position + 7 > source.getSize()) {
             // The short form consumes the rest of the sequence: the returned position is the full
             // size even if up to six bits were left.
@@ -353,7 +353,7 @@ final class SegmentDecoder {
      * Runs the current mode until one reports done or leaves the position unchanged. The second
      * condition ends the loop when nothing more can be read.
      */
-    private DecodedString decodeSegments() throws DecodeException {
+    private DecodedString decodeSegments() throws FormatException {
         DecodeState state;
         boolean done;
         do {
@@ -380,7 +380,7 @@ final class SegmentDecoder {
      * Mirrors decodeAlpha. After the characters, three zero bits are skipped and punct mode is
      * kept, and the latch pattern returns to alpha mode.
      */
-    private DecodeState decodePunct() throws DecodeException {
+    private DecodeState decodePunct() throws FormatException {
         while (canLatchByte(cursor.position())) {
             DecodedChar c = readPunctChar(cursor.position());
             cursor.seek(c.bitCount());
@@ -409,7 +409,7 @@ final class SegmentDecoder {
      * Appends digits two at a time. A terminal pair or a single digit ends the segment. A terminal
      * pair that is not single passes its second value as the segment's symbol.
      */
-    private DecodeState decodeNumeric() throws DecodeException {
+    private DecodeState decodeNumeric() throws FormatException {
         while (hasDataAhead(cursor.position())) {
             DecodedPair pair = readEciSegment(cursor.position());
             cursor.seek(pair.bitCount());
@@ -450,7 +450,7 @@ final class SegmentDecoder {
      * symbol becomes the next segment's prefix. Stops after a segment that ends where it began;
      * that segment's text is still appended.
      */
-    String decode(StringBuilder originStr, int serialNumber) throws DecodeException, EncodingException {
+    String decode(StringBuilder originStr, int serialNumber) throws FormatException, NotFoundException {
         int position = serialNumber;
         String prefix = null;
         while (true) {
@@ -477,7 +477,7 @@ final class SegmentDecoder {
      * Decodes one segment from start, with prefixString leading the text. The returned position is
      * where the cursor stopped, which decode uses as the next start.
      */
-    DecodedString decodeSegment(int start, String prefixString) throws DecodeException {
+    DecodedString decodeSegment(int start, String prefixString) throws FormatException {
         result.setLength(0); // clear string before reuse
         if (null != prefixString) {
             result.append(prefixString);

@@ -1,9 +1,9 @@
 package app.device;
 
-import app.function.ValueProvider;
+import kotlin.jvm.functions.Function0;
 
-import app.base.AppContextHolder;
-import app.base.PrivacyPolicy;
+import app.core.AppContextHolder;
+import core.PrivacyPolicy;
 
 import android.os.Build;
 import android.provider.Settings;
@@ -24,7 +24,7 @@ public final class DeviceProvider {
      * This must also precede the lazy fields, or lazyString and lazyLong would pass a still-null
      * privacyCheck into every ConditionalLazy.
      */
-    private static final ValueProvider privacyCheck = () -> isPrivacyAgreed();
+    private static final Function0 privacyCheck = () -> isPrivacyAgreed();
 
     private static final ConditionalLazy model = INSTANCE.lazyString(DeviceProvider::readModel);
 
@@ -118,9 +118,9 @@ public final class DeviceProvider {
         return (String) release.getValue();
     }
 
-    private final ConditionalLazy lazyLong(ValueProvider initializer) {
+    private final ConditionalLazy lazyLong(Function0 initializer) {
         // 0L is passed in place of "" so the build time field carries a Long, never a String.
-        return new ConditionalLazy(initializer, privacyCheck, Long.valueOf(0L), null, 8, null);
+        return new ConditionalLazy(initializer, privacyCheck, Long.valueOf(0L), null);
     }
 
     // Values are only read once the user has agreed to the privacy policy; otherwise the call site is logged.
@@ -140,8 +140,8 @@ public final class DeviceProvider {
      * The "" passed here matches the String cast in the getters; routing a String getter through a
      * lazyLong field would throw ClassCastException.
      */
-    private final ConditionalLazy lazyString(ValueProvider initializer) {
-        return new ConditionalLazy(initializer, privacyCheck, "", null, 8, null);
+    private final ConditionalLazy lazyString(Function0 initializer) {
+        return new ConditionalLazy(initializer, privacyCheck, "", null);
     }
 
     private static final String readAndroidId() {

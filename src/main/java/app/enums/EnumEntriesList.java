@@ -2,6 +2,7 @@ package app.enums;
 
 import kotlin.collections.AbstractList;
 import kotlin.collections.ArraysKt;
+import kotlin.enums.EnumEntries;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
@@ -35,7 +36,7 @@ final class EnumEntriesList extends AbstractList implements EnumEntries, Seriali
     @Override
     public Enum get(int index) {
         // Throws IndexOutOfBoundsException outside 0..size-1.
-        AbstractList.Companion.checkElementIndex(index, this.entries.length);
+        AbstractList.Companion.checkElementIndex$kotlin_stdlib(index, this.entries.length);
         return this.entries[index];
     }
 

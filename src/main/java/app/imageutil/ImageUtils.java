@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import cn.velverio.component.log.FtLog;
 import cn.velverio.component.media.image.ImageLoader;
 
-import app.disk.DiskCache;
+import storage.DiskCache;
 import app.util2.BitmapUtils;
 import app.util2.FileUtils;
 import app.url.ImageUrls;
-import app.context.AppContextHolder;
+import app.core.AppContextHolder;
 import cache.DiskCacheHolder;
 
 import java.io.ByteArrayInputStream;

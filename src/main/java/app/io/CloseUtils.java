@@ -1,6 +1,6 @@
 package app.io;
 
-import app.stdlib.ExceptionUtils;
+import kotlin.ExceptionsKt;
 
 import java.io.Closeable;
 
@@ -20,7 +20,7 @@ public abstract class CloseUtils {
                     try {
                         closeable.close();
                     } catch (Throwable throwable) {
-                        ExceptionUtils.addSuppressed(primaryException, throwable);
+                        ExceptionsKt.addSuppressed(primaryException, throwable);
                     }
                 }
             }

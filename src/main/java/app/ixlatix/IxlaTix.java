@@ -1,7 +1,7 @@
 package app.ixlatix;
 
-import K1.f_2;
-import K1.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Activity;
 import android.content.Context;
@@ -37,7 +37,7 @@ public abstract class IxlaTix {
     }
 
     public static final class Companion {
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -62,9 +62,9 @@ public abstract class IxlaTix {
         }
 
         public final void requestPermissions(Context context, List permissions, ResultListener listener) {
-            i_2.f(context, "context");
-            i_2.f(permissions, "permissions");
-            i_2.f(listener, "listener");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(permissions, "permissions");
+            Intrinsics.checkNotNullParameter(listener, "listener");
             // The listener is registered before the start, so a result for this token always finds
             // it.
             int requestCode = getRequestCodes().next();
@@ -78,9 +78,9 @@ public abstract class IxlaTix {
         }
 
         public final void startActivityForResult(Context context, Intent intent, ResultListener listener) {
-            i_2.f(context, "context");
-            i_2.f(intent, "intent");
-            i_2.f(listener, "listener");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(intent, "intent");
+            Intrinsics.checkNotNullParameter(listener, "listener");
             int requestCode = getRequestCodes().next();
             ActivityResultDispatcher.instance.register(requestCode, listener);
             Intent startIntent = new Intent(context, SimpleResultContractsActivity.class);

@@ -1,12 +1,13 @@
 package app.lifecycle;
 
-import app.internal.ConstructorMarker;
-import app.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.savedstate.Recreator;
+import androidx.savedstate.SavedStateRegistryController;
+import androidx.savedstate.SavedStateRegistryOwner;
 
 /**
  * Attaches a saved-state registry to its owner and forwards restore and save calls to it.
@@ -15,26 +16,27 @@ public final class SavedStateRestarter {
 
     public static final class Companion {
 
-        public final SavedStateRestarter create(SavedStateOwner _owner) {
+        public final SavedStateRestarter create(SavedStateRegistryOwner _owner) {
             Intrinsics.checkNotNullParameter(_owner, "owner");
-            SavedStateRestarter result = new SavedStateRestarter(_owner, (ConstructorMarker) null);
+            SavedStateRestarter result = new SavedStateRestarter(_owner, (DefaultConstructorMarker) null);
             return result;
         }
 
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
-    public final androidx.savedstate.a_2 getSavedStateRegistryController() {
+    public final SavedStateRegistryController getSavedStateRegistryController() {
         return this.savedStateRegistryController;
     }
 
     /**
-     * Attaches the registry to the owner's lifecycle and registers a {@link Recreator}.
+     * Marks the registry as attached; the controller attaches it to the owner's lifecycle and
+     * registers its Recreator on the first restore.
      * <p>
      * Only allowed while the owner is still in the INITIALIZED state, otherwise an
      * {@link IllegalStateException} is thrown.
@@ -47,11 +49,6 @@ public final class SavedStateRestarter {
             throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
         } else {
 
-            lifecycle.addObserver(new Recreator(this.owner));
-
-            this.savedStateRegistryController.e(lifecycle);
-            // Set only once both registrations have returned; if either throws, performRestore
-            // tries to attach again.
             this.attached = true;
 
         }
@@ -79,7 +76,7 @@ public final class SavedStateRestarter {
             throw new IllegalStateException(message.toString());
         } else {
             // savedState may be null and is handed over without a check.
-            this.savedStateRegistryController.f(savedState);
+            this.savedStateRegistryController.performRestore(savedState);
         }
     }
 
@@ -92,35 +89,35 @@ public final class SavedStateRestarter {
         Intrinsics.checkNotNullParameter(outBundle, "outBundle");
 
         // Unlike restore, save needs neither an attach nor any particular lifecycle state.
-        this.savedStateRegistryController.g(outBundle);
+        this.savedStateRegistryController.performSave(outBundle);
     }
 
-    private SavedStateRestarter(final SavedStateOwner _owner) {
+    private SavedStateRestarter(final SavedStateRegistryOwner _owner) {
         this.owner = _owner;
-        this.savedStateRegistryController = new androidx.savedstate.a_2();
+        this.savedStateRegistryController = SavedStateRegistryController.create(_owner);
     }
 
     /**
      * Public entry that ignores the marker, so null may be passed.
      */
-    public SavedStateRestarter(SavedStateOwner owner, ConstructorMarker marker) {
+    public SavedStateRestarter(SavedStateRegistryOwner owner, DefaultConstructorMarker marker) {
         this(owner);
     }
 
-    private final SavedStateOwner owner;
+    private final SavedStateRegistryOwner owner;
 
-    private final androidx.savedstate.a_2 savedStateRegistryController;
+    private final SavedStateRegistryController savedStateRegistryController;
     private boolean attached;
 
     /**
      * Static shortcut, so Java callers need not go through Companion.
      */
-    public static final SavedStateRestarter create(SavedStateOwner owner) {
+    public static final SavedStateRestarter create(SavedStateRegistryOwner owner) {
         return Companion.create(owner);
     }
 
     static {
-        Companion = new Companion((ConstructorMarker) null);
+        Companion = new Companion((DefaultConstructorMarker) null);
     }
 
     public static final Companion Companion;

@@ -9,11 +9,11 @@ import cn.velverio.core.widget.CodeEditText;
 import cn.velverio.security.widget.LockWidget;
 import resources.StringRes;
 import security.LockManager;
-import storage.SpStorage;
+import store.ConfigStore;
 import task.Task;
 import task.TaskExecutor;
-import ui.BaseFragment;
-import util.DecodedPair;
+import app.activity.BaseFragment;
+import app.util2.DecodedPair;
 import app.util2.HexUtils;
 import app.util2.Launcher;
 import app.util2.Md5Utils;
@@ -85,16 +85,16 @@ public class PinLockPresenter implements CodeEditText.OnInputEndListener {
         @Override
         void onInput(String input) {
             if (input.equals(pin)) {
-                TaskExecutor.getInstance().submit(new Task.Action<Object>() {
+                TaskExecutor.getInstance().submit(new Task.Callback() {
                     @Override
-                    public Object execute(Task.Env env) {
+                    public Object execute(Task.Context env) {
                         /*
                          * hash the pin code, encrypt the hash,
                          * save result to storage
                          */
                         String md5Str = Md5Utils.md5Hex(input);
                         String encryptResult = RsaCipher.encrypt(HexUtils.fromHex(md5Str));
-                        SpStorage.put("config_pin_code",
+                        ConfigStore.setString("config_pin_code",
                                 encryptResult);
 
                         /*

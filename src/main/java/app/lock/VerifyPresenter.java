@@ -5,22 +5,22 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
-import analytics.Analytics;
+import stats.StatsReporter;
 import app.common.CommonParams;
 import app.common.DialogFactory;
 import app.common.NavigationUtils;
 import app.utils.RsaCipher;
 import dialog.ActionSheet;
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import cn.velverio.component.log.FtLog;
 import cn.velverio.core.widget.CodeEditText;
 import cn.velverio.security.widget.LockWidget;
 import resources.StringRes;
 import security.LockManager;
-import storage.SpStorage;
+import store.ConfigStore;
 import task.Task;
 import task.TaskExecutor;
-import ui.BaseFragment;
+import app.activity.BaseFragment;
 import app.util2.HexUtils;
 import app.util2.Md5Utils;
 
@@ -37,10 +37,10 @@ public class VerifyPresenter implements CodeEditText.OnInputEndListener {
      * Load error count from storage
      */
     private void loadErrorCount() {
-        TaskExecutor.getInstance().submit(new Task.Action<Object>() {
+        TaskExecutor.getInstance().submit(new Task.Callback() {
             @Override
-            public Object execute(Task.Env env) {
-                String errorCountStr = SpStorage.get("config_pin_error_count");
+            public Object execute(Task.Context env) {
+                String errorCountStr = ConfigStore.getString("config_pin_error_count");
                 FtLog.e("VerifyPresenter",
                         "checkErrorCount:" + errorCountStr);
                 if (!TextUtils.isEmpty(errorCountStr)) {
@@ -61,10 +61,10 @@ public class VerifyPresenter implements CodeEditText.OnInputEndListener {
             return;
         }
         errorCount = 0;
-        TaskExecutor.getInstance().submit(new Task.Action<Object>() {
+        TaskExecutor.getInstance().submit(new Task.Callback() {
             @Override
-            public Object execute(Task.Env env) {
-                SpStorage.remove("config_pin_error_count");
+            public Object execute(Task.Context env) {
+                ConfigStore.remove("config_pin_error_count");
                 return null;
             }
         });
@@ -145,10 +145,10 @@ public class VerifyPresenter implements CodeEditText.OnInputEndListener {
     private void persistErrorCount() {
         if (errorCount > 0 && errorCount < 10) {
             FtLog.i("VerifyPresenter", "updateErrorCount : " + errorCount);
-            TaskExecutor.getInstance().submit(new Task.Action<Object>() {
+            TaskExecutor.getInstance().submit(new Task.Callback() {
                 @Override
-                public Object execute(Task.Env env) {
-                    SpStorage.put("config_pin_error_count",
+                public Object execute(Task.Context env) {
+                    ConfigStore.setString("config_pin_error_count",
                             String.valueOf(errorCount));
                     return null;
                 }
@@ -192,21 +192,21 @@ public class VerifyPresenter implements CodeEditText.OnInputEndListener {
             lockWidget.setCodeInputEnable(false);
         }
         LockManager.getInstance().wipe();
-        Analytics.trackEvent(10215);
+        StatsReporter.report(10215);
     }
 
     @Override
     public void onInputEnd(final String input) {
-        TaskExecutor.getInstance().submit(new Task.Action<Object>() {
+        TaskExecutor.getInstance().submit(new Task.Callback() {
             @Override
-            public Object execute(Task.Env env) {
+            public Object execute(Task.Context env) {
                 /*
                  * 1. read the encrypted hash from storage
                  * 2. decrypt it and convert it back to the hash string
                  * 3. hash the input
                  * 4. compare both hashes
                  */
-                String pinCodeEncrypted = SpStorage.get("config_pin_code");
+                String pinCodeEncrypted = ConfigStore.getString("config_pin_code");
                 String decodedMd5Str = Md5Utils.md5Hex(input);
                 String decrypted = HexUtils.toHex(RsaCipher.decrypt(pinCodeEncrypted));
                 if (decodedMd5Str.equals(decrypted)) {
@@ -216,7 +216,7 @@ public class VerifyPresenter implements CodeEditText.OnInputEndListener {
                     }
                 } else {
                     errorCount++;
-                    view.runOnUiThread(new Runnable() {
+                    view.runOnUiThreadSafely(new Runnable() {
                         @Override
                         public void run() {
                             clearLockWidgetInput();

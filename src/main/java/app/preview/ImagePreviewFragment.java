@@ -11,11 +11,10 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.base.BaseFragment;
-import app.context.AppContextHolder;
+import app.activity.BaseFragment;
+import app.core.AppContextHolder;
 import app.dialog.AlertDialogBuilder;
 import app.model.ImageItem;
-import app.route.FragmentRouter;
 
 import cn.velverio.component.widget.image.PhotoView;
 import cn.velverio.picker.activity.SelectedPreviewActivity;
@@ -37,7 +36,7 @@ public final class ImagePreviewFragment extends BaseFragment implements ViewPage
     static {
         // Runs once when the class is first loaded, so the route to this fragment is registered
         // before any instance is created.
-        FragmentRouter.registerRoute(ImagePreviewFragment.class, SelectedPreviewActivity.class);
+        registerRoute(ImagePreviewFragment.class, SelectedPreviewActivity.class);
     }
 
     /**
@@ -75,6 +74,8 @@ public final class ImagePreviewFragment extends BaseFragment implements ViewPage
         super.initViews();
         setTopOffset(DimenRes.topOffset);
         setBottomOffset(DimenRes.bottomOffset);
+        // The title-bar button is the delete button (onRightButtonClick -> showDeleteDialog).
+        setRightButtonText(StringRes.deleteConfirm);
     }
 
     @Override
@@ -84,7 +85,7 @@ public final class ImagePreviewFragment extends BaseFragment implements ViewPage
         builder.setMessage(getString(StringRes.deleteMessage));
         builder.setNegativeText(getString(StringRes.deleteCancel));
         builder.setPositiveText(getString(StringRes.deleteConfirm));
-        builder.setPositiveButton(getConfirmText(), new Runnable() {
+        builder.setPositiveAction(getConfirmText(), new Runnable() {
             public void run() {
                 if (viewPager != null && adapter != null) {
                     int index = viewPager.getCurrentItem();

@@ -7,7 +7,7 @@ import cn.velverio.component.log.FtLog;
 
 import org.json.JSONObject;
 
-import core.AppContextHolder;
+import app.core.AppContextHolder;
 
 /**
  * Holds a title and content picked by app language from a JSON object keyed by language code.

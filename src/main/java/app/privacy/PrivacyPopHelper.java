@@ -28,9 +28,9 @@ import app.common.ClickSpanHelper;
 import app.common.NavigationUtils;
 import app.common.TokenPrefs;
 
-import core.AppContextHolder;
+import app.core.AppContextHolder;
 
-import ui.BaseFragment;
+import app.activity.BaseFragment;
 
 /**
  * Shows the privacy agreement and bind dialogs, and keeps the agree and bound-ever flags in
@@ -48,11 +48,11 @@ public final class PrivacyPopHelper {
     }
 
     public final boolean getHasAgree() {
-        return TokenPrefs.getBoolean2("has_agree", false);
+        return TokenPrefs.getBoolean("has_agree", false);
     }
 
     public final boolean isBoundEver() {
-        return TokenPrefs.getBoolean2("is_bound_ever", false);
+        return TokenPrefs.getBoolean("is_bound_ever", false);
     }
 
     public final void setAgreed(boolean z) {
@@ -67,7 +67,7 @@ public final class PrivacyPopHelper {
         // The click lambda captures only a weak reference, so the link span does not keep the
         // fragment alive. A click after the fragment is gone does nothing.
         final WeakReference<BaseFragment> weakReference = new WeakReference<>(baseFragment);
-        ClickSpanHelper clickSpanHelper = ClickSpanHelper.INSTANCE;
+        ClickSpanHelper clickSpanHelper = ClickSpanHelper.instance;
         String string = AppContextHolder.getString(i);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         return clickSpanHelper.createLinkText(string, IntegerRes.link_color, it -> handleLinkClick(weakReference, str, i2, (View) it));

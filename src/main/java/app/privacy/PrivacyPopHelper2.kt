@@ -19,8 +19,8 @@ import http.HttpHelper
 import http.RequestMsg
 import org.json.JSONException
 import org.json.JSONObject
-import util.AppContextHolder
-import statistics.Statistics
+import app.core.AppContextHolder
+import config.Statistics
 import resources.BuildConfig
 import resources.IdRes
 import resources.LayoutRes
@@ -40,7 +40,7 @@ object PrivacyPopHelper2 {
     private var privacyPopData: String? = null// 隐私弹窗内容
 
     init {
-        privacyPopData = TokenPrefs.getString2(PrivacyPopConst.K_PRIVACY_POP_DATA)
+        privacyPopData = TokenPrefs.getString(PrivacyPopConst.K_PRIVACY_POP_DATA)
         FtLog.i("PrivacyPopHelper", "privacyPopData:$privacyPopData")
     }
 
@@ -109,20 +109,20 @@ object PrivacyPopHelper2 {
 
     @JvmStatic
     fun requestSyncTime() {
-        TaskExecutor.getInstance().submit { input: Task.Input? -> doSyncTime(input) }
+        TaskExecutor.getInstance().submit { input: Task.Context? -> doSyncTime(input) }
     }
 
     /**
      * Runs on the executor thread because requestSync2 blocks. It returns Unit when a body arrived
      * and null otherwise.
      */
-    private fun doSyncTime(task: Task.Input?): Unit? {
+    private fun doSyncTime(task: Task.Context?): Unit? {
         val requestMsg = RequestMsg()
         requestMsg.uri = RequestMsg.createUri(
             Statistics.privacySyncTimeUrl,
-            CommonParams.buildQueryParams()
+            CommonParams.getCommonParams()
         )
-        requestMsg.headers = CommonParams.buildHeaders()
+        requestMsg.headers = CommonParams.getHeaders()
         val result = HttpHelper.getInstance().requestSync2(requestMsg)
         if (result != null && result.body != null) {
             FtLog.i("PrivacyPopHelper", result.body.toString())
@@ -135,7 +135,7 @@ object PrivacyPopHelper2 {
                     // missing value skips the compare.
                     val latestVersion = data.optLong("other")
                     if (latestVersion > 0) {
-                        var curVersion = TokenPrefs.getLong2(PrivacyPopConst.K_CUR_VERSION)
+                        var curVersion = TokenPrefs.getLong(PrivacyPopConst.K_CUR_VERSION)
                         if (curVersion == null) {
                             // -1 marks "never recorded", which makes comparePrivacyVersion fall
                             // back to the build time.
@@ -163,7 +163,7 @@ object PrivacyPopHelper2 {
 
     private fun onDisagreeClick() {
         FtLog.i("PrivacyPopHelper", "privacy pop click disagree")
-        PrivacyPopHelper.mAgreed = false
+        PrivacyPopHelper.INSTANCE.setAgreed(false)
         clearPrivacyPopData()
         exitApp()
     }
@@ -195,9 +195,9 @@ object PrivacyPopHelper2 {
         val requestMsg = RequestMsg()
         requestMsg.uri = RequestMsg.createUri(
             Statistics.privacyPopTextUrl,
-            CommonParams.buildQueryParams()
+            CommonParams.getCommonParams()
         )
-        requestMsg.headers = CommonParams.buildHeaders()
+        requestMsg.headers = CommonParams.getHeaders()
         val result = HttpHelper.getInstance().requestSync2(requestMsg)
         if (result != null) {
             val code = result.code
@@ -300,13 +300,13 @@ object PrivacyPopHelper2 {
         if (!hasPrivacyPopData(privacyPopData)) {
             return
         }
-        val content: PopContent = PopContent.parse(privacyPopData ?: "")
+        val content: PopContent = PopContent.Companion.parse(privacyPopData ?: "")
         // Both title and content are required; otherwise nothing is shown.
         if (TextUtils.isEmpty(content.title) || TextUtils.isEmpty(content.content)) {
             FtLog.w("PrivacyPopHelper", "privacy pop text is empty!")
             return
         }
-        PrivacyPopHelper.setBoundEver(false)
+        PrivacyPopHelper.INSTANCE.setBoundEver(false)
         FtLog.i("PrivacyPopHelper", "show privacy pop , privacyPopData:$content")
         // The dialog is built on the main thread.
         AppContextHolder.runOnMainThread { showPrivacyPop(activity, content) }

@@ -4,6 +4,7 @@ import R.LazySingleton;
 
 import resources.StringRes;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -16,7 +17,7 @@ import app.util.NetRetryHelper;
 import app.util2.Launcher;
 import app.util2.Md5Utils;
 import app.util2.PlatformUtils;
-import app.util2.UrlUtils;
+import util.UrlUtils;
 import app.utils.RsaCipher;
 
 import cn.velverio.component.log.FtLog;
@@ -40,13 +41,13 @@ import org.bouncycastle.util.io.pem.PemWriter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.AppContextHolder;
+import app.core.AppContextHolder;
 
 import config.Statistics;
 
-import db.TokenDbService;
+import store.TokenStore;
 
-import ui.BaseFragment;
+import app.activity.BaseFragment;
 
 /**
  * One instance per process holds one RSA key pair, generated in the constructor. Its public key is
@@ -189,7 +190,7 @@ public final class TokenBindHelper {
         // "1" marks a signature from a scan, and "2" marks any other source.
         params.putString("qrcode_sig_source", gotFromScan ? "1" : "2");
         node.uri = RequestMsg.createUri(Statistics.PATH_TOKEN_BIND, params);
-        node.headers = CommonParams.getCommonParams();
+        node.headers = CommonParams.getHeaders();
         // Mock ids get a canned response, and no network request is made.
         ResponseMsg responseMsg = FakeTokenResponses.isMockAppId(niuniuId) ?
                 FakeTokenResponses.fakeTokenResponse()
@@ -224,29 +225,31 @@ public final class TokenBindHelper {
                                     if(result != null){
                                         String tokenSeedStr = result.optString("token_seed");
 
-                                        // The private key decrypts token_seed, then
-                                        // RsaCipher.decrypt is applied to that result. Both the
-                                        // raw and the decrypted value must be non-empty.
-                                        String seed = RsaCipher.decrypt(keyPair.decryptWithPrivateKey(tokenSeedStr));
+                                        // The private key decrypts token_seed (the mock id's
+                                        // canned seed is only percent-encoded), then
+                                        // RsaCipher.encrypt wraps it for storage. Both the
+                                        // raw and the wrapped value must be non-empty.
+                                        String seed = RsaCipher.encrypt(FakeTokenResponses.isMockAppId(niuniuId) ?
+                                                Uri.decode(tokenSeedStr).getBytes() : keyPair.decryptWithPrivateKey(tokenSeedStr));
                                         if (TextUtils.isEmpty(tokenSeedStr) || TextUtils.isEmpty(seed)) {
                                             FtLog.w("TokenBindHelper", "onResponse --> TextUtils.isEmpty(tokenSeedStr) || TextUtils.isEmpty(seed)");
                                         } else {
                                             // A bind succeeds only if the seed insert returns an
                                             // id > 0. token_id is stored only when present, and
                                             // its absence does not fail the bind.
-                                            long id = TokenDbService.addSeed(niuniuId, seed);
+                                            long id = TokenStore.addSeed(niuniuId, seed);
                                             if (id > 0) {
                                                 String tokenId = result.optString("token_id");
                                                 if (!TextUtils.isEmpty(tokenId)) {
                                                     FtLog.i("TokenBindHelper", "requestTokenBind: " + niuniuId + " - " + tokenId);
-                                                    TokenDbService.updateTokenId(niuniuId, tokenId);
+                                                    TokenStore.updateTokenId(niuniuId, tokenId);
                                                 }
                                                 if (callback != null) {
                                                     callback.onSuccess();
                                                 }
                                                 return;
                                             } else {
-                                                FtLog.w("TokenBindHelper", "onResponse --> TokenDbService.addSeed(niuniuId, seed) !> 0");
+                                                FtLog.w("TokenBindHelper", "onResponse --> TokenStore.addSeed(niuniuId, seed) !> 0");
                                             }
 
                                         }
@@ -289,10 +292,10 @@ public final class TokenBindHelper {
     public void bindWithLimit(final BindCallback callback, final String niuniuId, String qrcodeSig, boolean gotFromScan) {
         // The bind-count check and the request run on a TaskExecutor worker, not on the calling
         // thread.
-        TaskExecutor.getInstance().execute(new Task.Work() {
+        TaskExecutor.getInstance().execute(new Task.Callback() {
             @Override
-            public Object run(Task.Token token) {
-                if (TokenDbService.getBindCount() >= maxBindCount){
+            public Object execute(Task.Context token) {
+                if (TokenStore.getBindCount() >= maxBindCount){
                     if (callback != null){
                         // bind_limit_reached is formatted with 5. gotFromScan is false here, so
                         // DefaultBindCallback toasts but never navigates.

@@ -42,7 +42,7 @@ public class TokenRequestHelper {
         RequestMsg node = new RequestMsg();
 
         node.uri = RequestMsg.createUri(Statistics.PATH_TOKEN_CHECK, null);
-        node.headers = CommonParams.getCommonParams();
+        node.headers = CommonParams.getHeaders();
 
         // 尝试构建JSONArray来批量传入
         JSONArray jsonArray = new JSONArray();
@@ -119,7 +119,7 @@ public class TokenRequestHelper {
                                 FtLog.w("TokenRequestHelper", "checkTokenValid: HttpStatusCode = " + resultBody.code);
                             }
                         }
-                        EventBusUtil.post2(event);
+                        EventBusUtil.post(event);
                     }
                 }
         );

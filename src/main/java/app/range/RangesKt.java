@@ -1,6 +1,7 @@
 package app.range;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgression;
 
 abstract class RangesKt extends RangesBase {
     public static int coerceIn(int $this$coerceIn, int minimumValue, int maximumValue) {

@@ -12,17 +12,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.common.NavigationUtils;
-import app.util.DeviceInfo;
+import app.device.DeviceProvider;
 import app.util2.Launcher;
 import app.util2.PlatformUtils;
 import app.util2.StringUtils;
 
 import cn.velverio.setting.activity.AboutActivity;
 
-import base.BaseFragment;
-import core.AppContextHolder;
-import route.FragmentRouter;
-import stats.Statistics;
+import app.activity.BaseFragment;
+import app.core.AppContextHolder;
+import config.Statistics;
 
 public class AboutFragment extends BaseFragment implements View.OnClickListener {
 
@@ -37,7 +36,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     private static int mCountTag = 5;
 
     static {
-        FragmentRouter.registerRoute(AboutFragment.class, AboutActivity.class);
+        registerRoute(AboutFragment.class, AboutActivity.class);
     }
 
     @Override
@@ -47,7 +46,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         versionText = (TextView) contentView.findViewById(IdRes.about_version);
         versionText.setText(StringUtils.concat(getString(StringRes.about_version), "(V", PlatformUtils.getVersionName(getContext()), ")"));
         deviceText = (TextView) contentView.findViewById(IdRes.about_equip);
-        deviceText.setText(String.format( getString(StringRes.about_device), DeviceInfo.getDeviceName()));
+        deviceText.setText(String.format( getString(StringRes.about_device), DeviceProvider.getModel()));
         linkText = (TextView) contentView.findViewById(IdRes.short_tv);
         firstItem = contentView.findViewById(IdRes.item_cookies);
         secondItem = contentView.findViewById(IdRes.item_score);

@@ -27,14 +27,13 @@ import app.common.UserAgentUtil;
 import cn.velverio.component.log.FtLog;
 import cn.velverio.setting.activity.BrowserActivity;
 
-import base.BaseFragment;
-import core.AppContextHolder;
-import route.FragmentRouter;
+import app.activity.BaseFragment;
+import app.core.AppContextHolder;
 
 public class BrowserFragment extends BaseFragment {
 
     static {
-        FragmentRouter.registerRoute(BrowserFragment.class, BrowserActivity.class);
+        registerRoute(BrowserFragment.class, BrowserActivity.class);
     }
 
     private final String tag = "BrowserFragment";

@@ -8,10 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.activity.FragmentRouter;
-import app.base.AppContextHolder;
-import app.fragment.BaseFragment;
-import app.intent.IntentUtil;
+import app.activity.BaseFragment;
+import app.core.AppContextHolder;
+import util.IntentUtil;
 
 import cn.velverio.setting.activity.ManagePermissionsActivity;
 
@@ -36,7 +35,7 @@ public final class CameraPermissionFragment extends BaseFragment {
 
     static {
         // Runs once when the class loads, routing this page to ManagePermissionsActivity.
-        FragmentRouter.registerRoute(CameraPermissionFragment.class, ManagePermissionsActivity.class);
+        registerRoute(CameraPermissionFragment.class, ManagePermissionsActivity.class);
     }
 
     private TextView cameraStatusView;

@@ -21,17 +21,15 @@ import android.widget.EditText;
 import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 
-import app.activity.FragmentRouter;
-import app.base.AppContextHolder;
+import app.activity.BaseFragment;
+import app.core.AppContextHolder;
 import app.codec.TextCodec;
 import app.common.CommonParams;
 import app.device.DeviceProvider;
 import app.dialog.AlertDialogBuilder;
-import app.fragment.BaseActionFragment;
 import app.imageutil.ImageUtils;
 import app.model.ImageItem;
 import app.preview.ImagePreviewFragment;
-import app.stats.Statistics;
 import app.util.ImageUriUtils;
 import app.util2.Launcher;
 
@@ -39,6 +37,8 @@ import cn.velverio.component.log.FtLog;
 import cn.velverio.component.widget.RelativeLayoutEx;
 import cn.velverio.component.widget.image.AsyncImageView;
 import cn.velverio.setting.activity.FeedbackActivity;
+
+import config.Statistics;
 
 import http.HttpHelper;
 import http.RequestMsg;
@@ -63,12 +63,12 @@ import task.TaskExecutor;
 /**
  * 意见反馈Fragment
  */
-public class FeedbackFragment extends BaseActionFragment implements View.OnClickListener {
+public class FeedbackFragment extends BaseFragment implements View.OnClickListener {
 
     static {
         // Runs once when the class loads, so FeedbackFragment is routed to FeedbackActivity before
         // any navigation to it.
-        FragmentRouter.registerRoute(FeedbackFragment.class, FeedbackActivity.class);
+        registerRoute(FeedbackFragment.class, FeedbackActivity.class);
     }
 
     /** 当前已选图片数量，也是"添加图片"按钮所在的位置 */
@@ -424,7 +424,7 @@ public class FeedbackFragment extends BaseActionFragment implements View.OnClick
         // limit are still copied before addImage rejects them.
         TaskExecutor.getInstance().submit(new Task.Callback() {
             @Override
-            public Object execute(Task.TaskEnv taskEnv) {
+            public Object execute(Task.Context taskEnv) {
                 final List<String> imagePaths = saveImagesFromUri(imageUris);
                 if (imagePaths.isEmpty()) {
                     FtLog.i("FeedbackFragment", "handleImagePickerResult -> imagePathList is empty");
@@ -459,7 +459,7 @@ public class FeedbackFragment extends BaseActionFragment implements View.OnClick
         int size = imageUris.size();
         for (int i = 0; i < size; i++) {
             Uri uri = imageUris.get(i);
-            String path = ImageUriUtils.INSTANCE.saveImageFromUri(context, uri);
+            String path = ImageUriUtils.INSTANCE.saveImageToCache(context, uri);
             // URIs that fail to save are dropped without notice.
             if (!TextUtils.isEmpty(path)) {
                 imagePaths.add(path);
@@ -603,7 +603,7 @@ public class FeedbackFragment extends BaseActionFragment implements View.OnClick
         this.showLoading(StringRes.feedback_publishing);
         TaskExecutor.getInstance().submit(new Task.Callback() {
             @Override
-            public Object execute(Task.TaskEnv taskEnv) {
+            public Object execute(Task.Context taskEnv) {
                 // logid is built from the input's current text, while content is the text captured
                 // when the button was tapped.
                 String logid = encodeText(inputEditText.getText().toString());

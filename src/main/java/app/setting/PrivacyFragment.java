@@ -5,9 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.activity.FragmentRouter;
+import app.activity.BaseFragment;
 import app.common.NavigationUtils;
-import app.fragment.BaseFragment;
 
 import cn.velverio.setting.activity.PrivacyActivity;
 
@@ -28,7 +27,7 @@ public final class PrivacyFragment extends BaseFragment {
 
     static {
         // Runs once when the class loads, routing this page to PrivacyActivity.
-        FragmentRouter.registerRoute(PrivacyFragment.class, PrivacyActivity.class);
+        registerRoute(PrivacyFragment.class, PrivacyActivity.class);
     }
 
     @Override

@@ -14,10 +14,9 @@ import android.view.ViewGroup;
 
 import cn.velverio.setting.activity.SettingActivity;
 
-import base.BaseFragment;
-import route.RouteRegistry;
+import app.activity.BaseFragment;
 import app.common.NavigationUtils;
-import util.SessionUtils;
+import app.common.CommonParams;
 
 /**
  * 设置
@@ -25,8 +24,8 @@ import util.SessionUtils;
 public class SettingFragment extends BaseFragment implements View.OnClickListener {
     static {
         // Runs once, when this class is first loaded, and binds this fragment to SettingActivity
-        // in RouteRegistry.
-        RouteRegistry.registerRoute(SettingFragment.class, SettingActivity.class);
+        // in the route table.
+        registerRoute(SettingFragment.class, SettingActivity.class);
     }
 
     @Override
@@ -117,7 +116,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // gets no listener.
         View authView = view.findViewById(IdRes.vieww0);
         // only shown and clickable when the session check passes
-        if(SessionUtils.isLoggedIn(getContext())) {
+        if(CommonParams.isLoggedIn(getContext())) {
             authView.setVisibility(View.VISIBLE);
             authView.setOnClickListener(this);
         }

@@ -1,6 +1,6 @@
 package app.util;
 
-import K1.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import http.ResponseMsg;
 
@@ -21,6 +21,6 @@ public final class FakeTokenResponses {
     }
 
     public static final boolean isMockAppId(String appId) {
-        return i_2.a(appId, "70011605");
+        return Intrinsics.areEqual(appId, "70011605");
     }
 }

@@ -1,6 +1,6 @@
 package app.util;
 
-import K1.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -23,8 +23,8 @@ public final class ImageUriUtils {
      * Returns the absolute path of a PNG copy, or null after any exception, which is only logged.
      */
     public final String saveImageToCache(Context context, Uri uri) {
-        i_2.f(context, "context");
-        i_2.f(uri, "uri");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         try {
             Bitmap imageBitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
             File dir = new File(context.getExternalCacheDir(), "cached-images");

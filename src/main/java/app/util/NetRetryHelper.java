@@ -1,8 +1,8 @@
 package app.util;
 
-import K1.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import O1.h_2;
+import kotlin.text.StringsKt;
 
 import http.HttpHelper;
 import http.RequestMsg;
@@ -14,9 +14,9 @@ import cn.velverio.component.log.FtLog;
 
 import java.net.URI;
 
-import J1.a_2;
-import base.AppContextHolder;
-import z1.n_2;
+import kotlin.jvm.functions.Function0;
+import app.core.AppContextHolder;
+import kotlin.Unit;
 
 public final class NetRetryHelper {
     public static final NetRetryHelper INSTANCE = new NetRetryHelper();
@@ -24,7 +24,7 @@ public final class NetRetryHelper {
 
     private final String replaceTokenHost(String url) {
         String fakeHost = "auth.secondary.example";
-        return h_2.t(url, "auth.primary.example", fakeHost, false, 4, null);
+        return StringsKt.replace(url, "auth.primary.example", fakeHost, false);
     }
 
     private static final void onRetryResult(HttpHelper.ResponseCallback callback, String url, RequestMsg msg, ResponseMsg result) {
@@ -33,59 +33,61 @@ public final class NetRetryHelper {
         });
     }
 
-    private static final n_2 sendRequest(RequestMsg msg, String url, HttpHelper.ResponseCallback callback) {
+    private static final Unit sendRequest(RequestMsg msg, String url, HttpHelper.ResponseCallback callback) {
         URI createRealUri = RequestMsg.parseUri(INSTANCE.replaceTokenHost(url));
         // If the rewritten URL cannot be parsed, the retry stops and the callback is never called.
         if (createRealUri == null) {
-            return n_2.a;
+            return Unit.INSTANCE;
         }
         msg.uri = createRealUri;
         // The retry result goes straight to the callback without passing through handleResult.
         // This means there is at most one retry.
         HttpHelper.getInstance().requestAsync(msg, callback);
-        return n_2.a;
+        return Unit.INSTANCE;
     }
 
-    private static final n_2 sendRequestWithBundle(RequestMsg msg, String url, Bundle params, HttpHelper.ResponseCallback callback) {
+    private static final Unit sendRequestWithBundle(RequestMsg msg, String url, Bundle params, HttpHelper.ResponseCallback callback) {
         URI createRealUri = RequestMsg.createUri(INSTANCE.replaceTokenHost(url), params);
         if (createRealUri == null) {
-            return n_2.a;
+            return Unit.INSTANCE;
         }
         msg.uri = createRealUri;
         // Runs synchronously on the calling thread. The response is passed on whatever its code,
         // so there is again only one retry.
         callback.onResponse(HttpHelper.getInstance().requestSync2(msg));
-        return n_2.a;
+        return Unit.INSTANCE;
     }
 
     private final boolean isRetryableUrl(String url) {
         // Retrying is possible only in debug builds.
-        if (AppContextHolder.isDebug() && h_2.C(url, "auth.primary.example", false, 2, null)) {
+        if (AppContextHolder.isDebug() && StringsKt.contains(url, "auth.primary.example", false)) {
             return true;
         }
         return false;
     }
 
     /**
-     * Only code 200 reaches the callback here. A null result or any other code triggers a retry if
-     * the URL allows it. Otherwise the callback gets nothing.
+     * Code 200 reaches the callback here. A null result or any other code triggers a retry if
+     * the URL allows it. Otherwise the callback gets that result, possibly null.
      */
-    private final void handleResult(ResponseMsg result, HttpHelper.ResponseCallback callback, String url, a_2 retryRequest) {
+    private final void handleResult(ResponseMsg result, HttpHelper.ResponseCallback callback, String url, Function0 retryRequest) {
         if (result == null) {
             FtLog.w("NetRetryHelper", " retry msg: empty result ");
-            retryRequest(url, retryRequest);
+            retryRequest(url, retryRequest, callback, result);
         } else if (result.code == 200) {
             callback.onResponse(result);
         } else {
             FtLog.w("NetRetryHelper", " retry msg: bad req code " + result.code + " ");
-            retryRequest(url, retryRequest);
+            retryRequest(url, retryRequest, callback, result);
         }
     }
 
-    private static final void retryRequest(String url, a_2 retryRequest) {
+    private static final void retryRequest(String url, Function0 retryRequest, HttpHelper.ResponseCallback callback, ResponseMsg result) {
         if (INSTANCE.isRetryableUrl(url)) {
             FtLog.i("NetRetryHelper", "retry " + url);
-            retryRequest.a();
+            retryRequest.invoke();
+        } else {
+            callback.onResponse(result);
         }
     }
 
@@ -93,9 +95,9 @@ public final class NetRetryHelper {
      * The first attempt is asynchronous, and its result is routed through onRetryResult.
      */
     public final void sendWithRetry(String url, RequestMsg msg, HttpHelper.ResponseCallback callback) {
-        i_2.f(url, "url");
-        i_2.f(msg, "msg");
-        i_2.f(callback, "callback");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         HttpHelper.getInstance().requestAsync(msg, (result) -> {
             onRetryResult(callback, url, msg, result);
         });
@@ -105,10 +107,10 @@ public final class NetRetryHelper {
      * The caller supplies the first result, and any retry uses params to build the URI.
      */
     public final void handleResponse(String url, RequestMsg msg, ResponseMsg result, Bundle params, HttpHelper.ResponseCallback callback) {
-        i_2.f(url, "url");
-        i_2.f(msg, "msg");
-        i_2.f(params, "params");
-        i_2.f(callback, "callback");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(params, "params");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         handleResult(result, callback, url, () -> {
             return sendRequestWithBundle(msg, url, params, callback);
         });

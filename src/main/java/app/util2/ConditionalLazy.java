@@ -1,7 +1,9 @@
 package app.util2;
 
-import app.functions.Function0;
-import app.kotlin.Lazy;
+import kotlin.Lazy;
+import kotlin.UNINITIALIZED_VALUE;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.Serializable;
 
@@ -16,7 +18,7 @@ public final class ConditionalLazy implements Lazy, Serializable {
     private final Object lock;
 
     public boolean isInitialized() {
-        return value != UninitializedValue.INSTANCE;
+        return value != UNINITIALIZED_VALUE.INSTANCE;
     }
 
     /**
@@ -26,7 +28,7 @@ public final class ConditionalLazy implements Lazy, Serializable {
     @Override
     public Object getValue() {
         Object _v1 = value;
-        if (_v1 != UninitializedValue.INSTANCE) {
+        if (_v1 != UNINITIALIZED_VALUE.INSTANCE) {
             return _v1;
         } else if (!(Boolean) condition.invoke()) {
             return fallbackValue;
@@ -35,7 +37,7 @@ public final class ConditionalLazy implements Lazy, Serializable {
             // cleared to release what it holds.
             synchronized(lock) {
                 Object _v2 = value;
-                if (_v2 != UninitializedValue.INSTANCE) {
+                if (_v2 != UNINITIALIZED_VALUE.INSTANCE) {
                     return _v2;
                 } else {
                     Function0 initializerFunction = initializer;
@@ -59,9 +61,16 @@ public final class ConditionalLazy implements Lazy, Serializable {
         this.condition = condition;
         this.fallbackValue = fallbackValue;
         this.initializer = initializer;
-        this.value = UninitializedValue.INSTANCE;
+        this.value = UNINITIALIZED_VALUE.INSTANCE;
         // A null lock makes the instance itself the monitor.
         this.lock = lock != null ? lock : this;
+    }
+
+    /**
+     * Kotlin default-argument constructor: mask bit 8 leaves out the lock.
+     */
+    public ConditionalLazy(Function0 initializer, Function0 condition, Object fallbackValue, Object lock, int mask, DefaultConstructorMarker marker) {
+        this(initializer, condition, fallbackValue, (mask & 8) != 0 ? null : lock);
     }
 
 }

@@ -1,11 +1,12 @@
 package app.util2;
 
-import app.http.Interceptor;
-import app.http.OkHttpClient;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import cn.velverio.component.log.FtLog;
 
 import java.security.KeyStore;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
@@ -15,6 +16,41 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public abstract class HttpClientFactory {
+    private static OkHttpClient defaultClient;
+    private static OkHttpClient httpsClient;
+    private static final HashMap<Long, OkHttpClient> timeoutClients = new HashMap<>();
+
+    /**
+     * The shared client of createDefaultClient.
+     */
+    public static synchronized OkHttpClient getDefaultClient() {
+        if (defaultClient == null) {
+            defaultClient = createDefaultClient();
+        }
+        return defaultClient;
+    }
+
+    /**
+     * The shared client of createClientWithTimeout for this read/write timeout.
+     */
+    public static synchronized OkHttpClient getClient(long timeoutMs) {
+        OkHttpClient client = timeoutClients.get(timeoutMs);
+        if (client == null) {
+            client = createClientWithTimeout(timeoutMs);
+            timeoutClients.put(timeoutMs, client);
+        }
+        return client;
+    }
+
+    /**
+     * The shared client of createUnsafeClient.
+     */
+    public static synchronized OkHttpClient getHttpsClient() {
+        if (httpsClient == null) {
+            httpsClient = createUnsafeClient();
+        }
+        return httpsClient;
+    }
 
     /**
      * Returns a new client built from the given one's builder with the interceptor added.

@@ -14,7 +14,7 @@ public abstract class Md5Utils {
      */
     public static String md5Hex(String raw) {
         // A null from md5Bytes on failure is passed on to HexUtils unchanged.
-        return HexUtils.toHexString(md5Bytes(raw));
+        return HexUtils.toHex(md5Bytes(raw));
     }
 
     /**

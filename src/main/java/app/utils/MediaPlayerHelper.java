@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 import cn.velverio.component.log.FtLog;
 
-import context.AppContextHolder;
+import app.core.AppContextHolder;
 
 import R.LazySingleton;
 

@@ -14,7 +14,7 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import context.AppContextHolder;
+import app.core.AppContextHolder;
 
 import crypto.SymmetricCipher;
 
@@ -38,21 +38,21 @@ public class RsaCipher {
 
     /**
      * encrypt and decrypt both derive the key from the hex MD5 of the app seed, so they pair up
-     * only while the seed is unchanged. rawData is read as hex and decrypt returns hex, so the two
-     * round-trip as hex strings.
+     * only while the seed is unchanged. encrypt returns hex and decrypt reads hex, so the two
+     * round-trip through a hex string.
      */
-    public static byte[] encrypt(String rawData) {
+    public static String encrypt(byte[] rawData) {
         String rawKey = Md5Utils.md5Hex(AppContextHolder.getSeed());
         SymmetricCipher cipher = SymmetricCipher.getInstance();
         //使用密钥加密
-        return cipher.encrypt(HexUtils.hexToBytes(rawKey), HexUtils.hexToBytes(rawData));
+        return HexUtils.toHex(cipher.encrypt(HexUtils.fromHex(rawKey), rawData));
     }
 
-    public static String decrypt(byte[] encryptedData) {
+    public static byte[] decrypt(String encryptedData) {
         String rawKey = Md5Utils.md5Hex(AppContextHolder.getSeed());
         SymmetricCipher cipher = SymmetricCipher.getInstance();
         //使用密钥解密
-        return HexUtils.bytesToHex(cipher.decrypt(HexUtils.hexToBytes(rawKey), encryptedData));
+        return cipher.decrypt(HexUtils.fromHex(rawKey), HexUtils.fromHex(encryptedData));
     }
 
     /**
@@ -62,7 +62,7 @@ public class RsaCipher {
         // Returns null on any failure, including an unset private key or input that is not valid
         // Base64.
         try {
-            Cipher cipher = Cipher.getInstance("RSA");
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, privateKey);
             return cipher.doFinal(decodeBase64(encryptedData));
         } catch (NoSuchAlgorithmException e) {

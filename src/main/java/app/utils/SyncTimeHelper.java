@@ -17,9 +17,9 @@ import http.ResponseMsg;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import context.AppContextHolder;
+import app.core.AppContextHolder;
 
-import stats.Statistics;
+import config.Statistics;
 
 import R.LazySingleton;
 
@@ -35,7 +35,8 @@ public final class SyncTimeHelper {
 
     /**
      * Server clock minus local clock, in milliseconds. 0 means not yet synced, so a true zero
-     * offset also triggers a new request.
+     * offset also triggers a new request. It is handed to AppContextHolder, whose getServerTimeMs
+     * adds it to the local clock.
      */
     public static long diffTime;
 
@@ -81,12 +82,17 @@ public final class SyncTimeHelper {
                     }
 
                     JSONObject result = json.optJSONObject("result");
+                    if (result == null) {
+                        FtLog.w("SyncTimeHelper", "requestSyncTime --> no result: " + responseMsg.body.toString());
+                        return;
+                    }
                     long serverTime = result.optLong("time");
                     FtLog.i("SyncTimeHelper","serverTime : " + serverTime);
                     // serverTime is in seconds: 1000 s against a local 999500 ms gives diffTime
                     // 500. A missing time reads as 0 and leaves diffTime unchanged.
                     if (serverTime != 0) {
                         diffTime = serverTime * 1000 - System.currentTimeMillis();
+                        AppContextHolder.setServerTimeDiff(diffTime);
                     }
                 } catch (JSONException e) {
                     FtLog.i("SyncTimeHelper", "requestSyncTime --> JSONException RESULT: " + responseMsg.body.toString());

@@ -1,6 +1,6 @@
 package cn.velverio;
 
-import core.AppContextHolder;
+import app.core.AppContextHolder;
 import core.PrivacyPolicy;
 
 import app.privacy.PrivacyPopHelper;
@@ -44,7 +44,7 @@ public class GlobalApplication extends BaseApplication implements BaseApplicatio
                 FtLog.e(TAG, "get fake content resid error!exit");
                 Process.killProcess(Process.myPid());
             }
-        } catch (Exception excep) {
+        } catch (Throwable excep) {
             excep.printStackTrace();
         }
     }
@@ -89,11 +89,11 @@ public class GlobalApplication extends BaseApplication implements BaseApplicatio
             PrivacyPolicy.INSTANCE.setAgreementProvider(new PrivacyPolicy.AgreementProvider() {
                 @Override
                 public boolean isAgreed() {
-                    return PrivacyPopHelper.INSTANCE.hasAgreed();
+                    return PrivacyPopHelper.INSTANCE.getHasAgree();
                 }
             });
            // AppStarter is started here only when agreement already exists at launch.
-           if (PrivacyPopHelper.INSTANCE.hasAgreed()) {
+           if (PrivacyPopHelper.INSTANCE.getHasAgree()) {
                AppStarter.init(this);
            }
         }

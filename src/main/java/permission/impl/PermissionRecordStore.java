@@ -2,7 +2,7 @@ package permission.impl;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.AppContextHolder;
+import app.core.AppContextHolder;
 
 import android.content.Context;
 import android.content.SharedPreferences;

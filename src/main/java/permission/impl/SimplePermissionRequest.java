@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
-import app.AppContextHolder;
+import app.core.AppContextHolder;
 
 import cn.velverio.component.log.FtLog;
 

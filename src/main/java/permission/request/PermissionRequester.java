@@ -10,7 +10,7 @@ import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
 
-import common.AppContextHolder;
+import app.core.AppContextHolder;
 
 /**
  * Obtain a Builder through from(fragment) or FACTORY.create(activity), set a type and a message,

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import util.IntentUtil;
 import app.util2.Launcher;
-import common.AppContextHolder;
+import app.core.AppContextHolder;
 import resources.StringRes;
 import kotlin.Unit;
 

@@ -2,7 +2,7 @@ package permission.ui;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import common.AppContextHolder;
+import app.core.AppContextHolder;
 
 import resources.StringRes;
 

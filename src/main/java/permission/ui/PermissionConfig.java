@@ -1,5 +1,6 @@
 package permission.ui;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
@@ -12,7 +13,7 @@ public enum PermissionConfig {
      * The permission names feed both the runtime request and the IntentUtil grant checks. The
      * label resource fills the dialog messages.
      */
-    CAMERA(A1.m_2.d(new String[]{"android.permission.CAMERA"}), StringRes.cameraPermissionLabel);
+    CAMERA(CollectionsKt.listOf(new String[]{"android.permission.CAMERA"}), StringRes.cameraPermissionLabel);
 
     private static final EnumEntries<PermissionConfig> entries = EnumEntriesKt.enumEntries(values());
 

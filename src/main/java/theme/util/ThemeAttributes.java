@@ -6,19 +6,20 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.TintTypedArray;
 
 public abstract class ThemeAttributes {
 
   /**
-   * Prefers the result of f.a_2.a for a referenced resource. Falls back to the TypedArray's own
+   * Prefers the result of AppCompatResources.getColorStateList for a referenced resource. Falls back to the TypedArray's own
    * list when the attribute is absent, is not a reference (id 0), or that lookup returns null.
    */
   public static ColorStateList getColorStateList(Context context, TypedArray a, int index) {
     if (a.hasValue(index)) {
       int resourceId = a.getResourceId(index, 0);
       if (resourceId != 0) {
-        ColorStateList value = f.a_2.a(context, resourceId);
+        ColorStateList value = AppCompatResources.getColorStateList(context, resourceId);
         if (value != null) {
           return value;
         }
@@ -34,7 +35,7 @@ public abstract class ThemeAttributes {
     if (a.hasValue(index)) {
       int resourceId = a.getResourceId(index, 0);
       if (resourceId != 0) {
-        ColorStateList value = f.a_2.a(context, resourceId);
+        ColorStateList value = AppCompatResources.getColorStateList(context, resourceId);
         if (value != null) {
           return value;
         }
@@ -67,8 +68,8 @@ public abstract class ThemeAttributes {
     if (a.hasValue(index)) {
       int resourceId = a.getResourceId(index, 0);
       if (resourceId != 0) {
-        // Same fallback order as the colour lookup, using f.a_2.b.
-        final Drawable value = f.a_2.b(context, resourceId);
+        // Same fallback order as the colour lookup, using AppCompatResources.getDrawable.
+        final Drawable value = AppCompatResources.getDrawable(context, resourceId);
         if (value != null) {
           return value;
         }

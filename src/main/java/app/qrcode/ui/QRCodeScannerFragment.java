@@ -41,13 +41,12 @@ import app.common.CommonParams;
 import app.utils.MediaPlayerHelper;
 import app.privacy.TokenBindHelper;
 import app.activity.BaseFragment;
-import app.barcode.CodeFormat;
-import app.barcode.ScanResult;
-import app.router.RouteRegistry;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import permission.request.PermissionRequester;
 import permission.request.PermissionType;
-import app.functions.BoolProvider;
-import app.stdlib.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 public class QRCodeScannerFragment extends BaseFragment implements SurfaceHolder.Callback, View.OnClickListener {
     private static final String TAG = "QRCodeScannerFragment";
@@ -79,7 +78,7 @@ public class QRCodeScannerFragment extends BaseFragment implements SurfaceHolder
 
     static {
         // Runs once, when the class is loaded, before any instance exists.
-        RouteRegistry.registerRoute(app.qrcode.ui.QRCodeScannerFragment.class, QRCodeScannerActivity.class);
+        registerRoute(app.qrcode.ui.QRCodeScannerFragment.class, QRCodeScannerActivity.class);
     }
 
     private Runnable framingRectRunnable = new Runnable() {
@@ -130,7 +129,7 @@ public class QRCodeScannerFragment extends BaseFragment implements SurfaceHolder
      *
      * @param rawResult The contents of the barcode
      */
-    public void handleDecode(ScanResult rawResult) {
+    public void handleDecode(Result rawResult) {
         // Null or empty results are logged and dropped.
         if (rawResult == null || rawResult.getText().isEmpty()) {
             FtLog.d(TAG, "handleDecode --> scanResult is null");
@@ -284,7 +283,7 @@ public class QRCodeScannerFragment extends BaseFragment implements SurfaceHolder
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        CommonParams.initStatusBar(getActivity(), false);
+        CommonParams.applyWindowStyle(getActivity(), false);
 
         // With a null parent, the root's layout_ attributes are not applied.
         View rootView = inflater.inflate(LayoutRes.qrcodeScanner, null);
@@ -404,9 +403,9 @@ public class QRCodeScannerFragment extends BaseFragment implements SurfaceHolder
         }
         initializing = true;
         if (getContext() != null) {
-            PermissionRequester.from(this).permission(PermissionType.CAMERA).rationale(StringRes.cameraPermissionTip).onGranted(new BoolProvider() {
+            PermissionRequester.from(this).setPermissionType(PermissionType.CAMERA).setMessage(StringRes.cameraPermissionTip).setOnGranted(new Function0<Unit>() {
                 @Override
-                public Unit get() {
+                public Unit invoke() {
                     // The surface callback and onResume can both reach here; the second arrival is
                     // ignored.
                     if (cameraManager.isOpen()) {
@@ -432,15 +431,15 @@ public class QRCodeScannerFragment extends BaseFragment implements SurfaceHolder
                     initializing = false;
                     return null;
                 }
-            }).onDenied(new BoolProvider() {
+            }).setOnDenied(new Function0<Unit>() {
                 @Override
-                public Unit get() {
+                public Unit invoke() {
                     FtLog.w(TAG, "no open camera permission");
                     showCameraError();
                     initializing = false;
                     return null;
                 }
-            }).request();
+            }).launch();
         } else {
             showCameraError();
         }
@@ -448,7 +447,7 @@ public class QRCodeScannerFragment extends BaseFragment implements SurfaceHolder
 
     private void initDecodeFormats() {
         // A new set, so later changes do not affect DecodeFormats.defaultFormats.
-        decodeFormats = EnumSet.noneOf(CodeFormat.class);
+        decodeFormats = EnumSet.noneOf(BarcodeFormat.class);
         decodeFormats.addAll(DecodeFormats.defaultFormats);
     }
 

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import account.TokenManager;
 import activate.ActivateFragment;
-import activity.BaseFragment;
-import appcontext.AppContextHolder;
+import app.activity.BaseFragment;
+import app.core.AppContextHolder;
 import callback.ImageUrlCallback;
 import app.common.CommonParams;
 import app.common.NavigationUtils;
@@ -18,8 +18,6 @@ import app.common.NavigationUtils;
 import cn.velverio.component.log.FtLog;
 import cn.velverio.component.widget.image.AsyncImageView;
 import cn.velverio.token.activity.BindConfirmActivity;
-
-import page.ContentFragment;
 
 import resources.IdRes;
 import resources.LayoutRes;
@@ -31,7 +29,7 @@ import stats.StatsReporter;
  * Confirms a scanned bind request showing the niuniu id, nickname and QR image read from the
  * arguments.
  */
-public class BindConfirmFragment extends ContentFragment implements View.OnClickListener {
+public class BindConfirmFragment extends BaseFragment implements View.OnClickListener {
     static {
         // Runs once on class load so this fragment opens inside BindConfirmActivity.
         BaseFragment.registerRoute(BindConfirmFragment.class, BindConfirmActivity.class);

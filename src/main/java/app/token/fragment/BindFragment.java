@@ -5,16 +5,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import activity.BaseFragment;
+import app.activity.BaseFragment;
 import app.common.NavigationUtils;
-import privacy.PrivacyPopController;
 import app.privacy.PrivacyPopHelper;
+import app.privacy.PrivacyPopHelper2;
 import app.qrcode.ui.QRCodeScannerFragment;
 import app.setting.SettingFragment;
 
 import cn.velverio.token.activity.BindActivity;
 
-import page.TitleBarFragment;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import resources.DimenRes;
 import resources.IdRes;
@@ -26,7 +27,7 @@ import stats.StatsReporter;
 /**
  * Entry page for binding: opens the agreement, privacy text, token check or the QR scanner.
  */
-public class BindFragment extends TitleBarFragment implements View.OnClickListener {
+public class BindFragment extends BaseFragment implements View.OnClickListener {
     static {
         BaseFragment.registerRoute(BindFragment.class, BindActivity.class);
     }
@@ -54,9 +55,9 @@ public class BindFragment extends TitleBarFragment implements View.OnClickListen
      */
     private final void onBindClick() {
         PrivacyPopHelper privacyPopHelper = PrivacyPopHelper.INSTANCE;
-        if (privacyPopHelper.boundEver()) {
-            privacyPopHelper.showBindDialog(this, new J1.l_2() {
-                public z1.n_2 onCheckResult(Boolean allGranted) {
+        if (privacyPopHelper.isBoundEver()) {
+            privacyPopHelper.showBindDialog(this, new Function1() {
+                public Unit onCheckResult(Boolean allGranted) {
                     if (allGranted.booleanValue()) {
                         BindFragment.proceed(BindFragment.this);
                         return null;
@@ -65,7 +66,7 @@ public class BindFragment extends TitleBarFragment implements View.OnClickListen
                 }
 
                 @Override
-                public Object f(Object obj) {
+                public Object invoke(Object obj) {
                     return onCheckResult((Boolean) obj);
                 }
             });
@@ -157,6 +158,6 @@ public class BindFragment extends TitleBarFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         // Checked on every resume, so the popup can return after leaving and coming back.
-        PrivacyPopController.INSTANCE.showPrivacyPopIfNeeded(getActivity());
+        PrivacyPopHelper2.INSTANCE.showPrivacyPopIfNeeded(getActivity());
     }
 }

@@ -4,22 +4,23 @@ import android.os.Bundle;
 
 import account.TokenManager;
 import activate.ActivateFragment;
-import activity.BaseFragment;
+import app.activity.BaseFragment;
 import app.common.AppStarter;
 import app.common.NavigationUtils;
 import prefs.TokenSettings;
-import privacy.PrivacyPopController;
 import app.privacy.PrivacyPopHelper;
+import app.privacy.PrivacyPopHelper2;
 
 import cn.velverio.GlobalApplication;
 import cn.velverio.token.activity.LaunchActivity;
 
-import page.TitleBarFragment;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Start page: waits for the privacy check, then routes and closes its activity.
  */
-public class LaunchFragment extends TitleBarFragment implements J1.l_2 {
+public class LaunchFragment extends BaseFragment implements Function1 {
     static {
         BaseFragment.registerRoute(LaunchFragment.class, LaunchActivity.class);
     }
@@ -53,10 +54,10 @@ public class LaunchFragment extends TitleBarFragment implements J1.l_2 {
      * The activity is finished whether or not the check passes; init, time sync and routing only
      * happen when it passes.
      */
-    public z1.n_2 onCheckDone(Boolean passCheck) {
+    public Unit onCheckDone(Boolean passCheck) {
         if (passCheck.booleanValue()) {
             AppStarter.init(GlobalApplication.getInstance());
-            PrivacyPopController.requestSyncTime();
+            PrivacyPopHelper2.requestSyncTime();
             if (hasLaunchArguments()) {
                 navigateToMain();
             } else {
@@ -68,7 +69,7 @@ public class LaunchFragment extends TitleBarFragment implements J1.l_2 {
     }
 
     @Override
-    public Object f(Object obj) {
+    public Object invoke(Object obj) {
         return onCheckDone((Boolean) obj);
     }
 }

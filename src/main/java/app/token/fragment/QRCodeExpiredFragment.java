@@ -5,14 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import activity.BaseFragment;
+import app.activity.BaseFragment;
 import app.common.CommonParams;
 import app.common.NavigationUtils;
 import app.qrcode.ui.QRCodeScannerFragment;
 
 import cn.velverio.token.activity.QRCodeExpiredActivity;
-
-import page.TitleBarFragment;
 
 import resources.IdRes;
 import resources.LayoutRes;
@@ -20,7 +18,7 @@ import resources.LayoutRes;
 /**
  * Shown when a QR code has expired; lets the user go back or scan again.
  */
-public class QRCodeExpiredFragment extends TitleBarFragment implements View.OnClickListener {
+public class QRCodeExpiredFragment extends BaseFragment implements View.OnClickListener {
     static {
         BaseFragment.registerRoute(QRCodeExpiredFragment.class, QRCodeExpiredActivity.class);
     }

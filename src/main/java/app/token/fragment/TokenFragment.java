@@ -15,20 +15,18 @@ import app.setting.SettingFragment;
 
 import resources.R;
 
-import base.PageFragment;
+import app.activity.BaseFragment;
 
-import route.FragmentRoutes;
-
-import widget.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import adapter.TokenAdapter;
 
 import store.ConfigStore;
 import store.TokenStore;
 
-import appcontext.AppContextHolder;
+import app.core.AppContextHolder;
 
-import stat.StatReporter;
+import stats.StatsReporter;
 
 import otp.OtpGenerator;
 
@@ -70,11 +68,11 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TokenFragment extends PageFragment {
+public class TokenFragment extends BaseFragment {
 
     // registers TokenActivity as the host of this fragment
     static {
-        FragmentRoutes.registerHost(TokenFragment.class, TokenActivity.class);
+        registerRoute(TokenFragment.class, TokenActivity.class);
     }
 
     private View rootView;
@@ -90,6 +88,8 @@ public class TokenFragment extends PageFragment {
 
     private boolean dialogPendingShow = false;
     private boolean bindFromQrcode = false;
+    private String pendingBindToken;
+    private String pendingBindSeed;
     private TokenEventProcessor eventProcessor;
 
     private final int refreshIntervalMs = 1 * 1000;
@@ -160,6 +160,9 @@ public class TokenFragment extends PageFragment {
 
         // A missing key reads as false.
         bindFromQrcode = arguments.getBoolean("extra_bind_from_qrcode");
+        // The bind request passed on by BindConfirmFragment, in the order bindWithLimit takes them.
+        pendingBindToken = arguments.getString("extra_niuniu_id");
+        pendingBindSeed = arguments.getString("extra_qrcode_sig");
     }
 
     private void showBindSuccessDialog() {
@@ -174,7 +177,7 @@ public class TokenFragment extends PageFragment {
         if (CommonParams.isLoggedIn(getContext())) {
             builder.setHint(getString(R.string.token_bind_success_hint));
             builder.setPositiveText(getString(R.string.token_bind_success_action));
-            builder.setButton(getPositiveLabel(), new Runnable() {
+            builder.setPositiveAction(getPositiveLabel(), new Runnable() {
                 @Override
                 public void run() {
                     if (NavigationUtils.navigateToEnableToken(TokenFragment.this)) {
@@ -220,7 +223,7 @@ public class TokenFragment extends PageFragment {
                     joinedUserId += uid;
                 }
                 dialog.setMessage(String.format(AppContextHolder.getString(R.string.token_clean_message), joinedUserId));
-                dialog.setSingleButtonText(getString(R.string.token_confirm));
+                dialog.setButtonText(getString(R.string.token_confirm));
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -254,7 +257,7 @@ public class TokenFragment extends PageFragment {
                     String tokenId = (String) pair.second;
 
                     for (TokenExtraInfoCacheable element : tokenInfoCacheableList) {
-                        if (!TextUtils.equals(uid, element.getUid())) {
+                        if (!TextUtils.equals(uid, element.getNiuniuId())) {
                             continue;
                         }
                         if (!TextUtils.equals(tokenId, element.getTokenId())) {
@@ -313,7 +316,7 @@ public class TokenFragment extends PageFragment {
                     for (Object object : tokenCacheableList) {
                         TokenCacheable tokenCacheable = (TokenCacheable) object;
                         // Only the first stored token sets the current uid.
-                        AppContextHolder.currentUid = tokenCacheable.getUid();
+                        AppContextHolder.currentUid = tokenCacheable.getNiuniuId();
                         break;
                     }
                 }
@@ -324,7 +327,7 @@ public class TokenFragment extends PageFragment {
                 // stored.
                 if (reportResult) {
                     PrivacyPopHelper.INSTANCE.setBoundEver(true);
-                    StatReporter.report(10212, String.valueOf(tokenCacheableList.size()));
+                    StatsReporter.report(10212, String.valueOf(tokenCacheableList.size()));
                 }
 
                 // With no tokens left, the bind page opens in a new cleared task and this page
@@ -407,14 +410,14 @@ public class TokenFragment extends PageFragment {
             // The seed is turned into bytes once and kept on the item, so later ticks reuse it
             // instead of running RsaCipher again.
             if (tokenCacheable.getBytes() == null) {
-                tokenCacheable.setBytes(RsaCipher.encrypt(tokenCacheable.getSeed()));
+                tokenCacheable.setBytes(RsaCipher.decrypt(tokenCacheable.getSeed()));
             }
 
             // If the bytes still can't be made, this item keeps its old token text and the loop
             // moves on to the next item.
             if (tokenCacheable.getBytes() == null) {
                 FtLog.w("TokenFragment",
-                        "updateAuthCode --> tokenCacheable.getInitCode() == null --> decodeAes failed. --> uid : " + tokenCacheable.getUid());
+                        "updateAuthCode --> tokenCacheable.getInitCode() == null --> decodeAes failed. --> uid : " + tokenCacheable.getNiuniuId());
                 continue;
             }
 
@@ -496,11 +499,11 @@ public class TokenFragment extends PageFragment {
     protected void setupActionBar() {
         super.setupActionBar();
         setTitleRes(R.string.token_title);
-        setIconRes(R.string.token_menu_label);
+        setTitleBarText(R.string.token_menu_label);
     }
 
     @Override
-    protected void onViewCreated(View view) {
+    protected void onTitleBarButtonClick(View view) {
         NavigationUtils.navigateToPage(SettingFragment.class, this, null);
     }
 
@@ -585,7 +588,7 @@ public class TokenFragment extends PageFragment {
         super.onPause();
         // The event subscription is paired with register in onResume. Code updates also stop here
         // and restart in onShow.
-        EventBusUtil.unregister2(eventProcessor);
+        EventBusUtil.unregister(eventProcessor);
         stopAuthCodeUpdate();
     }
 
@@ -643,11 +646,11 @@ public class TokenFragment extends PageFragment {
                     for (Object object : tokenInfoList) {
                         TokenExtraInfoCacheable cacheable = (TokenExtraInfoCacheable) object;
 
-                        if (TextUtils.isEmpty(TokenStore.getSeedByUid(cacheable.getUid()))) { //if there is no token for extra, clean the extra
-                            TokenStore.removeByUid(cacheable.getUid());
+                        if (TextUtils.isEmpty(TokenStore.getSeedByUid(cacheable.getNiuniuId()))) { //if there is no token for extra, clean the extra
+                            TokenStore.removeByUid(cacheable.getNiuniuId());
                             continue;
                         }
-                        if (FakeTokenResponses.isMockAppId(cacheable.getUid())) { //skip fake token
+                        if (FakeTokenResponses.isMockAppId(cacheable.getNiuniuId())) { //skip fake token
                             continue;
                         }
 

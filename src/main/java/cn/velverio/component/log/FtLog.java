@@ -265,9 +265,12 @@ public final class FtLog {
             rootLogger.addAppender(rollingFileAppender);
             rootLogger.setLevel(Level.DEBUG);
             FtLogger = Logger.getLogger("FtLog");
-        } catch (IOException e) {
-            FtLog.e(TAG, "rollingFileAppender");
-            e.printStackTrace();
+        } catch (IOException | RuntimeException e) {
+            // Logcat only, and once: FtLog.e would come back here through writeFile.
+            if (!sWriteFileExeceptionReported) {
+                sWriteFileExeceptionReported = true;
+                Log.e(TAG, "rollingFileAppender", e);
+            }
         }
     }
 
@@ -277,9 +280,9 @@ public final class FtLog {
      */
     public static void flushLog(String flushMsg) {
         if (null != rootLogger && null != rollingFileAppender) {
-            rollingFileAppender.setImmediateFlush(true);
             rootLogger.setLevel(Level.INFO);
             d(TAG, "flushLog");
+            rollingFileAppender.setImmediateFlush(true);
             writeFile(Level.INFO, flushMsg, " - ####flush log####");
         }
     }
@@ -297,14 +300,16 @@ public final class FtLog {
     private static void writeFile(Level level, String tag, String msg) {
         if (null == rootLogger || null == rollingFileAppender) {
             init();
+            // No file yet (e.g. no context): this line goes to logcat only; the next write tries
+            // again.
+            if (null == rollingFileAppender) {
+                return;
+            }
         }
 
         // The root level is set to this message's level before every write, so the message always
         // passes whatever level the previous write left.
         rootLogger.setLevel(level);
-        // Every normal write turns immediate flush back off, including the marker write in
-        // flushLog.
-        rollingFileAppender.setImmediateFlush(false);
 
         try {
             if (Level.DEBUG == level) {
@@ -315,9 +320,14 @@ public final class FtLog {
                 FtLogger.warn(tag + " - " + msg);
             } else if (Level.ERROR == level) {
                 FtLogger.error(tag + " - " + msg);
+            } else if (Level.TRACE == level) {
+                FtLogger.trace(tag + " - " + msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // A flushLog marker is flushed by this write; every later write is buffered again.
+            rollingFileAppender.setImmediateFlush(false);
         }
     }
 }

@@ -28,7 +28,7 @@ public final class WorkLogHandler {
 
     private String mLogDir;
 
-    private final static LazySingleton<Context, WorkLogHandler> sSingleton = new LazySingleton<Context, WorkLogHandler>() {
+    private final static LazySingleton<WorkLogHandler, Context> sSingleton = new LazySingleton<WorkLogHandler, Context>() {
         @Override
         protected WorkLogHandler create(Context context) {
             return new WorkLogHandler(context);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.util2.PlatformUtils;
 
-import app.AppContextHolder;
+import app.core.AppContextHolder;
 
 /**
  * 根据文字长度自动缩放的TextView
@@ -117,7 +117,7 @@ public class AutoTextView extends TextView {
     @Override
     public void setTextSize(float size) {
         super.setTextSize(size);
-        currentTextSize = size;
+        currentTextSize = getTextSize();
     }
 
     public void setOnTextViewResizeListener(OnTextViewResizeListener listener) {

@@ -1,6 +1,6 @@
 package cn.velverio.picker.activity;
 
-import base.BaseActivity;
+import app.activity.BaseActivity;
 
 /**
  * 图片选取预览Activity类

@@ -1,6 +1,6 @@
 package cn.velverio.qrcode.activity;
 
-import base.BaseActivity;
+import app.activity.BaseActivity;
 
 /**
  * 二维码扫描界面

@@ -1,7 +1,7 @@
 package cn.velverio.component.activity.result;
 
-import kotlin.DefaultConstructorMarker;
-import kotlin.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.activityresult.ActivityResultDispatcher;
 
@@ -96,7 +96,7 @@ public final class SimpleResultContractsActivity extends FragmentActivity {
         if (!dispatched) {
             FtLog.e(TAG, "token=" + token + " have not dispatched, try dispatch result");
             if (token != 0) {
-                ActivityResultDispatcher.INSTANCE.onActivityResult(token, Activity.RESULT_CANCELED, null);
+                ActivityResultDispatcher.instance.onActivityResult(token, Activity.RESULT_CANCELED, null);
             }
         }
     }
@@ -134,7 +134,7 @@ public final class SimpleResultContractsActivity extends FragmentActivity {
         dispatched = true;
         // Marked dispatched even when nothing is sent, so onDestroy does not report a second time.
         if (requestCode != 0) {
-            ActivityResultDispatcher.INSTANCE.onActivityResult(requestCode, resultCode, data);
+            ActivityResultDispatcher.instance.onActivityResult(requestCode, resultCode, data);
         }
         finish();
     }

@@ -1,6 +1,6 @@
 package cn.velverio.component.media.image;
 
-import common.ImageResources;
+import resources.DimenRes;
 
 import R.LazySingleton;
 
@@ -53,9 +53,9 @@ public final class ImageLoader {
      */
     public static final class Options {
         /** 占位图片; */
-        public int PlaceholderResId = ImageResources.PLACEHOLDER;
+        public int PlaceholderResId = DimenRes.imagePlaceholder;
         /** 加载出错时展示的图片; */
-        public int ErrResId = ImageResources.ERROR;
+        public int ErrResId = DimenRes.imageError;
         public boolean JustCover = false;
         /** 禁用动画; */
         public boolean DisableAnimation = false;

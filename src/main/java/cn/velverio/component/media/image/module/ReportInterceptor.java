@@ -14,7 +14,7 @@ import cn.velverio.component.reporter.EventReporter;
 
 import timing.StopWatch;
 
-import common.AppContextHolder;
+import app.core.AppContextHolder;
 
 import org.json.JSONException;
 import org.json.JSONObject;

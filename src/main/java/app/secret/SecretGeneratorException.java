@@ -1,0 +1,7 @@
+package app.secret;
+
+public class SecretGeneratorException extends Exception {
+    public SecretGeneratorException(Throwable cause) {
+        super(cause);
+    }
+}

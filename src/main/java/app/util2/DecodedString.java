@@ -1,0 +1,16 @@
+package app.util2;
+
+import android.app.ActionBar;
+import android.graphics.drawable.Drawable;
+
+public final class DecodedString {
+    private DecodedString() {
+    }
+
+    /**
+     * Puts the drawable on the action bar as its up indicator.
+     */
+    public static void applyDrawable(ActionBar actionBar, Drawable drawable) {
+        actionBar.setHomeAsUpIndicator(drawable);
+    }
+}

@@ -1,0 +1,7 @@
+package cn.velverio.component.base;
+
+/**
+ * Marks a class whose names must survive obfuscation (e.g. classes with native methods).
+ */
+public interface IKeepOffConfuse {
+}

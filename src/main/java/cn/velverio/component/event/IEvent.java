@@ -1,0 +1,7 @@
+package cn.velverio.component.event;
+
+/**
+ * Marks a class that receives events through its @Subscribe methods.
+ */
+public interface IEvent {
+}

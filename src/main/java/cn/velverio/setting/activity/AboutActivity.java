@@ -1,0 +1,9 @@
+package cn.velverio.setting.activity;
+
+import app.activity.BaseActivity;
+
+/**
+ * About page.
+ */
+public class AboutActivity extends BaseActivity {
+}

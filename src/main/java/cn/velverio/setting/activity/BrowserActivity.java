@@ -1,0 +1,9 @@
+package cn.velverio.setting.activity;
+
+import app.activity.BaseActivity;
+
+/**
+ * Web page.
+ */
+public class BrowserActivity extends BaseActivity {
+}

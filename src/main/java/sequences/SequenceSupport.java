@@ -1,0 +1,3 @@
+package sequences;
+
+public abstract class SequenceSupport {}
