@@ -81,6 +81,8 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
     private boolean navigateUp;
     private int iconRes;
     private CharSequence rightText;
+    /** Kept so a page may set it before its title bar is built. */
+    private boolean submitEnabled = true;
 
     /**
      * The title bar this fragment puts into the host's action bar while it is shown. It is built
@@ -520,6 +522,7 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
         TextView button = (TextView) titleBar.findViewById(R.id.title_bar_button);
         button.setText(rightText);
         button.setVisibility(TextUtils.isEmpty(rightText) ? View.GONE : View.VISIBLE);
+        button.setEnabled(submitEnabled);
         if (registered) host.getActionBarController().setVisible(navigateVisible);
     }
 
@@ -612,6 +615,7 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
     }
 
     public void setSubmitEnabled(boolean enabled) {
+        submitEnabled = enabled;
         if (titleBar != null) titleBar.findViewById(R.id.title_bar_button).setEnabled(enabled);
     }
 

@@ -13,6 +13,7 @@ import java.util.Locale;
 
 import app.util2.PlatformUtils;
 import boot.BaseContextInstaller;
+import util.IntentUtil;
 
 /**
  * The application context and the app-wide state: debug flag, client version, the uid last
@@ -119,11 +120,11 @@ public final class AppContextHolder {
     }
 
     /**
-     * The page the about screen's hidden logo taps open. No such page is part of the app, so
-     * there is none (Launcher.start ignores null).
+     * The page the about screen's hidden logo taps open: the app's own page in the system
+     * settings (version, storage, permissions), the one page of build details the app can open.
      */
     public static Intent getEasterEggPage() {
-        return null;
+        return IntentUtil.buildAppSettingsIntent(false);
     }
 
     /**

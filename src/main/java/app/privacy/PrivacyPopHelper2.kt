@@ -30,8 +30,8 @@ import kotlin.system.exitProcess
 
 /**
  * Holds the pending dialog, the activity that showed it, and the stored pop content. The content
- * is read from prefs only in init, so content saved by a later fetch is not shown until this
- * object is initialised again.
+ * is read from prefs in init and kept up to date by a fetch, so fetched content shows at the next
+ * showPrivacyPopIfNeeded.
  */
 object PrivacyPopHelper2 {
 
@@ -182,6 +182,7 @@ object PrivacyPopHelper2 {
         // Recording latestVersion stops refetching until the server version rises again.
         TokenPrefs.putLong(PrivacyPopConst.K_CUR_VERSION, version)
         TokenPrefs.putString(PrivacyPopConst.K_PRIVACY_POP_DATA, json.toString())
+        privacyPopData = json.toString()
     }
 
     private fun hasPrivacyPopData(data: String?): Boolean {
