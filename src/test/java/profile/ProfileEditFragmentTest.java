@@ -23,6 +23,8 @@ import security.LockManager;
 import store.ConfigStore;
 import store.TokenStore;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditFragmentTest {
     private Activity settings;
+
+    /** The app's database outlives a test in this JVM: start and leave with no PIN and no tokens. */
+    @Before
+    @After
+    public void noPin() {
+        LockManager.getInstance().wipe();
+    }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {

@@ -1,5 +1,6 @@
 package app.activity;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -624,8 +625,12 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
         host.getActionBarController().setVisible(visible);
     }
 
+    /**
+     * The whole bar takes the background; the title bar view itself sits inside the bar's insets.
+     */
     public void setActionBarResource(int drawableRes) {
-        if (titleBar != null) titleBar.setBackgroundResource(drawableRes);
+        ActionBar bar = getActivity().getActionBar();
+        if (bar != null) bar.setBackgroundDrawable(getResources().getDrawable(drawableRes));
     }
 
     public void setToolbarHeight(int dimenRes) {

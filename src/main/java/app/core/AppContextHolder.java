@@ -120,8 +120,8 @@ public final class AppContextHolder {
     }
 
     /**
-     * The page the about screen's hidden logo taps open: the app's own page in the system
-     * settings (version, storage, permissions), the one page of build details the app can open.
+     * The page the about screen's hidden logo taps open: this app's details page in the system
+     * settings (its version, storage and permissions).
      */
     public static Intent getEasterEggPage() {
         return IntentUtil.buildAppSettingsIntent(false);

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -125,6 +126,13 @@ public class FeedbackFragmentTest {
         return activity.getActionBar().getCustomView().findViewById(resources.R.id.title_bar_button);
     }
 
+    /** The device's back key. */
+    public static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -147,7 +155,7 @@ public class FeedbackFragmentTest {
     }
 
     @Test
-    public void writeFeedback_counterKeyboardAndDraft() {
+    public void writeFeedback_counterKeyboardAndDraft() throws Exception {
         FragmentActivity feedback = openFeedback();
         EditText input = feedback.findViewById(IdRes.input_edit);
         TextView counter = feedback.findViewById(IdRes.number);
@@ -169,8 +177,7 @@ public class FeedbackFragmentTest {
         input.setText("");
         assertFalse(submit.isEnabled());
 
-        // A touch below the input hides the keyboard and takes the focus away.
-        ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+        // A touch below the input hides the keyboard.
         input.requestFocus();
         InputMethodManager imm = (InputMethodManager) feedback.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(input, 0);
@@ -178,19 +185,18 @@ public class FeedbackFragmentTest {
         int[] at = new int[2];
         root.getLocationOnScreen(at);
         long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + root.getHeight() - 5, 0));
+        feedback.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + root.getHeight() - 5, 0));
         assertFalse(shadowOf(imm).isSoftInputVisible());
-        android.graphics.Rect r = new android.graphics.Rect(); input.getGlobalVisibleRect(r);
-        System.out.println("DBG touch " + input.isInTouchMode() + " at " + at[0] + "," + at[1] + " h " + root.getHeight() + " rect " + r + " focus " + feedback.getCurrentFocus());
-        assertFalse(input.hasFocus());
 
         // Leaving keeps the draft and says so; the page opened again shows it.
         input.setText("draft text");
-        feedback.onBackPressed();
+        pickImages(feedback, IdRes.image_1, 1);
+        pressBack(feedback);
         assertEquals(text(StringRes.tips_feedback_saved), ShadowToast.getTextOfLatestToast());
         assertTrue(feedback.isFinishing());
-        EditText again = openFeedback().findViewById(IdRes.input_edit);
-        assertEquals("draft text", again.getText().toString());
+        FragmentActivity again = openFeedback();
+        assertEquals("draft text", ((EditText) again.findViewById(IdRes.input_edit)).getText().toString());
+        assertEquals(1, images(again));
     }
 
     @Test

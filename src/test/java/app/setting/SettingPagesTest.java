@@ -29,6 +29,8 @@ import profile.ProfileEditFragment;
 import resources.IdRes;
 import resources.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingPagesTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** isLoggedIn keeps its first answer for the session: each test starts a fresh one. */
+    @Before
+    @After
+    public void newSession() {
+        CommonParams.reset();
+    }
 
     private <T extends Activity> ActivityController<T> open(Class<T> activity, Class<?> fragment) {
         Intent intent = new Intent(app, activity).putExtra(BaseActivity.FRAGMENT_CLASS_EXTRA, fragment.getName());
@@ -101,14 +110,12 @@ public class SettingPagesTest {
         trader.activityInfo.name = "com.example.trader.TokenActivity";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("traderapp://token/bind")), trader);
-        CommonParams.reset();
 
         Activity settings = open(SettingActivity.class, SettingFragment.class).get();
         assertEquals(View.VISIBLE, settings.findViewById(IdRes.vieww0).getVisibility());
         Intent enable = click(settings, IdRes.vieww0);
         assertEquals("traderapp://token/enable", enable.getDataString());
         assertTrue(settings.isFinishing());
-        CommonParams.reset();
     }
 
     @Test

@@ -32,10 +32,12 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import resources.IdRes;
+import resources.StringRes;
 import testutil.TestServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
@@ -72,7 +74,7 @@ public class QRCodeScannerFragmentTest {
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
         idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().contains(app.getString(resources.StringRes.cameraPermissionTip)));
+        assertTrue(shadowOf(dialog).getMessage().toString().contains(app.getString(StringRes.cameraPermissionTip)));
         dialog.getButton(BUTTON_POSITIVE).performClick();
         idle();
     }
@@ -104,7 +106,7 @@ public class QRCodeScannerFragmentTest {
 
     /**
      * Hands the camera's waiting preview callback an NV21 frame showing the QR code of text inside the framing
-     * rect, turned as the portrait screen sees the landscape frame, and waits for the decode thread.
+     * rect, turned as the portrait screen sees the landscape frame, and waits for the decode thread's outcome.
      */
     private void showCode(String text) throws Exception {
         Object cameraManager = fragment().getCameraManager();
@@ -122,8 +124,9 @@ public class QRCodeScannerFragmentTest {
                 nv21[y * w + x] = (byte) (dark ? 0 : 255);
             }
         }
+        int toasts = ShadowToast.shownToastCount();
         shadowOf(camera()).invokePreviewCallback(nv21);
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 200 && toasts == ShadowToast.shownToastCount() && !scanner.get().isFinishing(); i++) {
             Thread.sleep(50);
             idle();
         }
@@ -134,13 +137,13 @@ public class QRCodeScannerFragmentTest {
         openScannerAndAllow();
         answerSystemDialog(true);
 
-        assertEquals(app.getString(resources.StringRes.scanHint), status());
-        assertTrue(((java.util.concurrent.atomic.AtomicBoolean) ReflectionHelpers.getField(
+        assertEquals(app.getString(StringRes.scanHint), status());
+        assertTrue(((AtomicBoolean) ReflectionHelpers.getField(
                 scanner.get().findViewById(IdRes.viewfinder), "animating")).get());
 
         scanner.get().findViewById(IdRes.flashButton).performClick();
         idle();
-        assertEquals(app.getString(resources.StringRes.noFlashlight), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(StringRes.noFlashlight), ShadowToast.getTextOfLatestToast());
 
         // a device with a flash whose camera has a torch mode
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
@@ -165,7 +168,7 @@ public class QRCodeScannerFragmentTest {
         answerSystemDialog(true);
 
         showCode("https://example.com/not-a-bind-code");
-        assertEquals(app.getString(resources.StringRes.unrecognizedCode), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(StringRes.unrecognizedCode), ShadowToast.getTextOfLatestToast());
         assertFalse(scanner.get().isFinishing());
 
         showCode(qr);
@@ -188,7 +191,7 @@ public class QRCodeScannerFragmentTest {
         openScannerAndAllow();
         answerSystemDialog(false);
 
-        assertEquals(app.getString(resources.StringRes.cameraError), status());
-        assertEquals(app.getString(resources.StringRes.permissionDeniedToast), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(StringRes.cameraError), status());
+        assertEquals(app.getString(StringRes.permissionDeniedToast), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -2,6 +2,7 @@ package app.token.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
@@ -16,7 +17,9 @@ import cn.velverio.component.widget.image.AsyncImageView;
 import cn.velverio.token.activity.BindActivity;
 import cn.velverio.token.activity.BindConfirmActivity;
 import cn.velverio.token.activity.TokenActivity;
+import app.utils.RsaCipher;
 import resources.IdRes;
+import store.TokenStore;
 import testutil.TestServer;
 
 import androidx.fragment.app.FragmentActivity;
@@ -27,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
@@ -37,7 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The bind confirmation page, opened from a scanned QR text of the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class BindConfirmFragmentTest {
     @Test
     public void confirmShowsTheAccountAndRoutesWithTheBindExtras() throws Exception {
@@ -55,15 +56,8 @@ public class BindConfirmFragmentTest {
         assertEquals("ID: 1234567", ((TextView) confirm.findViewById(IdRes.bindConfirmNiuniuId)).getText().toString());
         assertEquals("Alice", ((TextView) confirm.findViewById(IdRes.bindConfirmNickname)).getText().toString());
         AsyncImageView avatar = confirm.findViewById(IdRes.bindConfirmImage);
-        waitFor(() -> TestServer.lines().stream().anyMatch(l -> l.contains("avatar url")));
-        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
-        System.out.println("TAG " + avatar.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) + " " + avatar.getTag() + " w=" + avatar.getWidth() + " lr=" + avatar.isLayoutRequested());
-        Object req = avatar.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
-        java.lang.reflect.Field st = req.getClass().getDeclaredField("status"); st.setAccessible(true);
-        System.out.println("STATUS " + st.get(req));
-        Thread.getAllStackTraces().forEach((th, stk) -> { if (th.getName().contains("glide")) { System.out.println("TH " + th.getName()); for (StackTraceElement e : stk) System.out.println("   " + e); } });
-        try { waitFor(() -> avatar.getDrawable() != null); } finally { TestServer.lines().forEach(System.out::println); org.robolectric.shadows.ShadowLog.getLogs().forEach(l -> System.out.println(l.tag + ": " + l.msg)); }
-        assertTrue(TestServer.lines().stream().anyMatch(l -> l.contains("GET /avatar/1234567.png -> 200")));
+        // The placeholder stays until the server's picture is loaded.
+        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
 
         confirm.findViewById(IdRes.bindConfirmCancel).performClick();
         assertTrue(confirm.isFinishing());
@@ -80,13 +74,21 @@ public class BindConfirmFragmentTest {
         assertTrue(extras.getBoolean("extra_bind_from_qrcode"));
         assertEquals(sig, extras.getString("extra_qrcode_sig"));
         assertEquals("1234567", extras.getString("extra_niuniu_id"));
+
+        // With a token bound, OK goes straight to the token page.
+        TokenStore.addSeed("7654321", RsaCipher.encrypt(new byte[20]));
+        confirm = Robolectric.buildActivity(BindConfirmActivity.class, scanned).setup().get();
+        confirm.findViewById(IdRes.bindConfirmOk).performClick();
+        extras = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getExtras();
+        assertEquals(TokenFragment.class.getName(), extras.getString(BaseActivity.FRAGMENT_CLASS_EXTRA));
+        assertEquals(sig, extras.getString("extra_qrcode_sig"));
         EventReporter.getInstance().runAutoReport();
         waitFor(() -> TestServer.lines().stream().anyMatch(l -> l.contains("POST /report") && l.contains("10209")));
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         assertTrue(done.getAsBoolean());

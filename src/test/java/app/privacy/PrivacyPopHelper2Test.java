@@ -1,0 +1,110 @@
+package app.privacy;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import app.common.TokenPrefs;
+import cn.velverio.token.activity.LaunchActivity;
+import cn.velverio.token.activity.TokenActivity;
+import store.TokenStore;
+import testutil.TestServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The privacy pop: an agreed start asks the stand-in for the privacy version; a newer one brings the text, which the
+ * token page shows at its next resume until it is agreed to.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyPopHelper2Test {
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Starts the app as the launcher does, with the agreement given and one token, and returns the token page. */
+    private static ActivityController<TokenActivity> startToTokenPage() {
+        PrivacyPopHelper.INSTANCE.setAgreed(true);
+        TokenStore.addSeed("10086", "seed");
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class);
+        Robolectric.buildActivity(LaunchActivity.class, launch).setup();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(TokenActivity.class, next).setup();
+    }
+
+    private static AlertDialog privacyPop(String title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog
+                    && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The app's database outlives a test in this JVM: leave no token behind. */
+    @After
+    public void removeToken() {
+        TokenStore.removeByUid("10086");
+    }
+
+    @Test
+    public void newerVersionShowsThePopAtNextResumeAndAgreeClearsIt() throws Exception {
+        TestServer.start();
+        ActivityController<TokenActivity> token = startToTokenPage();
+        waitFor(() -> TokenPrefs.getString(PrivacyPopConst.K_PRIVACY_POP_DATA).startsWith("{"));
+        String title = new JSONObject(TokenPrefs.getString(PrivacyPopConst.K_PRIVACY_POP_DATA))
+                .getJSONObject("en").getString("title");
+
+        token.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog pop = privacyPop(title);
+        pop.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(pop.isShowing());
+        assertEquals("privacy_date_null", TokenPrefs.getString(PrivacyPopConst.K_PRIVACY_POP_DATA));
+
+        token.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(privacyPop(title));
+    }
+
+    @Test
+    public void sameVersionFetchesNoText() throws Exception {
+        String base = TestServer.start();
+        long version = new JSONObject(TestServer.get(base + "/privacy/version")).getJSONObject("data").getLong("other");
+        TokenPrefs.putLong(PrivacyPopConst.K_CUR_VERSION, version);
+        int asked = TestServer.lines().size();
+        startToTokenPage();
+        waitFor(() -> TestServer.lines().subList(asked, TestServer.lines().size()).stream()
+                .anyMatch(line -> line.contains("/privacy/version")));
+        Thread.sleep(300);
+        assertTrue(TestServer.lines().subList(asked, TestServer.lines().size()).stream()
+                .noneMatch(line -> line.contains("/privacy/text")));
+        assertEquals("", TokenPrefs.getString(PrivacyPopConst.K_PRIVACY_POP_DATA));
+    }
+}
