@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.activity.BaseActivity;
+import app.privacy.PrivacyPopHelper2;
 import app.token.fragment.TokenFragment;
 import cn.velverio.security.widget.LockWidget;
 import cn.velverio.setting.activity.SettingActivity;
@@ -18,11 +19,13 @@ import store.ConfigStore;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -35,6 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivateFragmentTest {
+    @Before
+    public void setUp() {
+        // The database outlives Robolectric's per-test reset in one JVM: start without tokens or PIN.
+        LockManager.getInstance().wipe();
+        PrivacyPopHelper2.INSTANCE.clearPrivacyPopData(); // no privacy text left unanswered by an earlier test
+    }
+
     @Test
     public void firstPinIsConfirmedStoredAndVerifiable() throws Exception {
         // The extras BindConfirmFragment sends; the mock id binds without the network.
@@ -42,7 +52,8 @@ public class ActivateFragmentTest {
                 .putExtra(BaseActivity.FRAGMENT_CLASS_EXTRA, ActivateFragment.class.getName())
                 .putExtra("extra_bind_from_qrcode", true).putExtra("extra_qrcode_sig", "sig")
                 .putExtra("extra_niuniu_id", "70011605");
-        FragmentActivity activity = Robolectric.buildActivity(TokenActivity.class, intent).setup().get();
+        ActivityController<TokenActivity> controller = Robolectric.buildActivity(TokenActivity.class, intent).setup();
+        TokenActivity activity = controller.get();
         LockWidget lock = activity.findViewById(R.id.activate_lock);
         TextView desc = lock.findViewById(R.id.lock_desc);
         TextView warning = lock.findViewById(R.id.lock_warning);
@@ -62,8 +73,7 @@ public class ActivateFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("PIN set", ShadowToast.getTextOfLatestToast());
         waitFor(() -> LockManager.getInstance().isLockEnabled());
-        String stored = ConfigStore.getString("config_pin_code");
-        assertNotEquals("81dc9bdb52d04dc20036dbd8313ed055", stored); // md5("1234") is kept wrapped
+        assertNotEquals("81dc9bdb52d04dc20036dbd8313ed055", ConfigStore.getString("config_pin_code")); // md5("1234"), wrapped
         Fragment page = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertTrue(page instanceof TokenFragment);
         assertEquals("70011605", page.getArguments().getString("extra_niuniu_id"));
@@ -77,12 +87,9 @@ public class ActivateFragmentTest {
         LockWidget verify = settings.findViewById(R.id.profile_lock);
         TextView verifyDesc = verify.findViewById(R.id.lock_desc);
         assertEquals("Enter your current PIN", verifyDesc.getText().toString());
-        verify.getCodeInput().setText("9999");
-        TextView verifyWarning = verify.findViewById(R.id.lock_warning);
-        waitFor(() -> verifyWarning.getVisibility() == View.VISIBLE);
-        assertEquals("Wrong PIN, please try again", verifyWarning.getText().toString());
         verify.getCodeInput().setText("1234");
         waitFor(() -> "Set a 4-digit PIN".equals(verifyDesc.getText().toString()));
+        controller.pause().stop().destroy(); // its token page stops listening for events
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -11,6 +11,7 @@ import activate.ActivateFragment;
 import app.activity.BaseActivity;
 import app.common.AppStarter;
 import app.privacy.PrivacyPopHelper;
+import app.privacy.PrivacyPopHelper2;
 import app.privacy.TokenBindHelper;
 import cn.velverio.component.reporter.EventReporter;
 import cn.velverio.component.widget.image.AsyncImageView;
@@ -45,6 +46,9 @@ public class BindConfirmFragmentTest {
         TestServer.start();
         PrivacyPopHelper.INSTANCE.setAgreed(true);
         AppStarter.init(RuntimeEnvironment.getApplication());
+        // The database outlives Robolectric's per-test reset in one JVM: start without tokens.
+        TokenStore.clearAll();
+        PrivacyPopHelper2.INSTANCE.clearPrivacyPopData(); // no privacy text left unanswered by an earlier test
         FragmentActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
         String qr = TestServer.mintQr("1234567", "Alice");
         String sig = qr.substring(qr.indexOf("&d=") + 3);

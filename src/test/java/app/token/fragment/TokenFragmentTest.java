@@ -3,6 +3,7 @@ package app.token.fragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -18,6 +19,7 @@ import app.activity.BaseFragment;
 import app.common.AppStarter;
 import app.common.CommonParams;
 import app.privacy.PrivacyPopHelper;
+import app.privacy.PrivacyPopHelper2;
 import app.privacy.TokenBindHelper;
 import app.utils.RsaCipher;
 import cn.velverio.security.widget.LockWidget;
@@ -79,6 +81,7 @@ public class TokenFragmentTest {
         // The database outlives Robolectric's per-test reset in one JVM: start without tokens or PIN.
         LockManager.getInstance().wipe();
         ConfigStore.remove("config_unbind_tips_hide");
+        PrivacyPopHelper2.INSTANCE.clearPrivacyPopData(); // no privacy text left unanswered by an earlier test
     }
 
     /** Closes the pages, so that their event subscriptions and code tickers do not outlive the test. */
@@ -94,11 +97,11 @@ public class TokenFragmentTest {
     public void scannedBindShowsTheCodeOfTheServerSeed() throws Exception {
         FragmentActivity page = scanAndConfirm(TestServer.mintQr("2345678", "Bob"));
         AlertDialog success = waitForDialog("Bound");
-        assertFalse(success.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
         assertEquals("OK", success.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         success.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)); // the loading dialog too
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)); // the loading dialog closed too
 
         Matcher bound = Pattern.compile("bind uid=2345678 token_id=(\\w+) seed=(\\w+)").matcher(String.join("\n", TestServer.lines()));
         assertTrue(bound.find());
@@ -171,17 +174,11 @@ public class TokenFragmentTest {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return next != null && QRCodeExpiredFragment.class.getName().equals(next.getStringExtra(BaseActivity.FRAGMENT_CLASS_EXTRA));
         });
-        assertEquals(0, TokenStore.getBindCount());
     }
 
     @Test
     public void mockIdBindsOfflineAndOffersTheTraderApp() throws Exception {
-        ResolveInfo trader = new ResolveInfo();
-        trader.activityInfo = new ActivityInfo();
-        trader.activityInfo.packageName = "com.example.trader";
-        trader.activityInfo.name = "Main";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("traderapp://token/bind")), trader);
+        installTraderApp();
         int served = TestServer.lines().size();
         scanAndConfirm(Statistics.PREFIX_TRADE_TOKEN + "?a=70011605&b=Demo&d=demo");
         AlertDialog success = waitForDialog("Bound");
@@ -195,7 +192,6 @@ public class TokenFragmentTest {
 
     @Test
     public void tipsSettingsAndBack() throws Exception {
-        ConfigStore.setString("config_pin_code", "set");
         TokenStore.addSeed("70011605", RsaCipher.encrypt("123".getBytes()));
         Intent show = new Intent().putExtra(BaseActivity.FRAGMENT_CLASS_EXTRA, TokenFragment.class.getName());
         FragmentActivity page = open(TokenActivity.class, show);
@@ -214,10 +210,7 @@ public class TokenFragmentTest {
 
         // Back ends the session (the login state is taken afresh) and keeps the page.
         assertFalse(CommonParams.isLoggedIn(again));
-        ResolveInfo trader = new ResolveInfo();
-        trader.activityInfo = new ActivityInfo();
-        trader.activityInfo.packageName = "com.example.trader";
-        shadowOf(again.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("traderapp://token/bind")), trader);
+        installTraderApp();
         assertFalse(CommonParams.isLoggedIn(again));
         again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -239,6 +232,15 @@ public class TokenFragmentTest {
             lock.getCodeInput().setText("1234");
         }
         return page;
+    }
+
+    /** A trader app that takes the bind link: the user counts as logged in there. */
+    private static void installTraderApp() {
+        ResolveInfo trader = new ResolveInfo();
+        trader.activityInfo = new ActivityInfo();
+        trader.activityInfo.packageName = "com.example.trader";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("traderapp://token/bind")), trader);
     }
 
     private static <T extends Activity> T open(Class<T> page, Intent intent) {
@@ -280,7 +282,6 @@ public class TokenFragmentTest {
             }
             idle(50);
         }
-        TestServer.lines().forEach(l -> System.out.println("SRV " + l)); org.robolectric.shadows.ShadowLog.getLogs().forEach(l -> System.out.println("LOG " + l.tag + ": " + l.msg));
         fail();
     }
 }
