@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Ui.waitFor;
 
 /**
  * Setting the first PIN before the first bind.
@@ -90,13 +91,5 @@ public class ActivateFragmentTest {
         verify.getCodeInput().setText("1234");
         waitFor(() -> "Set a 4-digit PIN".equals(verifyDesc.getText().toString()));
         controller.pause().stop().destroy(); // its token page stops listening for events
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

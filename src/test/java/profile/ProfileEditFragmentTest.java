@@ -38,6 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Ui.waitFor;
 
 /**
  * Change PIN from the settings page: the current PIN is checked first, and ten wrong ones wipe the tokens.
@@ -51,15 +52,6 @@ public class ProfileEditFragmentTest {
     @After
     public void noPin() {
         LockManager.getInstance().wipe();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
     }
 
     private void openChangePin() {

@@ -20,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static app.setting.FeedbackFragmentTest.idle;
+import static testutil.Ui.idle;
+import static testutil.Ui.pressBack;
 import static app.setting.FeedbackFragmentTest.images;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +49,7 @@ public class ImagePreviewFragmentTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         if (back) {
-            FeedbackFragmentTest.pressBack(preview);
+            pressBack(preview);
         }
         assertTrue(preview.isFinishing());
         ShadowActivity result = shadowOf(preview);

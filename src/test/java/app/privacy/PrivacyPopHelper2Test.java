@@ -29,6 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Ui.waitFor;
 
 /**
  * The privacy pop: an agreed start asks the stand-in for the privacy version; a newer one brings the text, which the
@@ -36,15 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyPopHelper2Test {
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Starts the app as the launcher does, with the agreement given and one token, and returns the token page. */
     private static ActivityController<TokenActivity> startToTokenPage() {
         PrivacyPopHelper.INSTANCE.setAgreed(true);

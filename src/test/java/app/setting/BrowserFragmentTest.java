@@ -31,6 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Ui.pressBack;
 
 /**
  * The in-app web page: the page URL with the device cookie and the app's user agent, back inside the page, and the
@@ -45,12 +46,6 @@ public class BrowserFragmentTest {
         Activity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    private static void back(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -71,11 +66,11 @@ public class BrowserFragmentTest {
         WebView webView = activity.findViewById(IdRes.webView);
         ShadowWebView shadow = shadowOf(webView);
         shadow.setCanGoBack(true);
-        back(activity);
+        pressBack(activity);
         assertEquals(1, shadow.getGoBackInvocations());
         assertFalse(activity.isFinishing());
         shadow.setCanGoBack(false);
-        back(activity);
+        pressBack(activity);
         assertTrue(activity.isFinishing());
 
         boolean[] answer = new boolean[2];

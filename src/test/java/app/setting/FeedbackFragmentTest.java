@@ -53,6 +53,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Ui.idle;
+import static testutil.Ui.pressBack;
+import static testutil.Ui.waitFor;
 
 /**
  * The feedback page, opened from Settings as the app does: counter, keyboard, draft, picked images and submit
@@ -124,25 +127,6 @@ public class FeedbackFragmentTest {
 
     public static View titleButton(Activity activity) {
         return activity.getActionBar().getCustomView().findViewById(resources.R.id.title_bar_button);
-    }
-
-    /** The device's back key. */
-    public static void pressBack(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     static String text(int res) {

@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Ui.waitFor;
 
 /**
  * The bind confirmation page, opened from a scanned QR text of the stand-in server.
@@ -88,13 +89,5 @@ public class BindConfirmFragmentTest {
         assertEquals(sig, extras.getString("extra_qrcode_sig"));
         EventReporter.getInstance().runAutoReport();
         waitFor(() -> TestServer.lines().stream().anyMatch(l -> l.contains("POST /report") && l.contains("10209")));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
