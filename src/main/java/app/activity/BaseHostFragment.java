@@ -617,7 +617,7 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
 
     public void setSubmitEnabled(boolean enabled) {
         submitEnabled = enabled;
-        if (titleBar != null) titleBar.findViewById(R.id.title_bar_button).setEnabled(enabled);
+        refreshTitleBar();
     }
 
     public void setTitleBarVisible(boolean visible) {
