@@ -3,12 +3,15 @@ package testutil;
 import config.Statistics;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -18,6 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class TestServer {
     private static String baseUrl;
+    private static Path privacyDir;
     private static final List<String> lines = new CopyOnWriteArrayList<>();
 
     /** Starts the server on first use and sets the app's base URL to it; returns that URL. */
@@ -27,8 +31,12 @@ public final class TestServer {
             try (ServerSocket socket = new ServerSocket(0)) {
                 port = socket.getLocalPort();
             }
+            privacyDir = Files.createTempDirectory("privacy");
+            for (File file : new File("src/test/resources/privacy").listFiles()) {
+                Files.copy(file.toPath(), privacyDir.resolve(file.getName()));
+            }
             Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                    "stubs/server/TokenServer.java", String.valueOf(port), "src/test/resources/privacy")
+                    "stubs/server/TokenServer.java", String.valueOf(port), privacyDir.toString())
                     .redirectErrorStream(true).start();
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
             BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
@@ -46,6 +54,11 @@ public final class TestServer {
         }
         Statistics.setBaseUrl(baseUrl);
         return baseUrl;
+    }
+
+    /** The server's privacy folder: a copy of src/test/resources/privacy that a test may change. */
+    public static Path privacyDir() {
+        return privacyDir;
     }
 
     /** The lines the server printed so far (one per request; a bind prints uid, token_id and the seed in hex). */

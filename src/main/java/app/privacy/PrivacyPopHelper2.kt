@@ -239,8 +239,8 @@ object PrivacyPopHelper2 {
     private fun showPrivacyPop(activity: FragmentActivity, content: PopContent) {
         // Kept so that exitApp can finish this activity after a refusal.
         activityRef = WeakReference(activity)
-        // Reuses the dialog while it is still referenced. Once it is collected, a new one is
-        // built.
+        // Reuses an unanswered dialog while it is still referenced. Once it is answered or
+        // collected, a new one is built.
         val dialog = dialogRef?.get()
         if (dialog != null) {
             FtLog.i("PrivacyPopHelper", "pop has shown, reshow")
@@ -289,9 +289,10 @@ object PrivacyPopHelper2 {
 
     fun clearPrivacyPopData() {
         // Writes the sentinel instead of removing the key, so the answered content is never shown
-        // again.
+        // again, and lets go of the answered dialog, so newer content builds its own.
         TokenPrefs.putString(PrivacyPopConst.K_PRIVACY_POP_DATA, "privacy_date_null")
         privacyPopData = null
+        dialogRef = null
     }
 
     fun showPrivacyPopIfNeeded(activity: FragmentActivity?) {

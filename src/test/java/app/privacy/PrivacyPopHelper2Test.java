@@ -5,12 +5,16 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import app.common.TokenPrefs;
 import cn.velverio.token.activity.LaunchActivity;
 import cn.velverio.token.activity.TokenActivity;
+import resources.IdRes;
 import store.TokenStore;
 import testutil.TestServer;
 
@@ -64,25 +68,36 @@ public class PrivacyPopHelper2Test {
         TokenStore.removeByUid("10086");
     }
 
+    /** Two updates in one run: each shows its own pop at the next resume, once, and its Agree leaves nothing stored. */
     @Test
-    public void newerVersionShowsThePopAtNextResumeAndAgreeClearsIt() throws Exception {
+    public void eachNewerVersionShowsItsOwnPopAtNextResumeAndAgreeClearsIt() throws Exception {
         TestServer.start();
-        ActivityController<TokenActivity> token = startToTokenPage();
-        waitFor(() -> TokenPrefs.getString(PrivacyPopConst.K_PRIVACY_POP_DATA).startsWith("{"));
-        String title = new JSONObject(TokenPrefs.getString(PrivacyPopConst.K_PRIVACY_POP_DATA))
-                .getJSONObject("en").getString("title");
+        ActivityController<TokenActivity> token = null;
+        for (String edition : new String[] {"Second", "Third"}) {
+            String title = edition + " edition";
+            File en = TestServer.privacyDir().resolve("en.html").toFile();
+            Files.writeString(en.toPath(), title + "\n<p>" + edition + " text</p>");
+            en.setLastModified(System.currentTimeMillis() + (token == null ? 60_000 : 120_000));
+            if (token == null) {
+                token = startToTokenPage();
+            } else {
+                PrivacyPopHelper2.requestSyncTime();
+            }
+            waitFor(() -> TokenPrefs.getString(PrivacyPopConst.K_PRIVACY_POP_DATA).contains(title));
 
-        token.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog pop = privacyPop(title);
-        pop.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(pop.isShowing());
-        assertEquals("privacy_date_null", TokenPrefs.getString(PrivacyPopConst.K_PRIVACY_POP_DATA));
+            token.pause().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog pop = privacyPop(title);
+            assertEquals(edition + " text", ((TextView) pop.findViewById(IdRes.privacyPopContent)).getText().toString().trim());
+            pop.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(pop.isShowing());
+            assertEquals("privacy_date_null", TokenPrefs.getString(PrivacyPopConst.K_PRIVACY_POP_DATA));
 
-        token.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(privacyPop(title));
+            token.pause().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(privacyPop(title));
+        }
     }
 
     @Test
