@@ -19,6 +19,7 @@ import cn.velverio.token.activity.BindActivity;
 import cn.velverio.token.activity.BindConfirmActivity;
 import cn.velverio.token.activity.TokenActivity;
 import app.utils.RsaCipher;
+import resources.DimenRes;
 import resources.IdRes;
 import store.TokenStore;
 import testutil.TestServer;
@@ -62,7 +63,8 @@ public class BindConfirmFragmentTest {
         assertEquals("Alice", ((TextView) confirm.findViewById(IdRes.bindConfirmNickname)).getText().toString());
         AsyncImageView avatar = confirm.findViewById(IdRes.bindConfirmImage);
         // The placeholder stays until the server's picture is loaded.
-        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
+        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && shadowOf(avatar.getDrawable()).getCreatedFromResId() != DimenRes.imagePlaceholder);
 
         confirm.findViewById(IdRes.bindConfirmCancel).performClick();
         assertTrue(confirm.isFinishing());
