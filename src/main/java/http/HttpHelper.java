@@ -133,7 +133,7 @@ public final class HttpHelper {
         try {
             response = httpClient.newCall(request).execute();
             failed = false;
-            resultCode = 200;
+            resultCode = response.code();
         } catch (IOException e) {
             FtLog.e("HttpHelper", "requestSync(),", e);
             response = null;

@@ -36,8 +36,7 @@ public class ProfileEditFragment extends BaseFragment {
             VerifyPresenter verifyPresenter = new VerifyPresenter();
             verifyPresenter.attach(this, getHostContext(), lockWidget);
             lockWidget.setDescStr(getString(R.string.pin_verify_desc));
-            // onVerified comes on the worker thread that checked the PIN.
-            verifyPresenter.setListener(() -> runOnUiThreadSafely(this::startSetPin));
+            verifyPresenter.setListener(this::startSetPin);
         } else {
             startSetPin();
         }

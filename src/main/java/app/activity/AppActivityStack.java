@@ -37,6 +37,9 @@ public final class AppActivityStack {
 
     public void removeActivity(BaseActivity act) {
         activities.remove(act);
+        if (currentActivity == act) {
+            currentActivity = null;
+        }
     }
 
     public void addActivity(BaseActivity act) {

@@ -144,11 +144,12 @@ public abstract class BaseActivity extends BaseHostActivity {
         // Allow a subclass to specify the initial activity fragment to start with.
         // By default, the fragment will be passed by the intent
         FragmentManager fsMgr = getSupportFragmentManager();
-        int entryCount = fsMgr.getBackStackEntryCount();
+        // The first fragment is not on the back stack, so a restore is told by the content view.
+        Fragment restored = fsMgr.findFragmentById(android.R.id.content);
 
-        // The first fragment is built on a fresh start, or on a restore whose back stack is empty.
-        // The intent extras become the fragment's arguments.
-        if (savedInstanceState == null || entryCount == 0) {
+        // The first fragment is built on a fresh start, or on a restore that brought back no
+        // fragment. The intent extras become the fragment's arguments.
+        if (savedInstanceState == null || restored == null) {
             Bundle extras = null;
             Intent intent = getIntent();
 

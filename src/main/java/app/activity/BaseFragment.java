@@ -272,7 +272,8 @@ public class BaseFragment extends BaseHostFragment {
         private Class findSuperclassRoute(Class clazz) {
             while (!Fragment.class.equals(clazz = clazz.getSuperclass())) {
                 Class routeTo = (Class) routes.get(clazz);
-                if (routeTo != null) return routeTo;
+                // A superclass marked as having no route gives none to its subclasses either.
+                if (routeTo != null) return (routeTo != noRouteMarker) ? routeTo : null;
             }
             return null;
         }

@@ -232,6 +232,11 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
         outState.putBoolean(resultPendingKey, resultPending);
         outState.putInt(requestCodeKey, requestCode);
 
+        // While the view is shown, onDestroyView has not taken its state yet, so it is taken here.
+        if (view != null) {
+            if (viewState == null) viewState = new Bundle();
+            onSaveViewState(viewState);
+        }
         outState.putBundle(viewStateKey, viewState);
     }
 
@@ -377,8 +382,8 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
     public void onDestroyView() {
         super.onDestroyView();
 
-        // The same Bundle is reused across view rebuilds. performSaveInstanceState saves it while
-        // no view exists.
+        // The same Bundle is reused across view rebuilds. performSaveInstanceState saves it, and
+        // fills it first while a view exists.
         if (viewState == null) viewState = new Bundle();
         onSaveViewState(viewState);
 
@@ -772,6 +777,9 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
         // finish.
         resultPending = true;
         this.requestCode = requestCode;
+        // A child that sets no result reports the cancelled default, not an earlier child's.
+        resultCode = Activity.RESULT_CANCELED;
+        result = null;
 
         BaseHostFragment fragment = (BaseHostFragment) Fragment.instantiate(host, fragmentClass, arguments);
         // The link is stored in target and saved under targetKey, so the child finds its parent

@@ -301,10 +301,11 @@ public final class CallbackDispatcher implements HostCallbacks {
         }
 
         public void setVisible(boolean visible) {
-            // Only a change calls show or hide. Repeated calls with the same value do nothing.
+            // Only a change calls show or hide. Repeated calls with the same value do nothing. The
+            // value is recorded only when the bar applies it.
             if (this.visible != visible) {
-                this.visible = visible;
                 if (actionBar != null) {
+                    this.visible = visible;
                     if (visible) {
                         actionBar.show();
                     } else {

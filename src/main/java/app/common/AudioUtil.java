@@ -13,8 +13,8 @@ public abstract class AudioUtil {
 
     public static boolean isVibrateMode() {
         AudioManager audioManager = (AudioManager)AppContextHolder.getContext().getSystemService("audio");
-        // Ringer mode 0 is RINGER_MODE_SILENT.
-        if(audioManager != null && audioManager.getRingerMode() == 0) {
+        // Ringer mode 1 is RINGER_MODE_VIBRATE.
+        if(audioManager != null && audioManager.getRingerMode() == 1) {
             return true;
         }
 
@@ -23,8 +23,8 @@ public abstract class AudioUtil {
 
     public static boolean isRingerNormal() {
         AudioManager audioManager = (AudioManager)AppContextHolder.getContext().getSystemService("audio");
-        // Ringer mode 1 is RINGER_MODE_VIBRATE.
-        if(audioManager != null && audioManager.getRingerMode() == 1) {
+        // Ringer mode 2 is RINGER_MODE_NORMAL.
+        if(audioManager != null && audioManager.getRingerMode() == 2) {
             return true;
         }
 

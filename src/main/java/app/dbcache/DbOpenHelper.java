@@ -148,6 +148,7 @@ public class DbOpenHelper
                 catch (Throwable t)
                 {
                     handleError(t);
+                    db = null;
                 }
                 this.recovering = false;
             }

@@ -106,6 +106,10 @@ public abstract class ImageUtils {
         byte[] bytes = BitmapUtils.compressBitmapDefault(bitmap,
                 "png".equalsIgnoreCase(imageInfo.format) ?
                         Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG);
+        // The cached file is named after the format it now holds.
+        if (!"png".equalsIgnoreCase(imageInfo.format) && !"jpeg".equalsIgnoreCase(imageInfo.format)) {
+            imageInfo.format = "jpg";
+        }
         if (bitmap.isRecycled()) {
             bitmap.recycle();
         }

@@ -44,7 +44,10 @@ public class VerifyPresenter implements CodeEditText.OnInputEndListener {
                 FtLog.e("VerifyPresenter",
                         "checkErrorCount:" + errorCountStr);
                 if (!TextUtils.isEmpty(errorCountStr)) {
-                    errorCount = Integer.valueOf(errorCountStr);
+                    // Failures counted while the stored count was loading are kept.
+                    synchronized (VerifyPresenter.this) {
+                        errorCount += Integer.valueOf(errorCountStr);
+                    }
                 }
                 return null;
             }
@@ -210,12 +213,21 @@ public class VerifyPresenter implements CodeEditText.OnInputEndListener {
                 String decodedMd5Str = Md5Utils.md5Hex(input);
                 String decrypted = HexUtils.toHex(RsaCipher.decrypt(pinCodeEncrypted));
                 if (decodedMd5Str.equals(decrypted)) {
-                    clearErrorCount();
-                    if (listener != null) {
-                        listener.onVerified();
-                    }
+                    // The listener updates the page, so it runs on the UI thread like the error
+                    // path below.
+                    view.runOnUiThreadSafely(new Runnable() {
+                        @Override
+                        public void run() {
+                            clearErrorCount();
+                            if (listener != null) {
+                                listener.onVerified();
+                            }
+                        }
+                    });
                 } else {
-                    errorCount++;
+                    synchronized (VerifyPresenter.this) {
+                        errorCount++;
+                    }
                     view.runOnUiThreadSafely(new Runnable() {
                         @Override
                         public void run() {

@@ -237,11 +237,13 @@ object PrivacyPopHelper2 {
 
     @SuppressLint("InflateParams")
     private fun showPrivacyPop(activity: FragmentActivity, content: PopContent) {
+        val lastActivity = activityRef?.get()
         // Kept so that exitApp can finish this activity after a refusal.
         activityRef = WeakReference(activity)
-        // Reuses an unanswered dialog while it is still referenced. Once it is answered or
-        // collected, a new one is built.
-        val dialog = dialogRef?.get()
+        // Reuses an unanswered dialog of this same activity while it is still referenced. Once it
+        // is answered or collected, or the activity is a new one (e.g. after a rotation), a new
+        // one is built.
+        val dialog = dialogRef?.get()?.takeIf { lastActivity === activity }
         if (dialog != null) {
             FtLog.i("PrivacyPopHelper", "pop has shown, reshow")
             dialog.show()

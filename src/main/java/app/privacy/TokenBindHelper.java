@@ -278,7 +278,9 @@ public final class TokenBindHelper {
                             }
                         }
                         // 兜底 统一回调错误码
-                        callback.onError(-999, AppContextHolder.getString(StringRes.network_error), gotFromScan);
+                        if (callback != null) {
+                            callback.onError(-999, AppContextHolder.getString(StringRes.network_error), gotFromScan);
+                        }
 
                     }
                 });
@@ -323,11 +325,11 @@ public final class TokenBindHelper {
         String decoded;
         try {
             // The whole scan is decoded first, so %XX escapes become characters and '+' becomes a
-            // space before the prefix check. UTF-8 is always supported, so the catch is not
-            // expected to run.
+            // space before the prefix check. A malformed escape, such as a lone '%', makes the
+            // scan no bind code.
             decoded = URLDecoder.decode(result,  "UTF-8");
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             FtLog.e("TokenBindHelper", "handleQRCodeResult --> " + e);
             return false;
         }

@@ -114,12 +114,20 @@ public abstract class PlatformUtils {
                 // Exactly three parts are required, e.g. "12.3.1" gives {12, 3, 1}, while "12.3"
                 // returns null.
                 if (parts != null && parts.length == 3) {
-                    for(int index = 0; index < 3; ++index) {
-                        String part = parts[index];
-                        cachedVersionParts[index] = Integer.parseInt(part);
-                    }
+                    try {
+                        for(int index = 0; index < 3; ++index) {
+                            String part = parts[index];
+                            cachedVersionParts[index] = Integer.parseInt(part);
+                        }
 
-                    result = cachedVersionParts;
+                        result = cachedVersionParts;
+                    } catch (NumberFormatException e) {
+                        // A part that is not a number, e.g. "1.0.0-beta", fails like a wrong
+                        // count, and leaves no partly filled cache behind.
+                        cachedVersionParts = new int[3];
+                        FtLog.w("PlatformUtils", "getVer(), " + versionName);
+                        result = null;
+                    }
                 } else {
                     FtLog.w("PlatformUtils", "getVer(), " + versionName);
                     result = null;

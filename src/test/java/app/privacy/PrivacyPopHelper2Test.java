@@ -1,7 +1,9 @@
 package app.privacy;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testutil.Ui.waitFor;
@@ -52,9 +55,11 @@ public class PrivacyPopHelper2Test {
         return Robolectric.buildActivity(TokenActivity.class, next).setup();
     }
 
+    /** The pop on screen: a dialog of a destroyed page went with that page's window. */
     private static AlertDialog privacyPop(String title) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog instanceof AlertDialog
+                    && !((Activity) ((ContextWrapper) dialog.getContext()).getBaseContext()).isDestroyed()
                     && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
                 return (AlertDialog) dialog;
             }
@@ -88,6 +93,13 @@ public class PrivacyPopHelper2Test {
             token.pause().resume();
             shadowOf(Looper.getMainLooper()).idle();
             AlertDialog pop = privacyPop(title);
+            if (edition.equals("Second")) {
+                // A rotation while the pop is up: the new page shows a pop of its own.
+                token.recreate();
+                shadowOf(Looper.getMainLooper()).idle();
+                pop = (AlertDialog) ShadowDialog.getLatestDialog();
+                assertSame(token.get(), ((ContextWrapper) pop.getContext()).getBaseContext());
+            }
             assertEquals(edition + " text", ((TextView) pop.findViewById(IdRes.privacyPopContent)).getText().toString().trim());
             pop.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();

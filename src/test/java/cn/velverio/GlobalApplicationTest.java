@@ -1,11 +1,13 @@
 package cn.velverio;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import app.common.AppStarter;
 import app.core.AppContextHolder;
+import app.util2.PlatformUtils;
 import cn.velverio.token.activity.LaunchActivity;
 import com.tencent.bugly.crashreport.CrashReport;
 import core.PrivacyPolicy;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -61,6 +64,17 @@ public class GlobalApplicationTest {
         // Going to the background uploads the queued events, the launch event among them.
         waitFor(() -> TestServer.lines().subList(before, TestServer.lines().size()).stream()
                 .anyMatch(line -> line.startsWith("POST /report") && line.contains("10242")));
+    }
+
+    /** A version name with a tag, such as 1.0.0-beta, reads as no version at the start, and again later. */
+    @Test
+    public void taggedVersionNameReadsAsNoVersion() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0-beta";
+        // The start of this test already read the manifest's 1.0.0.
+        ReflectionHelpers.setStaticField(PlatformUtils.class, "cachedVersionParts", new int[3]);
+        AppContextHolder.init(app, false);
+        assertEquals(0, PlatformUtils.getMajorVersion(app));
     }
 
     private static boolean logged(String tag, String msg) {

@@ -138,7 +138,7 @@ public class QRCodeScannerFragment extends BaseFragment implements SurfaceHolder
         String recode = rawResult.getText().trim();
 
         // check volume and play beep sound.
-        if (!AudioUtil.isVibrateMode() && !AudioUtil.isRingerNormal() && !AudioUtil.isVoiceVolumeZero()) {
+        if (!AudioUtil.isVibrateMode() && AudioUtil.isRingerNormal() && !AudioUtil.isVoiceVolumeZero()) {
             MediaPlayerHelper.getInstance().play(RawRes.scanSound, false);
         }
 

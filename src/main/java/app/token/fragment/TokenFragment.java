@@ -327,7 +327,7 @@ public class TokenFragment extends BaseFragment {
                 // stored.
                 if (reportResult) {
                     PrivacyPopHelper.INSTANCE.setBoundEver(true);
-                    StatsReporter.report(10212, String.valueOf(tokenCacheableList.size()));
+                    StatsReporter.report(10212, String.valueOf(tokenCacheableList != null ? tokenCacheableList.size() : 0));
                 }
 
                 // With no tokens left, the bind page opens in a new cleared task and this page
@@ -467,7 +467,9 @@ public class TokenFragment extends BaseFragment {
                 } else {
                     tokenList.clear();
                 }
-                tokenList.addAll(dataList);
+                if (dataList != null) {
+                    tokenList.addAll(dataList);
+                }
                 adapter.setData(tokenList);
                 adapter.notifyDataSetChanged();
 

@@ -13,6 +13,7 @@ import android.view.SurfaceHolder;
 import android.widget.TextView;
 
 import app.activity.BaseActivity;
+import app.common.AudioUtil;
 import app.res.RawRes;
 import cn.velverio.component.activity.result.SimpleResultContractsActivity;
 import cn.velverio.qrcode.activity.QRCodeScannerActivity;
@@ -159,7 +160,8 @@ public class QRCodeScannerFragmentTest {
 
     @Test
     public void unrecognisedCodeKeepsScanningAndBindCodeOpensBindConfirm() throws Exception {
-        app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         String qr = TestServer.mintQr("12345678", "Alice B");
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -167,10 +169,23 @@ public class QRCodeScannerFragmentTest {
         openScannerAndAllow();
         answerSystemDialog(true);
 
+        // a phone set to vibrate: no beep
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        assertTrue(AudioUtil.isVibrateMode());
+        assertFalse(AudioUtil.isRingerNormal());
         showCode("https://example.com/not-a-bind-code");
         assertEquals(app.getString(StringRes.unrecognizedCode), ShadowToast.getTextOfLatestToast());
         assertFalse(scanner.get().isFinishing());
+        assertTrue(players.isEmpty());
 
+        // a text with a malformed escape is no bind code either
+        int toasts = ShadowToast.shownToastCount();
+        showCode("100%");
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertFalse(scanner.get().isFinishing());
+
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        assertTrue(AudioUtil.isRingerNormal());
         showCode(qr);
         Intent confirm = shadowOf(app).getNextStartedActivity();
         assertEquals("cn.velverio.token.activity.BindConfirmActivity", confirm.getComponent().getClassName());

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,8 +84,13 @@ public class BindFragmentTest {
     }
 
     @Test
-    public void fromSettingsTheBackIconClosesThePage() {
-        open(new Intent(app, BindActivity.class).putExtra("extra_from_setting", true));
+    public void fromSettingsTheBackIconClosesThePageAlsoAfterARotation() {
+        ActivityController<BindActivity> bind = Robolectric.buildActivity(BindActivity.class,
+                new Intent(app, BindActivity.class).putExtra("extra_from_setting", true)).setup();
+        // The restored page is the only one: it is not built again on top of itself.
+        bind.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = bind.get();
         View bar = activity.getActionBar().getCustomView();
         assertEquals(View.GONE, bar.findViewById(R.id.title_bar_button).getVisibility());
         bar.findViewById(R.id.title_bar_icon).performClick();

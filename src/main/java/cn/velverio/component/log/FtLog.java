@@ -278,7 +278,7 @@ public final class FtLog {
      * Does nothing until a file write has created the appender. flushMsg is written as the tag of
      * a marker line.
      */
-    public static void flushLog(String flushMsg) {
+    public static synchronized void flushLog(String flushMsg) {
         if (null != rootLogger && null != rollingFileAppender) {
             rootLogger.setLevel(Level.INFO);
             d(TAG, "flushLog");
@@ -297,7 +297,7 @@ public final class FtLog {
      * @param msg
      *            日志信息
      */
-    private static void writeFile(Level level, String tag, String msg) {
+    private static synchronized void writeFile(Level level, String tag, String msg) {
         if (null == rootLogger || null == rollingFileAppender) {
             init();
             // No file yet (e.g. no context): this line goes to logcat only; the next write tries

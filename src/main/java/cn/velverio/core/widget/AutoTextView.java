@@ -40,8 +40,9 @@ public class AutoTextView extends TextView {
         paint.set(getPaint());
 
         // The size from XML or the theme replaces the 34 default and becomes the size restored on
-        // every text change.
+        // every text change, and the size the first width pass starts from.
         originalTextSize = getTextSize();
+        currentTextSize = originalTextSize;
 
         minTextSize = PlatformUtils.spToPx(context, 10);
         if (attrs != null) {

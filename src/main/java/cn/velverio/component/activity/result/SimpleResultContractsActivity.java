@@ -160,8 +160,8 @@ public final class SimpleResultContractsActivity extends FragmentActivity {
 
         if (intent == null) {
             FtLog.e(TAG, "realStartIntent is empty, may be input wrong data, data=" + extras);
-            // The activity does not finish here; the cancel is sent from onDestroy when it goes
-            // away.
+            // Result code 0 is RESULT_CANCELED.
+            finishWithResult(token, 0, null);
             return;
         }
 
