@@ -90,8 +90,13 @@ public class PrivacyPopHelper2Test {
             }
             waitFor(() -> TokenPrefs.getString(PrivacyPopConst.K_PRIVACY_POP_DATA).contains(title));
 
-            token.pause().resume();
-            shadowOf(Looper.getMainLooper()).idle();
+            // The helper takes the text in just after storing it: resume until the pop is up.
+            ActivityController<TokenActivity> page = token;
+            waitFor(() -> {
+                page.pause().resume();
+                shadowOf(Looper.getMainLooper()).idle();
+                return privacyPop(title) != null;
+            });
             AlertDialog pop = privacyPop(title);
             if (edition.equals("Second")) {
                 // A rotation while the pop is up: the new page shows a pop of its own.
