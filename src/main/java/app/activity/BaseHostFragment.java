@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import cn.velverio.component.log.FtLog;
 
-import app.util2.DecodedPair;
+import app.util2.KeyboardUtils;
 
 import resources.R;
 
@@ -887,7 +887,7 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
     }
 
     public final void checkActivity() {
-        DecodedPair.bind(getActivity());
+        KeyboardUtils.hideKeyboard(getActivity());
     }
 
 }

@@ -13,7 +13,7 @@ import store.ConfigStore;
 import task.Task;
 import task.TaskExecutor;
 import app.activity.BaseFragment;
-import app.util2.DecodedPair;
+import app.util2.KeyboardUtils;
 import app.util2.HexUtils;
 import app.util2.Launcher;
 import app.util2.Md5Utils;
@@ -131,7 +131,7 @@ public class PinLockPresenter implements CodeEditText.OnInputEndListener {
             @Override
             public void run() {
                 // open keyboard
-                DecodedPair.showKeyboard(view.getContext());
+                KeyboardUtils.showKeyboard(view.getContext());
 
                 // focus input
                 lockWidget.getCodeInput().requestFocus();

@@ -8,14 +8,14 @@ import android.view.inputmethod.InputMethodManager;
 /**
  * Soft keyboard helper.
  */
-public final class DecodedPair {
-    private DecodedPair() {
+public final class KeyboardUtils {
+    private KeyboardUtils() {
     }
 
     /**
      * Hides the soft keyboard of the activity's window.
      */
-    public static void bind(Activity activity) {
+    public static void hideKeyboard(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
