@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.res.Drawables;
-import app.util2.DecodedString;
+import app.util2.ActionBarUtils;
 
 import cn.velverio.component.log.FtLog;
 
@@ -138,7 +138,7 @@ public abstract class BaseActivity extends BaseHostActivity {
         if (actionBar != null) {
             Drawable up = getResources().getDrawable(Drawables.actionBarDrawable);
 
-            DecodedString.applyDrawable(actionBar, up);
+            ActionBarUtils.setUpIndicator(actionBar, up);
         }
 
         // Allow a subclass to specify the initial activity fragment to start with.

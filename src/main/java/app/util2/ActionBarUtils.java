@@ -3,14 +3,14 @@ package app.util2;
 import android.app.ActionBar;
 import android.graphics.drawable.Drawable;
 
-public final class DecodedString {
-    private DecodedString() {
+public final class ActionBarUtils {
+    private ActionBarUtils() {
     }
 
     /**
      * Puts the drawable on the action bar as its up indicator.
      */
-    public static void applyDrawable(ActionBar actionBar, Drawable drawable) {
+    public static void setUpIndicator(ActionBar actionBar, Drawable drawable) {
         actionBar.setHomeAsUpIndicator(drawable);
     }
 }
