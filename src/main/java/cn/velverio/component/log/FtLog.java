@@ -5,7 +5,7 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import util.TextMapper;
+import util.DirUtils;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -252,7 +252,7 @@ public final class FtLog {
         PatternLayout layout = new PatternLayout("%d{yyyy-MM-dd HH:mm:ss,SSS} [%p] - %t - %m%n");
         try {
             // The file is nnlog.log in the same log directory that WorkLogHandler lists.
-            rollingFileAppender = new RollingFileAppender(layout, TextMapper.getDir(sContext, "log", true) + "/" + "nnlog.log");
+            rollingFileAppender = new RollingFileAppender(layout, DirUtils.getDir(sContext, "log", true) + "/" + "nnlog.log");
             // Rolls at 1536 * 1024 = 1,572,864 bytes (1.5 MB) and keeps two backups, so nnlog.log,
             // .1 and .2 hold about 4.5 MB at most.
             rollingFileAppender.setMaxBackupIndex(2);

@@ -9,7 +9,7 @@ import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.TextMapper;
+import util.DirUtils;
 import util.ZipUtils;
 
 /**
@@ -38,7 +38,7 @@ public final class WorkLogHandler {
     private WorkLogHandler(Context context) {
         // Same log directory FtLog writes nnlog.log into; the application context avoids holding
         // the caller's context.
-        mLogDir = TextMapper.getDir(context.getApplicationContext(), "log", true);
+        mLogDir = DirUtils.getDir(context.getApplicationContext(), "log", true);
     }
 
     public static WorkLogHandler get(Context context) {

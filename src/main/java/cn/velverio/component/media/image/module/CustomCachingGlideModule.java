@@ -2,7 +2,7 @@ package cn.velverio.component.media.image.module;
 
 import android.content.Context;
 
-import util.TextMapper;
+import util.DirUtils;
 
 import cn.velverio.component.log.FtLog;
 
@@ -47,7 +47,7 @@ public final class CustomCachingGlideModule implements GlideModule {
     private final void resetDiskCache(final Context context, GlideBuilder builder) {
         // Files go under the "image" cache subdirectory. The limit is 250 * 1024 * 1024 =
         // 262144000 bytes.
-        String cacheDir = TextMapper.cacheDirPath(context, "image");
+        String cacheDir = DirUtils.cacheDirPath(context, "image");
         // 磁盘cache大小为250MB;
         builder.setDiskCache(new DiskLruCacheFactory(cacheDir, 250 * 1024 * 1024));
     }

@@ -9,7 +9,7 @@ import app.core.AppContextHolder;
 /**
  * Maps a name to a directory of the app's private storage.
  */
-public abstract class TextMapper {
+public abstract class DirUtils {
     /**
      * The directory name under the files dir, e.g. "log" gives ".../files/log". A null context
      * falls back to the application context, so logging works before FtLog.initLog.
