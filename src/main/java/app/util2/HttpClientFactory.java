@@ -43,11 +43,11 @@ public abstract class HttpClientFactory {
     }
 
     /**
-     * The shared client of createUnsafeClient.
+     * The shared client of createHttpsClient.
      */
     public static synchronized OkHttpClient getHttpsClient() {
         if (httpsClient == null) {
-            httpsClient = createUnsafeClient();
+            httpsClient = createHttpsClient();
         }
         return httpsClient;
     }
@@ -89,7 +89,7 @@ public abstract class HttpClientFactory {
      * Timeouts match createDefaultClient; TLS checks use the first X509TrustManager from the
      * platform default factory.
      */
-    public static final OkHttpClient createUnsafeClient() {
+    public static final OkHttpClient createHttpsClient() {
         try {
             final TrustManagerFactory trustManagerFactory =
                     TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
