@@ -146,7 +146,7 @@ public abstract class PlatformUtils {
     /**
      * Returns 0 when the package cannot be found.
      */
-    public static final int getVersionCode2(Context context) {
+    public static final int getVersionCode(Context context) {
         int versionCode;
         try {
             PackageManager packageManager = context.getPackageManager();
