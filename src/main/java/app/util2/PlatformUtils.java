@@ -23,9 +23,9 @@ public abstract class PlatformUtils {
 
     public static final int dpToPx(Context context, float dpSize) {
         Resources resources = context.getApplicationContext().getResources();
-        // Unit 1 is COMPLEX_UNIT_DIP; the result is truncated, e.g. 10 dp at density 2.75 gives
+        // The result is truncated, e.g. 10 dp at density 2.75 gives
         // 27.5 and returns 27.
-        return (int)TypedValue.applyDimension(1, dpSize, resources.getDisplayMetrics());
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpSize, resources.getDisplayMetrics());
     }
 
     private static String getAndroidId(Context context) {
@@ -172,8 +172,8 @@ public abstract class PlatformUtils {
     }
 
     private static String readSavedDeviceId(Context context) {
-        // Mode 0 is MODE_PRIVATE; the file and key match saveDeviceId.
-        return context.getSharedPreferences("futu-token", 0).getString("device_id", null);
+        // The file and key match saveDeviceId.
+        return context.getSharedPreferences("futu-token", Context.MODE_PRIVATE).getString("device_id", null);
     }
 
     private static void saveDeviceId(Context context, String deviceId) {
@@ -189,7 +189,7 @@ public abstract class PlatformUtils {
 
     public static final int spToPx(Context context, float spSize) {
         Resources resources = context.getApplicationContext().getResources();
-        return (int)TypedValue.applyDimension(2, spSize, resources.getDisplayMetrics());
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, spSize, resources.getDisplayMetrics());
     }
 
 }
