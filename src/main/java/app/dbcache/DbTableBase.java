@@ -124,17 +124,17 @@ public abstract class DbTableBase
         switch (op)
         {
             case 0:
-                return 0;
+                return SQLiteDatabase.CONFLICT_NONE;
             case 4:
-                return 4;
+                return SQLiteDatabase.CONFLICT_IGNORE;
             case 5:
-                return 2;
+                return SQLiteDatabase.CONFLICT_ABORT;
             case 6:
-                return 3;
+                return SQLiteDatabase.CONFLICT_FAIL;
             case 7:
-                return 1;
+                return SQLiteDatabase.CONFLICT_ROLLBACK;
         }
-        return 5;
+        return SQLiteDatabase.CONFLICT_REPLACE;
     }
 
     /**
