@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteCantOpenDatabaseException;
 import android.database.sqlite.SQLiteDatabaseCorruptException;
 import android.database.sqlite.SQLiteDiskIOException;
 import android.database.sqlite.SQLiteException;
+import android.os.Build;
 
 import cn.velverio.component.log.FtLog;
 
@@ -71,9 +72,9 @@ public class DbExceptionHandler
         // storage-level failures reset the database, everything else is rethrown
         if ((e instanceof SQLiteDiskIOException)
             || (e instanceof SQLiteDatabaseCorruptException)
-            || ((PlatformUtils.getSdkVersion() >= 11)
+            || ((PlatformUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB)
             && (e instanceof SQLiteCantOpenDatabaseException))
-            || ((PlatformUtils.getSdkVersion() >= 11) && (e instanceof SQLiteAccessPermException))
+            || ((PlatformUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) && (e instanceof SQLiteAccessPermException))
             || (e instanceof DbRuntimeException)
             || ((e instanceof SQLiteException) && (e.getMessage().contains("no such table"))))
         {
