@@ -289,14 +289,14 @@ public class DbTable
 	}
 
 	/**
-	 * saveAll passes op here as newVersion. For 2, only rows matching this view's selection are
+	 * saveAll passes its op here. For 2, only rows matching this view's selection are
 	 * deleted before inserting, not the whole table.
 	 */
 	@Override
-	protected void onVersionChanged(SQLiteDatabase db, int newVersion)
+	protected void beforeSave(SQLiteDatabase db, int op)
 	{
-		if (newVersion != 2) {
-			super.onVersionChanged(db, newVersion);
+		if (op != 2) {
+			super.beforeSave(db, op);
 			return;
 		}
 		deleteRows(db, this.selection);

@@ -371,9 +371,9 @@ public abstract class DbTableBase
         return this.closed;
     }
 
-    protected void onVersionChanged(SQLiteDatabase db, int newVersion)
+    protected void beforeSave(SQLiteDatabase db, int op)
     {
-        if (newVersion == 2) {
+        if (op == 2) {
             deleteRows(db, null);
         }
     }
@@ -417,7 +417,7 @@ public abstract class DbTableBase
     }
 
     /**
-     * All items are written in one transaction, after onVersionChanged, so a clear and the new
+     * All items are written in one transaction, after beforeSave, so a clear and the new
      * rows commit together. On any throwable the transaction is not marked successful and rolls
      * back, yet the count still includes rows inserted before the failure. Inserts that return -1
      * are not counted.
@@ -438,7 +438,7 @@ public abstract class DbTableBase
         try
         {
             db.beginTransaction();
-            onVersionChanged(db, op);
+            beforeSave(db, op);
 
             ContentValues values = new ContentValues();
             for (DbCacheable item : items)
