@@ -191,9 +191,7 @@ public class DbTable
 				this.cachedCount = myCount;
 				return myCount;
 			}
-			int myCount = this.cachedCount;
-
-			return myCount;
+			return this.cachedCount;
 		}
 	}
 
@@ -213,9 +211,7 @@ public class DbTable
 			Cursor cursor = queryCursor(selection, orderBy, offset, limit, selectionArgs);
 			try
 			{
-				DbCacheable dbCacheable = readRow(cursor, position);
-
-				return dbCacheable;
+				return readRow(cursor, position);
 			}
 			finally
 			{
