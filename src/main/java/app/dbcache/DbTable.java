@@ -141,7 +141,7 @@ public class DbTable
 		{
 			cursor.close();
 		}
-		catch (Throwable localThrowable) {}
+		catch (Throwable t) {}
 	}
 
 	/**

@@ -109,10 +109,10 @@ public class AutoTextView extends TextView {
     }
 
     @Override
-    protected void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         // A text change restarts from the original size, while a width change keeps the current
         // size.
-        resizeText(arg0.toString(), getWidth(), true);
+        resizeText(text.toString(), getWidth(), true);
     }
 
     @Override
