@@ -58,11 +58,11 @@ public final class SyncTimeHelper {
     }
 
     private void requestSyncTime() {
-        RequestMsg upgradeRequestMsg = new RequestMsg();
-        upgradeRequestMsg.uri = RequestMsg.createUri(Statistics.syncTimeUrl, null);
+        RequestMsg requestMsg = new RequestMsg();
+        requestMsg.uri = RequestMsg.createUri(Statistics.syncTimeUrl, null);
         // 加入公参
-        upgradeRequestMsg.headers = CommonParams.getHeaders();
-        NetRetryHelper.INSTANCE.sendWithRetry(Statistics.syncTimeUrl, upgradeRequestMsg, new HttpHelper.ResponseCallback() {
+        requestMsg.headers = CommonParams.getHeaders();
+        NetRetryHelper.INSTANCE.sendWithRetry(Statistics.syncTimeUrl, requestMsg, new HttpHelper.ResponseCallback() {
 
             @Override
             public void onResponse(ResponseMsg responseMsg) {
