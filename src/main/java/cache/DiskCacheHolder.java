@@ -70,24 +70,24 @@ public abstract class DiskCacheHolder {
     }
 
     /**
-     * Name must be non-empty. The first call for a name fixes capacity, limit and flag. Later
+     * Name must be non-empty. The first call for a name fixes capacity, limit and external. Later
      * calls return that instance and ignore their own arguments.
      */
-    public static DiskCache getOrCreateCache(Context context, final String name, final int capacity, final int limit, final boolean flag) {
+    public static DiskCache getOrCreateCache(Context context, final String name, final int capacity, final int limit, final boolean external) {
         Preconditions.check(!TextUtils.isEmpty(name));
         final HashMap<String, DiskCache> sInstances = DiskCacheHolder.sInstances;
         synchronized (sInstances) {
             DiskCache value;
             if ((value = sInstances.get(name)) == null) {
-                value = new DiskCache(context, name, capacity, limit, flag);
+                value = new DiskCache(context, name, capacity, limit, external);
                 sInstances.put(name, value);
             }
             return value;
         }
     }
 
-    public static DiskCache getTmpCache(final Context context, final boolean flag) {
-        return getOrCreateCache(context, "tmp", 500, 200, flag);
+    public static DiskCache getTmpCache(final Context context, final boolean external) {
+        return getOrCreateCache(context, "tmp", 500, 200, external);
     }
 
     public static DiskCacheManager getSharedCache(final Context context) {
