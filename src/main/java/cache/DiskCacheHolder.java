@@ -75,7 +75,6 @@ public abstract class DiskCacheHolder {
      */
     public static DiskCache getOrCreateCache(Context context, final String name, final int capacity, final int limit, final boolean external) {
         Preconditions.check(!TextUtils.isEmpty(name));
-        final HashMap<String, DiskCache> sInstances = DiskCacheHolder.sInstances;
         synchronized (sInstances) {
             DiskCache value;
             if ((value = sInstances.get(name)) == null) {
