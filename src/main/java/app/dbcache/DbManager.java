@@ -100,7 +100,7 @@ public class DbManager
     static final class CachedTable
     {
         public final DbTable table;
-        public final String name;
+        public final String dbKey;
         public final boolean recreate;
 
         public CachedTable(DbTable table, String dbKey, boolean recreate)
@@ -108,7 +108,7 @@ public class DbManager
             Preconditions.check(table != null);
 
             this.table = table;
-            this.name = dbKey;
+            this.dbKey = dbKey;
             this.recreate = recreate;
         }
     }
