@@ -295,7 +295,7 @@ public abstract class Base64Codec {
         for(int i = 0; i < leftCount; i++) {
             // Each pass of insert(0, int) puts the text "0" at the front, so leftCount passes add
             // exactly leftCount zeros.
-            result.insert(0, ((int) 0));
+            result.insert(0, 0);
         }
         return result.toString();
     }
