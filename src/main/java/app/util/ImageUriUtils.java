@@ -36,9 +36,8 @@ public final class ImageUriUtils {
             }
             file.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(file);
-            Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
             // PNG is lossless, so the quality value 100 has no effect.
-            imageBitmap.compress(compressFormat, 100, outputStream);
+            imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.flush();
             outputStream.close();
             // The bitmap must not be used after this call.

@@ -23,8 +23,7 @@ public final class NetRetryHelper {
 
 
     private final String replaceTokenHost(String url) {
-        String fakeHost = "auth.secondary.example";
-        return StringsKt.replace(url, "auth.primary.example", fakeHost, false);
+        return StringsKt.replace(url, "auth.primary.example", "auth.secondary.example", false);
     }
 
     private static final void onRetryResult(HttpHelper.ResponseCallback callback, String url, RequestMsg msg, ResponseMsg result) {
