@@ -33,12 +33,12 @@ public final class NetRetryHelper {
     }
 
     private static final Unit sendRequest(RequestMsg msg, String url, HttpHelper.ResponseCallback callback) {
-        URI createRealUri = RequestMsg.parseUri(INSTANCE.replaceTokenHost(url));
+        URI uri = RequestMsg.parseUri(INSTANCE.replaceTokenHost(url));
         // If the rewritten URL cannot be parsed, the retry stops and the callback is never called.
-        if (createRealUri == null) {
+        if (uri == null) {
             return Unit.INSTANCE;
         }
-        msg.uri = createRealUri;
+        msg.uri = uri;
         // The retry result goes straight to the callback without passing through handleResult.
         // This means there is at most one retry.
         HttpHelper.getInstance().requestAsync(msg, callback);
@@ -46,11 +46,11 @@ public final class NetRetryHelper {
     }
 
     private static final Unit sendRequestWithBundle(RequestMsg msg, String url, Bundle params, HttpHelper.ResponseCallback callback) {
-        URI createRealUri = RequestMsg.createUri(INSTANCE.replaceTokenHost(url), params);
-        if (createRealUri == null) {
+        URI uri = RequestMsg.createUri(INSTANCE.replaceTokenHost(url), params);
+        if (uri == null) {
             return Unit.INSTANCE;
         }
-        msg.uri = createRealUri;
+        msg.uri = uri;
         // Runs synchronously on the calling thread. The response is passed on whatever its code,
         // so there is again only one retry.
         callback.onResponse(HttpHelper.getInstance().requestSync2(msg));
