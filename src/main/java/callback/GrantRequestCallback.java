@@ -9,7 +9,7 @@ import permission.impl.PermissionRequestHandler;
 import permission.request2.PermissionCallback;
 import permission.request2.PermissionResult;
 
-import util.IntentUtil;
+import util.PermissionUtil;
 
 /**
  * Answer to the explain dialog: grant shows the system permission dialog, cancel denies with
@@ -31,7 +31,7 @@ public class GrantRequestCallback implements PermissionCallback {
 
     @Override
     public void grant() {
-        IntentUtil.requestPermissions(holder.getActivity(), holder.getPermissions(), () -> {
+        PermissionUtil.requestPermissions(holder.getActivity(), holder.getPermissions(), () -> {
             PermissionRequestHandler.instance.handlePermissionGrant(holder);
             return Unit.INSTANCE;
         }, () -> {

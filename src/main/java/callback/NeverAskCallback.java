@@ -9,7 +9,7 @@ import holder.ActivityRequestHolder;
 import permission.impl.PermissionRequestHandler;
 import permission.request2.PermissionResult;
 
-import util.IntentUtil;
+import util.PermissionUtil;
 
 /**
  * Answer to the settings dialog: grant opens the app's system settings page and, back from it,
@@ -24,10 +24,10 @@ public final class NeverAskCallback extends GrantRequestCallback {
 
     @Override
     public void grant() {
-        IxlaTix.Companion.startActivityForResult(holder.getActivity(), IntentUtil.buildAppSettingsIntent(false), new IxlaTix.ResultListener() {
+        IxlaTix.Companion.startActivityForResult(holder.getActivity(), PermissionUtil.buildAppSettingsIntent(false), new IxlaTix.ResultListener() {
             @Override
             public void onResult(int resultCode, Intent data) {
-                if (IntentUtil.areAllGranted(holder.getPermissions())) {
+                if (PermissionUtil.areAllGranted(holder.getPermissions())) {
                     PermissionRequestHandler.instance.handlePermissionGrant(holder);
                 } else {
                     deny(PermissionResult.SETTING_CONTINUE);

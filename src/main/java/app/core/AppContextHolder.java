@@ -13,7 +13,7 @@ import java.util.Locale;
 
 import app.util2.PlatformUtils;
 import boot.BaseContextInstaller;
-import util.IntentUtil;
+import util.PermissionUtil;
 
 /**
  * The application context and the app-wide state: debug flag, client version, the uid last
@@ -124,7 +124,7 @@ public final class AppContextHolder {
      * settings (its version, storage and permissions).
      */
     public static Intent getEasterEggPage() {
-        return IntentUtil.buildAppSettingsIntent(false);
+        return PermissionUtil.buildAppSettingsIntent(false);
     }
 
     /**

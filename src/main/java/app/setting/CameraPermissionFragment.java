@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.activity.BaseFragment;
 import app.core.AppContextHolder;
-import util.IntentUtil;
+import util.PermissionUtil;
 
 import cn.velverio.setting.activity.ManagePermissionsActivity;
 
@@ -87,7 +87,7 @@ public final class CameraPermissionFragment extends BaseFragment {
     }
 
     private Unit openAppSettings() {
-        Intent intent = IntentUtil.buildAppSettingsIntent(false, 1, null);
+        Intent intent = PermissionUtil.buildAppSettingsIntent(false, 1, null);
         Context context = getContext();
         // Without a context, nothing is launched and null is returned.
         if (context == null) return null;

@@ -16,7 +16,7 @@ import callback.TimeLimitedCallback;
 
 import holder.ActivityRequestHolder;
 
-import util.IntentUtil;
+import util.PermissionUtil;
 
 import permission.request2.PermissionCallback;
 import permission.request2.PermissionResult;
@@ -100,7 +100,7 @@ public final class PermissionRequestHandler {
     ArrayList permissions = dataHolder.getPermissions();
 
     // 已授权
-    if (IntentUtil.areAllGranted(permissions)) {
+    if (PermissionUtil.areAllGranted(permissions)) {
       FtLog.i(
         "PermissionRequestHandler",
         "handle -> has grant permissions, permission=" + permissions
@@ -131,7 +131,7 @@ public final class PermissionRequestHandler {
 
     // If any permission is reported as never-ask, the flow goes to the setting rationale instead
     // of a plain deny.
-    Collection neverAskPs = IntentUtil.findNeverAskPermissions(
+    Collection neverAskPs = PermissionUtil.findNeverAskPermissions(
       activity, dataHolder.getPermissions()
     );
 

@@ -16,7 +16,7 @@ import cn.velverio.component.log.FtLog;
 import permission.request2.PermissionRequest;
 import permission.request2.PermissionResult;
 
-import util.IntentUtil;
+import util.PermissionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public final class SimplePermissionRequest implements PermissionRequest {
   private Function1 denyCallback;
 
   /**
-   * Deny hook passed to IntentUtil.requestPermissions; it returns Unit to match a Kotlin function
+   * Deny hook passed to PermissionUtil.requestPermissions; it returns Unit to match a Kotlin function
    * type.
    */
   private final Unit notifyDenied() {
@@ -117,7 +117,7 @@ public final class SimplePermissionRequest implements PermissionRequest {
   public void start() {
     // An existing grant is reported even when requesting is disabled, so the Factory fallback can
     // still succeed.
-    if (IntentUtil.areAllGranted(this.permissionList)) {
+    if (PermissionUtil.areAllGranted(this.permissionList)) {
       Function0 grantCallback = this.grantCallback;
       if (grantCallback != null) {
         grantCallback.invoke();
@@ -130,7 +130,7 @@ public final class SimplePermissionRequest implements PermissionRequest {
       Context applicationContext = AppContextHolder.getContext();
       Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
       // The grant callback is passed on as is, even when null.
-      IntentUtil.requestPermissions(
+      PermissionUtil.requestPermissions(
         applicationContext, this.permissionList, this.grantCallback, () -> this.notifyDenied()
       );
       return;

@@ -4,7 +4,7 @@ import permission.ui.PermissionConfig;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import util.IntentUtil;
+import util.PermissionUtil;
 
 import kotlin.NoWhenBranchMatchedException;
 
@@ -27,6 +27,6 @@ public abstract class PermissionMappings {
 
     public static final boolean isGranted(PermissionType permissionType) {
         Intrinsics.checkNotNullParameter(permissionType, "<this>");
-        return IntentUtil.arePermissionsGranted(toConfig(permissionType).getPermissions());
+        return PermissionUtil.arePermissionsGranted(toConfig(permissionType).getPermissions());
     }
 }

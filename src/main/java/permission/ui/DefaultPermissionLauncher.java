@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import util.IntentUtil;
+import util.PermissionUtil;
 import app.util2.Launcher;
 import app.core.AppContextHolder;
 import resources.StringRes;
@@ -100,7 +100,7 @@ public final class DefaultPermissionLauncher implements PermissionLauncher {
         // untouched.
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             FtLog.i("DefaultPermissionLauncherImpl", "requestPermission -> activity status invalid, activity=" + activity);
-            if (IntentUtil.arePermissionsGranted(config.getPermissions())) {
+            if (PermissionUtil.arePermissionsGranted(config.getPermissions())) {
                 if (onGranted != null) {
                     onGranted.invoke();
                 }

@@ -10,7 +10,7 @@ import java.util.List;
 
 public enum PermissionConfig {
     /**
-     * The permission names feed both the runtime request and the IntentUtil grant checks. The
+     * The permission names feed both the runtime request and the PermissionUtil grant checks. The
      * label resource fills the dialog messages.
      */
     CAMERA(CollectionsKt.listOf(new String[]{"android.permission.CAMERA"}), StringRes.cameraPermissionLabel);

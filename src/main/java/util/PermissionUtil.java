@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Runtime permission checks and requests, and the intent of the app's system settings page.
  */
-public abstract class IntentUtil {
+public abstract class PermissionUtil {
 
     /**
      * True when every permission is granted to the app; an empty list counts as granted.
