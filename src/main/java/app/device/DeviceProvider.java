@@ -149,7 +149,7 @@ public final class DeviceProvider {
         try {
             // A missing context, a failing resolver or a null result all end in "", so callers
             // never see an exception or null from this reader.
-            String string = Settings.Secure.getString(AppContextHolder.getContext().getContentResolver(), "android_id");
+            String string = Settings.Secure.getString(AppContextHolder.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             return string != null ? string : s;
         } catch (Exception e) {
             FtLog.e("DeviceProvider", "getAndroidId -> exception: " + e.getMessage());
