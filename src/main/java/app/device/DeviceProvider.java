@@ -145,12 +145,11 @@ public final class DeviceProvider {
     }
 
     private static final String readAndroidId() {
-        String s = "";
         try {
             // A missing context, a failing resolver or a null result all end in "", so callers
             // never see an exception or null from this reader.
             String string = Settings.Secure.getString(AppContextHolder.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-            return string != null ? string : s;
+            return string != null ? string : "";
         } catch (Exception e) {
             FtLog.e("DeviceProvider", "getAndroidId -> exception: " + e.getMessage());
             return "";
