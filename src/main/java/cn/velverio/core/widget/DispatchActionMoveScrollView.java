@@ -2,6 +2,7 @@ package cn.velverio.core.widget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
@@ -14,7 +15,7 @@ public class DispatchActionMoveScrollView extends ScrollView {
         super(context, attrs);
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @Override
     public void setOverScrollMode(int overScrollMode) {
         // The requested mode is ignored, so neither XML nor code can turn on over-scroll effects.
