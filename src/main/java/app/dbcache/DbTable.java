@@ -141,7 +141,7 @@ public class DbTable
 		{
 			cursor.close();
 		}
-		catch (Throwable localThrowable) {}
+		catch (Throwable t) {}
 	}
 
 	/**
@@ -191,9 +191,7 @@ public class DbTable
 				this.cachedCount = myCount;
 				return myCount;
 			}
-			int myCount = this.cachedCount;
-
-			return myCount;
+			return this.cachedCount;
 		}
 	}
 
@@ -213,9 +211,7 @@ public class DbTable
 			Cursor cursor = queryCursor(selection, orderBy, offset, limit, selectionArgs);
 			try
 			{
-				DbCacheable dbCacheable = readRow(cursor, position);
-
-				return dbCacheable;
+				return readRow(cursor, position);
 			}
 			finally
 			{
@@ -289,14 +285,14 @@ public class DbTable
 	}
 
 	/**
-	 * saveAll passes op here as newVersion. For 2, only rows matching this view's selection are
+	 * saveAll passes its op here. For 2, only rows matching this view's selection are
 	 * deleted before inserting, not the whole table.
 	 */
 	@Override
-	protected void onVersionChanged(SQLiteDatabase db, int newVersion)
+	protected void beforeSave(SQLiteDatabase db, int op)
 	{
-		if (newVersion != 2) {
-			super.onVersionChanged(db, newVersion);
+		if (op != 2) {
+			super.beforeSave(db, op);
 			return;
 		}
 		deleteRows(db, this.selection);
