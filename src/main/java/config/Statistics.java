@@ -2,7 +2,7 @@ package config;
 
 /**
  * Server addresses of the app. Every URL is built from one base URL, the app's own token host
- * unless setBaseUrl points it elsewhere (runs and tests use a local stand-in such as
+ * unless setBaseUrl points it elsewhere (runs and tests use a local server such as
  * http://127.0.0.1:18080). The fields are rebuilt on each setBaseUrl, so they are read, not kept.
  */
 public final class Statistics {
