@@ -27,19 +27,19 @@ public final class Settings2 {
     /**
      * Unset returns -1; mask bit 1 has value 2.
      */
-    public final int getSlot1() {
+    public final int getHeaderTableSize() {
         return ((this.presentMask & 2) != 0 ? this.values[1] : -1);
     }
 
-    public final int getSlot7() {
+    public final int getInitialWindowSize() {
         return ((this.presentMask & 128) != 0 ? this.values[7] : 65535);
     }
 
-    public final int getSlot4() {
+    public final int getMaxConcurrentStreams() {
         return ((this.presentMask & 16) != 0 ? this.values[4] : Integer.MAX_VALUE);
     }
 
-    public final int getSlot5OrDefault(int defaultValue) {
+    public final int getMaxFrameSize(int defaultValue) {
         return ((this.presentMask & 32) != 0 ? this.values[5] : defaultValue);
     }
 
@@ -66,7 +66,7 @@ public final class Settings2 {
         if (id >= 0) {
             int[] iArr = this.values;
             if (id < iArr.length) {
-                // Example: id 4 sets bit value 16, which getSlot4 tests.
+                // Example: id 4 sets bit value 16, which getMaxConcurrentStreams tests.
                 this.presentMask = (1 << id) | this.presentMask;
                 iArr[id] = value;
             }
