@@ -64,11 +64,10 @@ public final class Settings2 {
     public final Settings2 set(int id, int value) {
         // ids outside the table are ignored
         if (id >= 0) {
-            int[] iArr = this.values;
-            if (id < iArr.length) {
+            if (id < this.values.length) {
                 // Example: id 4 sets bit value 16, which getMaxConcurrentStreams tests.
                 this.presentMask = (1 << id) | this.presentMask;
-                iArr[id] = value;
+                this.values[id] = value;
             }
         }
         return this;
