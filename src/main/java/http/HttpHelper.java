@@ -99,7 +99,7 @@ public final class HttpHelper {
         this.requestLimiter.submit(new JobPool.Job() {
             @Override
             public Object run(JobPool.JobContext jobContext) {
-                ResponseMsg responseMsg = HttpHelper.this.requestSync2(reqMsg);
+                ResponseMsg responseMsg = HttpHelper.this.requestSync(reqMsg);
                 if (responseCallback != null) {
                     if (responseMsg == null) {
                         responseMsg = new ResponseMsg();
@@ -116,7 +116,7 @@ public final class HttpHelper {
      * buildRequest runs outside the try. An IllegalArgumentException for a null request or uri
      * propagates to the caller; only IOException is caught.
      */
-    public ResponseMsg requestSync2(RequestMsg reqMsg) {
+    public ResponseMsg requestSync(RequestMsg reqMsg) {
         StopWatch stopwatch = new StopWatch();
         Request request = buildRequest(reqMsg);
         OkHttpClient httpClient = this.client;

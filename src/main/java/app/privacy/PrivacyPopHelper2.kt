@@ -113,7 +113,7 @@ object PrivacyPopHelper2 {
     }
 
     /**
-     * Runs on the executor thread because requestSync2 blocks. It returns Unit when a body arrived
+     * Runs on the executor thread because requestSync blocks. It returns Unit when a body arrived
      * and null otherwise.
      */
     private fun doSyncTime(task: Task.Context?): Unit? {
@@ -123,7 +123,7 @@ object PrivacyPopHelper2 {
             CommonParams.getCommonParams()
         )
         requestMsg.headers = CommonParams.getHeaders()
-        val result = HttpHelper.getInstance().requestSync2(requestMsg)
+        val result = HttpHelper.getInstance().requestSync(requestMsg)
         if (result != null && result.body != null) {
             FtLog.i("PrivacyPopHelper", result.body.toString())
             try {
@@ -199,7 +199,7 @@ object PrivacyPopHelper2 {
             CommonParams.getCommonParams()
         )
         requestMsg.headers = CommonParams.getHeaders()
-        val result = HttpHelper.getInstance().requestSync2(requestMsg)
+        val result = HttpHelper.getInstance().requestSync(requestMsg)
         if (result != null) {
             val code = result.code
             if (code != 200) {

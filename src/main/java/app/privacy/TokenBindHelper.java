@@ -194,7 +194,7 @@ public final class TokenBindHelper {
         // Mock ids get a canned response, and no network request is made.
         ResponseMsg responseMsg = FakeTokenResponses.isMockAppId(niuniuId) ?
                 FakeTokenResponses.fakeTokenResponse()
-                : HttpHelper.getInstance().requestSync2(node);
+                : HttpHelper.getInstance().requestSync(node);
 
 
         // Each response reaches exactly one callback outcome. The success and error paths return

@@ -679,7 +679,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         FtLog.v("FeedbackFragment", "requestMsg.Uri : " + requestMsg.uri.toString());
         FtLog.v("FeedbackFragment", "requestMsg.mFilePath : " + requestMsg.filePath);
 
-        ResponseMsg responseMsg = HttpHelper.getInstance().requestSync2(requestMsg);
+        ResponseMsg responseMsg = HttpHelper.getInstance().requestSync(requestMsg);
 
         if (responseMsg != null && responseMsg.body != null) {
             if (responseMsg.code == 200) {

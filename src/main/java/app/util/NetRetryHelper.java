@@ -54,7 +54,7 @@ public final class NetRetryHelper {
         msg.uri = createRealUri;
         // Runs synchronously on the calling thread. The response is passed on whatever its code,
         // so there is again only one retry.
-        callback.onResponse(HttpHelper.getInstance().requestSync2(msg));
+        callback.onResponse(HttpHelper.getInstance().requestSync(msg));
         return Unit.INSTANCE;
     }
 
