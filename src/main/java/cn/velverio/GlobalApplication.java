@@ -67,7 +67,7 @@ public class GlobalApplication extends BaseApplication implements BaseApplicatio
     @Override
     public void onForeground(Application app) {
         FtLog.i(TAG, "onApplicationEnterForeground");
-        EventReporter.getInstance().startTask2();
+        EventReporter.getInstance().startAutoReport();
     }
 
     @Override

@@ -75,7 +75,7 @@ public final class EventReporter {
     /**
      * Starts the periodic upload, once.
      */
-    public synchronized void startTask2() {
+    public synchronized void startAutoReport() {
         if (autoTask == null) {
             autoTask = worker.scheduleWithFixedDelay(this::upload, config.uploadIntervalMs, config.uploadIntervalMs, TimeUnit.MILLISECONDS);
         }
