@@ -88,7 +88,7 @@ public final class ActivityRequestHolder {
         return timeLimitRationale;
     }
 
-    public void setRationale(Function2 rationale) {
+    public void setTimeLimitRationale(Function2 rationale) {
         this.timeLimitRationale = rationale;
     }
 

@@ -42,7 +42,7 @@ public final class ActivityPermissionRequest implements PermissionRequest {
 
   @Override
   public ActivityPermissionRequest rationale(Function2 callback) {
-    this.requestHolder.setRationale(callback);
+    this.requestHolder.setTimeLimitRationale(callback);
     return this;
   }
 
