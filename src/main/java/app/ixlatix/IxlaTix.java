@@ -48,7 +48,7 @@ public abstract class IxlaTix {
         private final void startActivitySafely(Context context, Intent intent, int token) {
             // 如果不是 Activity，给 Intent 添加 ACTIVITY_NEW_TASK 标志
             if (!(context instanceof Activity)) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             try {
                 context.startActivity(intent);
