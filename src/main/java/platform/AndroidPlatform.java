@@ -70,7 +70,7 @@ public final class AndroidPlatform extends Platform {
 
     static {
         factory = new Factory();
-        api29Supported = Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29;
+        api29Supported = Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     @Override
