@@ -62,7 +62,7 @@ public final class SimpleResultContractsActivity extends FragmentActivity {
         if (extras == null) {
             FtLog.e(TAG, "onCreate -> intent extras is null, may be has some wrong");
             // Request code 0 dispatches nothing because there is no token to address.
-            finishWithResult(0, 0, null);
+            finishWithResult(0, Activity.RESULT_CANCELED, null);
             return;
         }
 
@@ -71,7 +71,7 @@ public final class SimpleResultContractsActivity extends FragmentActivity {
         token = extras.getInt(KEY_REQUEST_TOKEN, 0);
         if (token == 0) {
             FtLog.e(TAG, "onCreate -> token is not exist");
-            finishWithResult(0, 0, null);
+            finishWithResult(0, Activity.RESULT_CANCELED, null);
             return;
         }
 
@@ -87,7 +87,7 @@ public final class SimpleResultContractsActivity extends FragmentActivity {
         }
 
         FtLog.e(TAG, "onCreate -> can not recognize type=" + type);
-        finishWithResult(0, 0, null);
+        finishWithResult(0, Activity.RESULT_CANCELED, null);
     }
 
     @Override
@@ -143,8 +143,7 @@ public final class SimpleResultContractsActivity extends FragmentActivity {
         String[] permissions = extras.getStringArray(EXTRA_PERMISSIONS);
         if ((permissions == null || permissions.length == 0)) {
             FtLog.e(TAG, "handleRuntimePermission -> permissions is Null Or Empty, may be has some wrong");
-            // Result code 0 is RESULT_CANCELED.
-            finishWithResult(token, 0, null);
+            finishWithResult(token, Activity.RESULT_CANCELED, null);
             return;
         }
 
@@ -160,8 +159,7 @@ public final class SimpleResultContractsActivity extends FragmentActivity {
 
         if (intent == null) {
             FtLog.e(TAG, "realStartIntent is empty, may be input wrong data, data=" + extras);
-            // Result code 0 is RESULT_CANCELED.
-            finishWithResult(token, 0, null);
+            finishWithResult(token, Activity.RESULT_CANCELED, null);
             return;
         }
 
