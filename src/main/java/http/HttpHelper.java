@@ -55,16 +55,12 @@ public final class HttpHelper {
     public static final MediaType markdownType = MediaType.parse("text/x-markdown; charset=utf-8");
     public static final MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
     /**
-     * getInstance passes null, and createInstance ignores its argument.
+     * getInstance passes null, and create ignores its argument.
      */
-    private static final LazySingleton instanceFactory = new LazySingleton() {
-        protected HttpHelper createInstance(Void argument) {
-            return new HttpHelper();
-        }
-
+    private static final LazySingleton<HttpHelper, Void> instanceFactory = new LazySingleton<HttpHelper, Void>() {
         @Override
-        protected Object create(Object argument) {
-            return createInstance((Void) argument);
+        protected HttpHelper create(Void argument) {
+            return new HttpHelper();
         }
     };
 
@@ -79,7 +75,7 @@ public final class HttpHelper {
     }
 
     public static HttpHelper getInstance() {
-        return (HttpHelper) instanceFactory.get(null);
+        return instanceFactory.get(null);
     }
 
     /**
