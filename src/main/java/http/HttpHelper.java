@@ -286,8 +286,7 @@ public final class HttpHelper {
             }
             long cost = stopwatch.elapsedMillis();
             FtLog.d("HttpHelper",
-                    String.format("reportWebApiResult: %s [%d, %d, %b]", domain, Integer.valueOf(code), Long.valueOf(cost),
-                    Boolean.valueOf(useIp)));
+                    String.format("reportWebApiResult: %s [%d, %d, %b]", domain, code, cost, useIp));
             HashMap map = new HashMap<>();
             map.put("code", String.valueOf(code));
             map.put("use_ip", String.valueOf(useIp ? 1 : 0));
