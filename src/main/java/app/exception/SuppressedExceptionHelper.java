@@ -60,9 +60,8 @@ public abstract class SuppressedExceptionHelper {
                     break;
                 }
                 method = methods[i];
-                Method it = method;
-                if (Intrinsics.areEqual(it.getName(), "addSuppressed")) {
-                    Class[] parameterTypes = it.getParameterTypes();
+                if (Intrinsics.areEqual(method.getName(), "addSuppressed")) {
+                    Class[] parameterTypes = method.getParameterTypes();
                     Intrinsics.checkNotNullExpressionValue(parameterTypes, "getParameterTypes(...)");
                     // single throws unless there is exactly one parameter type. Only the overload
                     // taking a Throwable is matched.
