@@ -78,7 +78,7 @@ public final class WorkLogHandler {
             public boolean accept(File dir, String filename) {
                 final File f = new File(dir.getAbsolutePath() + File.separatorChar + filename);
 
-                if (checkWorkLog(WorkLogHandler.this, filename)) {
+                if (isWorkLog(filename)) {
                     result.add(new File(f.getAbsolutePath()));
                     FtLog.i(TAG, "getWorkLog(), path: " + f.getAbsolutePath());
                     return true;
@@ -110,7 +110,7 @@ public final class WorkLogHandler {
             public boolean accept(File dir, String filename) {
                 final File f = new File(dir.getAbsolutePath() + File.separatorChar + filename);
 
-                if (checkWorkLog(WorkLogHandler.this, filename)) {
+                if (isWorkLog(filename)) {
                     result.add(f.getAbsolutePath());
                     FtLog.i(TAG, "getWorkLog(), path: " + f.getAbsolutePath());
                     return true;
@@ -122,9 +122,5 @@ public final class WorkLogHandler {
 
         // Absolute paths; empty when the directory holds no matching file.
         return result;
-    }
-
-    static boolean checkWorkLog(WorkLogHandler handler, String filename) {
-        return handler.isWorkLog(filename);
     }
 }
