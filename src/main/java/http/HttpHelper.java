@@ -55,16 +55,12 @@ public final class HttpHelper {
     public static final MediaType markdownType = MediaType.parse("text/x-markdown; charset=utf-8");
     public static final MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
     /**
-     * getInstance passes null, and createInstance ignores its argument.
+     * getInstance passes null, and create ignores its argument.
      */
-    private static final LazySingleton instanceFactory = new LazySingleton() {
-        protected HttpHelper createInstance(Void argument) {
-            return new HttpHelper();
-        }
-
+    private static final LazySingleton<HttpHelper, Void> instanceFactory = new LazySingleton<HttpHelper, Void>() {
         @Override
-        protected Object create(Object argument) {
-            return createInstance((Void) argument);
+        protected HttpHelper create(Void argument) {
+            return new HttpHelper();
         }
     };
 
@@ -79,7 +75,7 @@ public final class HttpHelper {
     }
 
     public static HttpHelper getInstance() {
-        return (HttpHelper) instanceFactory.get(null);
+        return instanceFactory.get(null);
     }
 
     /**
@@ -99,7 +95,7 @@ public final class HttpHelper {
         this.requestLimiter.submit(new JobPool.Job() {
             @Override
             public Object run(JobPool.JobContext jobContext) {
-                ResponseMsg responseMsg = HttpHelper.this.requestSync2(reqMsg);
+                ResponseMsg responseMsg = HttpHelper.this.requestSync(reqMsg);
                 if (responseCallback != null) {
                     if (responseMsg == null) {
                         responseMsg = new ResponseMsg();
@@ -116,7 +112,7 @@ public final class HttpHelper {
      * buildRequest runs outside the try. An IllegalArgumentException for a null request or uri
      * propagates to the caller; only IOException is caught.
      */
-    public ResponseMsg requestSync2(RequestMsg reqMsg) {
+    public ResponseMsg requestSync(RequestMsg reqMsg) {
         StopWatch stopwatch = new StopWatch();
         Request request = buildRequest(reqMsg);
         OkHttpClient httpClient = this.client;
@@ -290,8 +286,7 @@ public final class HttpHelper {
             }
             long cost = stopwatch.elapsedMillis();
             FtLog.d("HttpHelper",
-                    String.format("reportWebApiResult: %s [%d, %d, %b]", domain, Integer.valueOf(code), Long.valueOf(cost),
-                    Boolean.valueOf(useIp)));
+                    String.format("reportWebApiResult: %s [%d, %d, %b]", domain, code, cost, useIp));
             HashMap map = new HashMap<>();
             map.put("code", String.valueOf(code));
             map.put("use_ip", String.valueOf(useIp ? 1 : 0));

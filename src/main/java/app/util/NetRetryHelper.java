@@ -53,7 +53,7 @@ public final class NetRetryHelper {
         msg.uri = uri;
         // Runs synchronously on the calling thread. The response is passed on whatever its code,
         // so there is again only one retry.
-        callback.onResponse(HttpHelper.getInstance().requestSync2(msg));
+        callback.onResponse(HttpHelper.getInstance().requestSync(msg));
         return Unit.INSTANCE;
     }
 
