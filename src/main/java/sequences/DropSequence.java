@@ -7,7 +7,7 @@ import java.util.Iterator;
 /**
  * A sequence that skips the first [count] elements of the underlying [sequence].
  */
-public final class TakeSequence implements Sequence, DroppingSequence {
+public final class DropSequence implements Sequence, DroppingSequence {
     private final Sequence sequence;
     private final int count;
 
@@ -15,7 +15,7 @@ public final class TakeSequence implements Sequence, DroppingSequence {
      * The count is checked after the fields are assigned. A negative value throws, and zero skips
      * nothing.
      */
-    public TakeSequence(Sequence sequence, int count) {
+    public DropSequence(Sequence sequence, int count) {
         this.sequence = sequence;
         this.count = count;
         if (count < 0) {
@@ -29,7 +29,7 @@ public final class TakeSequence implements Sequence, DroppingSequence {
         // Integer.MAX_VALUE plus 1 wraps to a negative total.
         int total = count + n;
         // on overflow, wrap this sequence instead of combining the counts
-        return total < 0 ? new TakeSequence(this, n) : new TakeSequence(sequence, total);
+        return total < 0 ? new DropSequence(this, n) : new DropSequence(sequence, total);
     }
 
     @Override
