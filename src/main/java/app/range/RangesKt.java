@@ -31,7 +31,7 @@ abstract class RangesKt extends RangesBase {
 
     public static IntProgression step(IntProgression $this$step, int step) {
         Intrinsics.checkNotNullParameter($this$step, "<this>");
-        RangesBase.checkStep(step > 0,Integer.valueOf(step));
+        RangesBase.checkStep(step > 0, step);
         return IntProgression.Companion.fromClosedRange($this$step.getFirst(), $this$step.getLast(), $this$step.getStep() <= 0 ? -step : step);
     }
 }
