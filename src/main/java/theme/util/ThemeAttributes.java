@@ -87,15 +87,15 @@ public abstract class ThemeAttributes {
     }
   }
 
-  public static TintInfo getTintInfo(Context context,
+  public static TextAppearance getTextAppearance(Context context,
                                           TypedArray a,
                                           int index) {
     // Returns null unless the attribute is a resource reference; an inline value yields no
-    // TintInfo.
+    // TextAppearance.
     if (a.hasValue(index)) {
       int resourceId = a.getResourceId(index, 0);
       if (resourceId != 0) {
-        return new TintInfo(context, resourceId);
+        return new TextAppearance(context, resourceId);
       }
     }
     return null;

@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * The text appearance a theme attribute refers to.
  */
-public final class TintInfo {
+public final class TextAppearance {
 
-    public TintInfo(Context context, int styleRes) {
+    public TextAppearance(Context context, int styleRes) {
     }
 }
