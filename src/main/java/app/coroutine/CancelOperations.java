@@ -4,15 +4,15 @@ import kotlin.coroutines.CoroutineContext;
 
 public interface CancelOperations extends CoroutineContext.Element {
     /**
-     * Every caller shares the one CancelListener; its private constructor allows no other
+     * Every caller shares the one Key; its private constructor allows no other
      * instance.
      */
-    public static final CancelListener instance = CancelListener.INSTANCE;
+    public static final Key instance = Key.INSTANCE;
 
-    public static final class CancelListener implements CoroutineContext.Key {
-        static final CancelListener INSTANCE = new CancelListener();
+    public static final class Key implements CoroutineContext.Key {
+        static final Key INSTANCE = new Key();
 
-        private CancelListener() {
+        private Key() {
         }
     }
 }
