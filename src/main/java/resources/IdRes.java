@@ -4,14 +4,14 @@ package resources;
  * View ids that SettingFragment looks up in its inflated layout and compares in onClick. The
  * fields are non-final, so they are not compile-time constants. They cannot be switch labels, and
  * every read gets the current value at run time. The values must stay distinct from one another.
- * onClick tests viewv0 first and stops at the first match, so two equal ids would send both views
- * to the same handler. Names differing only in case or a trailing 0 are separate fields with
+ * onClick tests setting_bind first and stops at the first match, so two equal ids would send both
+ * views to the same handler. Names differing only in case or a trailing 0 are separate fields with
  * separate values.
  */
 public abstract class IdRes {
     public static int viewA = 2131230836;
 
-    public static int viewA0 = 2131231156;
+    public static int setting_privacy = 2131231156;
 
     public static int viewB = 2131230858;
 
@@ -171,30 +171,30 @@ public abstract class IdRes {
 
     public static int viewu = 2131230828;
 
-    public static int viewu0 = 2131231150;
+    public static int setting_about = 2131231150;
 
     public static int viewv = 2131230829;
 
-    public static int viewv0 = 2131231151;
+    public static int setting_bind = 2131231151;
 
     public static int vieww = 2131230830;
 
     /**
      * This is the only id here whose click listener depends on login state at view creation.
      */
-    public static int vieww0 = 2131231152;
+    public static int setting_enable_token = 2131231152;
 
     public static int viewx = 2131230831;
 
-    public static int viewx0 = 2131231153;
+    public static int setting_feedback = 2131231153;
 
     public static int viewy = 2131230832;
 
-    public static int viewy0 = 2131231154;
+    public static int setting_help = 2131231154;
 
     public static int viewz = 2131230833;
 
-    public static int viewz0 = 2131231155;
+    public static int setting_change_pin = 2131231155;
 
     public static int bindAgreement = 0x7f080900;
 

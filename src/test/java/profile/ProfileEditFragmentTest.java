@@ -60,7 +60,7 @@ public class ProfileEditFragmentTest {
                     .putExtra(BaseActivity.FRAGMENT_CLASS_EXTRA, SettingFragment.class.getName());
             settings = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
         }
-        settings.findViewById(IdRes.viewz0).performClick();
+        settings.findViewById(IdRes.setting_change_pin).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -40,21 +40,21 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // The ids are not constant expressions, so dispatch is an if/else chain rather than a
         // switch. A click from an id with no branch does nothing.
         int vId = v.getId();
-        if (vId == IdRes.viewv0) {
+        if (vId == IdRes.setting_bind) {
             openSettingsDetail();
-        } else if(vId == IdRes.vieww0) {
+        } else if(vId == IdRes.setting_enable_token) {
             // Reachable only if onCreateView attached the listener, which happens only when the
             // session check passed at creation.
             openIfLoggedIn();
-        } else if(vId == IdRes.viewz0) {
+        } else if(vId == IdRes.setting_change_pin) {
             openProfileEdit();
-        } else if(vId == IdRes.viewA0) {
+        } else if(vId == IdRes.setting_privacy) {
             openSecurity();
-        } else if(vId == IdRes.viewx0) {
+        } else if(vId == IdRes.setting_feedback) {
             openAbout();
-        } else if(vId == IdRes.viewy0) {
+        } else if(vId == IdRes.setting_help) {
             openHelpPage();
-        } else if(vId == IdRes.viewu0) {
+        } else if(vId == IdRes.setting_about) {
             openGeneralSettings();
         }
     }
@@ -106,15 +106,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // Inflated with no parent, so the root's XML layout params are not resolved against
         // container.
         View view = inflater.inflate(LayoutRes.layoutW, null);
-        view.findViewById(IdRes.viewv0).setOnClickListener(this);
-        view.findViewById(IdRes.viewz0).setOnClickListener(this);
-        view.findViewById(IdRes.viewy0).setOnClickListener(this);
-        view.findViewById(IdRes.viewu0).setOnClickListener(this);
-        view.findViewById(IdRes.viewA0).setOnClickListener(this);
-        view.findViewById(IdRes.viewx0).setOnClickListener(this);
+        view.findViewById(IdRes.setting_bind).setOnClickListener(this);
+        view.findViewById(IdRes.setting_change_pin).setOnClickListener(this);
+        view.findViewById(IdRes.setting_help).setOnClickListener(this);
+        view.findViewById(IdRes.setting_about).setOnClickListener(this);
+        view.findViewById(IdRes.setting_privacy).setOnClickListener(this);
+        view.findViewById(IdRes.setting_feedback).setOnClickListener(this);
         // Looked up on every call; when logged out, the view keeps the layout's own visibility and
         // gets no listener.
-        View authView = view.findViewById(IdRes.vieww0);
+        View authView = view.findViewById(IdRes.setting_enable_token);
         // only shown and clickable when the session check passes
         if(CommonParams.isLoggedIn(getContext())) {
             authView.setVisibility(View.VISIBLE);

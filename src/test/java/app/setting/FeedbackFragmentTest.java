@@ -84,7 +84,7 @@ public class FeedbackFragmentTest {
                 .putExtra(BaseActivity.FRAGMENT_CLASS_EXTRA, SettingFragment.class.getName());
         FragmentActivity setting = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
         idle();
-        setting.findViewById(IdRes.viewx0).performClick();
+        setting.findViewById(IdRes.setting_feedback).performClick();
         idle();
         FragmentActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
                 shadowOf(setting).getNextStartedActivity()).setup().get();

@@ -83,20 +83,20 @@ public class SettingPagesTest {
     public void settingsEntriesOpenTheirPages() {
         Activity settings = open(SettingActivity.class, SettingFragment.class).get();
         assertEquals(app.getString(R.string.setting_title), title(settings));
-        assertEquals(View.GONE, settings.findViewById(IdRes.vieww0).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(IdRes.setting_enable_token).getVisibility());
 
-        Intent bind = click(settings, IdRes.viewv0);
+        Intent bind = click(settings, IdRes.setting_bind);
         assertEquals(BindFragment.class.getName(), page(bind));
         assertTrue(bind.getBooleanExtra("extra_from_setting", false));
-        assertEquals(PrivacyFragment.class.getName(), page(click(settings, IdRes.viewA0)));
-        assertEquals(FeedbackFragment.class.getName(), page(click(settings, IdRes.viewx0)));
-        Intent help = click(settings, IdRes.viewy0);
+        assertEquals(PrivacyFragment.class.getName(), page(click(settings, IdRes.setting_privacy)));
+        assertEquals(FeedbackFragment.class.getName(), page(click(settings, IdRes.setting_feedback)));
+        Intent help = click(settings, IdRes.setting_help);
         assertEquals(BrowserFragment.class.getName(), page(help));
         assertEquals(Statistics.getUrl("1015004"), help.getStringExtra("extra_url"));
-        assertEquals(AboutFragment.class.getName(), page(click(settings, IdRes.viewu0)));
+        assertEquals(AboutFragment.class.getName(), page(click(settings, IdRes.setting_about)));
 
         // Change PIN has no route of its own: it opens over the settings page in the same activity.
-        assertNull(click(settings, IdRes.viewz0));
+        assertNull(click(settings, IdRes.setting_change_pin));
         Object top = ((FragmentActivity) settings).getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertTrue(top instanceof ProfileEditFragment);
         assertTrue(((ProfileEditFragment) top).getArguments().getBoolean("extra_is_modify"));
@@ -112,8 +112,8 @@ public class SettingPagesTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("traderapp://token/bind")), trader);
 
         Activity settings = open(SettingActivity.class, SettingFragment.class).get();
-        assertEquals(View.VISIBLE, settings.findViewById(IdRes.vieww0).getVisibility());
-        Intent enable = click(settings, IdRes.vieww0);
+        assertEquals(View.VISIBLE, settings.findViewById(IdRes.setting_enable_token).getVisibility());
+        Intent enable = click(settings, IdRes.setting_enable_token);
         assertEquals("traderapp://token/enable", enable.getDataString());
         assertTrue(settings.isFinishing());
     }
