@@ -1,8 +1,8 @@
 package resources;
 
 /**
- * Dimension resource ids. SettingFragment passes dimenF to setActionBarResource. The fields are
- * mutable statics, not constants.
+ * Dimension resource ids. SettingFragment passes settingBarBg to setActionBarResource. The fields
+ * are mutable statics, not constants.
  */
 public abstract class DimenRes {
     public static int dimenA = 2131165269;
@@ -15,7 +15,7 @@ public abstract class DimenRes {
 
     public static int dimenE = 2131165279;
 
-    public static int dimenF = 2131165283;
+    public static int settingBarBg = 2131165283;
 
     public static int dimenG = 2131165298;
 

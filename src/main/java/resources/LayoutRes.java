@@ -2,8 +2,8 @@ package resources;
 
 /**
  * Layout resource ids, held in mutable statics. Every view id that SettingFragment looks up must
- * exist in layoutW. Otherwise findViewById returns null and the following setOnClickListener call
- * throws.
+ * exist in fragment_setting. Otherwise findViewById returns null and the following
+ * setOnClickListener call throws.
  */
 public abstract class LayoutRes {
     public static int layoutA = 2131427356;
@@ -53,7 +53,7 @@ public abstract class LayoutRes {
     /**
      * Inflated as the whole settings screen by SettingFragment.onCreateView.
      */
-    public static int layoutW = 2131427452;
+    public static int fragment_setting = 2131427452;
 
     public static int layoutX = 2131427468;
 

@@ -5,8 +5,8 @@ package resources;
  * gets the current value at run time. Names differing only in case or a trailing 0 are separate
  * fields with separate values. Field order does not follow value order: for example, stringa is
  * smaller than stringA and stringB0 is larger than stringZ. Code must not assume ids are adjacent
- * or ordered. SettingFragment uses strings0 as the action-bar title and stringR in the bundle for
- * its help page. Renaming or removing either one breaks those calls.
+ * or ordered. SettingFragment uses setting_title as the action-bar title and help_title in the
+ * bundle for its help page. Renaming or removing either one breaks those calls.
  */
 public abstract class StringRes {
     public static int stringA = 2131624006;
@@ -76,7 +76,7 @@ public abstract class StringRes {
     /**
      * Passed to buildWebBundle together with the page code when opening the help page.
      */
-    public static int stringR = 2131624033;
+    public static int help_title = 2131624033;
 
     public static int stringS = 2131624035;
 
@@ -171,7 +171,7 @@ public abstract class StringRes {
     /**
      * Used as the settings screen's action-bar title.
      */
-    public static int strings0 = 2131624147;
+    public static int setting_title = 2131624147;
 
     public static int stringt = 2131623998;
 

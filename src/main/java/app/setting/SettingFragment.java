@@ -31,8 +31,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     @Override
     protected void setupActionBar() {
         super.setupActionBar();
-        setActionBarResource(DimenRes.dimenF);
-        setTitle(StringRes.strings0);
+        setActionBarResource(DimenRes.settingBarBg);
+        setTitle(StringRes.setting_title);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void openHelpPage() {
-        NavigationUtils.navigateToHome(this, NavigationUtils.buildWebBundle("1015004", StringRes.stringR));
+        NavigationUtils.navigateToHome(this, NavigationUtils.buildWebBundle("1015004", StringRes.help_title));
     }
 
     @Override
@@ -105,7 +105,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         super.onCreateView(inflater, container, savedInstanceState);
         // Inflated with no parent, so the root's XML layout params are not resolved against
         // container.
-        View view = inflater.inflate(LayoutRes.layoutW, null);
+        View view = inflater.inflate(LayoutRes.fragment_setting, null);
         view.findViewById(IdRes.setting_bind).setOnClickListener(this);
         view.findViewById(IdRes.setting_change_pin).setOnClickListener(this);
         view.findViewById(IdRes.setting_help).setOnClickListener(this);

@@ -42,7 +42,7 @@ public class BrowserFragmentTest {
     private Activity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class)
                 .putExtra(BaseActivity.FRAGMENT_CLASS_EXTRA, BrowserFragment.class.getName())
-                .putExtras(NavigationUtils.buildWebBundle("1015004", resources.StringRes.stringR));
+                .putExtras(NavigationUtils.buildWebBundle("1015004", resources.StringRes.help_title));
         Activity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -57,7 +57,7 @@ public class BrowserFragmentTest {
         assertEquals("device_id=" + PlatformUtils.getDeviceId(activity), CookieManager.getInstance().getCookie(url));
         assertTrue(webView.getSettings().getUserAgentString().contains(" AuthToken_Android/1.0.0 CliLang/"));
         TextView title = activity.getActionBar().getCustomView().findViewById(R.id.title_bar_title);
-        assertEquals(activity.getString(resources.StringRes.stringR), title.getText().toString());
+        assertEquals(activity.getString(resources.StringRes.help_title), title.getText().toString());
     }
 
     @Test
