@@ -43,7 +43,7 @@ public abstract class DimenRes {
 
     public static int scanLaser = 0x7f070601;
 
-    /** Image loader placeholder and error drawables (C). */
+    /** Image loader placeholder and error drawables. */
     public static int imagePlaceholder = 0x7f070700;
 
     public static int imageError = 0x7f070701;
