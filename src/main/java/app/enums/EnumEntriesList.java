@@ -22,7 +22,7 @@ final class EnumEntriesList extends AbstractList implements EnumEntries, Seriali
         Intrinsics.checkNotNullParameter(element, "element");
         // Only the slot at the element's ordinal is checked. getOrNull gives null past the end,
         // and a constant of another enum with the same ordinal fails the identity test.
-        return ((Enum) ArraysKt.getOrNull(this.entries, element.ordinal())) == element;
+        return ArraysKt.getOrNull(this.entries, element.ordinal()) == element;
     }
 
     @Override
@@ -43,7 +43,7 @@ final class EnumEntriesList extends AbstractList implements EnumEntries, Seriali
     public int indexOfEntry(Enum element) {
         Intrinsics.checkNotNullParameter(element, "element");
         int ordinal = element.ordinal();
-        if (((Enum) ArraysKt.getOrNull(this.entries, ordinal)) != element) {
+        if (ArraysKt.getOrNull(this.entries, ordinal) != element) {
             return -1;
         }
         return ordinal;
