@@ -43,7 +43,7 @@ public class ActivateFragment extends BaseFragment implements PinLockPresenter.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_activate, null);
-        presenter.attach(this, getHostContext(), (LockWidget) view.findViewById(R.id.activate_lock));
+        presenter.attach(this, getMainHandler(), (LockWidget) view.findViewById(R.id.activate_lock));
         presenter.focusInput();
         return view;
     }

@@ -34,7 +34,7 @@ public class ProfileEditFragment extends BaseFragment {
         boolean isModify = args != null && args.getBoolean("extra_is_modify");
         if (isModify && LockManager.getInstance().isLockEnabled()) {
             VerifyPresenter verifyPresenter = new VerifyPresenter();
-            verifyPresenter.attach(this, getHostContext(), lockWidget);
+            verifyPresenter.attach(this, getMainHandler(), lockWidget);
             lockWidget.setDescStr(getString(R.string.pin_verify_desc));
             verifyPresenter.setListener(this::startSetPin);
         } else {
@@ -55,7 +55,7 @@ public class ProfileEditFragment extends BaseFragment {
     private void startSetPin() {
         lockWidget.clearInput();
         PinLockPresenter pinLockPresenter = new PinLockPresenter();
-        pinLockPresenter.attach(this, getHostContext(), lockWidget);
+        pinLockPresenter.attach(this, getMainHandler(), lockWidget);
         pinLockPresenter.setListener(this::navigateBack);
         pinLockPresenter.focusInput();
     }

@@ -802,16 +802,8 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
     /**
      * The fragment's main-looper handler, the one the dialog builders post their actions to.
      */
-    protected final Handler getHostContext() {
+    protected final Handler getMainHandler() {
         return handler;
-    }
-
-    protected final Handler getPositiveLabel() {
-        return getHostContext();
-    }
-
-    protected final Handler getConfirmText() {
-        return getHostContext();
     }
     
     public final void post(Runnable runnable) {

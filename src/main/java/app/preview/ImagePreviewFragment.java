@@ -85,7 +85,7 @@ public final class ImagePreviewFragment extends BaseFragment implements ViewPage
         builder.setMessage(getString(StringRes.deleteMessage));
         builder.setNegativeText(getString(StringRes.deleteCancel));
         builder.setPositiveText(getString(StringRes.deleteConfirm));
-        builder.setPositiveAction(getConfirmText(), new Runnable() {
+        builder.setPositiveAction(getMainHandler(), new Runnable() {
             public void run() {
                 if (viewPager != null && adapter != null) {
                     int index = viewPager.getCurrentItem();

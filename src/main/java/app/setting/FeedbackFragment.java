@@ -547,7 +547,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         dialog.setMessage(this.getString(StringRes.feedback_success_prompt_tips));
         dialog.setPositiveText(this.getString(StringRes.dialog_positive_button));
         // Not cancelable, so the only way out is this button. It clears the draft before leaving.
-        dialog.setPositiveAction(this.getHostContext(), new Runnable() {
+        dialog.setPositiveAction(this.getMainHandler(), new Runnable() {
             @Override
             public void run() {
                 resetState();

@@ -177,7 +177,7 @@ public class TokenFragment extends BaseFragment {
         if (CommonParams.isLoggedIn(getContext())) {
             builder.setHint(getString(R.string.token_bind_success_hint));
             builder.setPositiveText(getString(R.string.token_bind_success_action));
-            builder.setPositiveAction(getPositiveLabel(), new Runnable() {
+            builder.setPositiveAction(getMainHandler(), new Runnable() {
                 @Override
                 public void run() {
                     if (NavigationUtils.navigateToEnableToken(TokenFragment.this)) {
