@@ -32,7 +32,7 @@ public abstract class BaseActivity extends BaseHostActivity {
      * Returns the class only if it extends BaseFragment. A null or unknown name makes
      * Class.forName throw, and that exception is swallowed into null.
      */
-    private static Class loadActivityClass(String className) {
+    private static Class loadFragmentClass(String className) {
         try {
             Class<?> clazz = Class.forName(className);
             if (BaseFragment.class.isAssignableFrom(clazz)) {
@@ -76,7 +76,7 @@ public abstract class BaseActivity extends BaseHostActivity {
         // The fragment class name must be read before setClass below overwrites the intent's
         // component.
         String className = getTargetClassName(intent);
-        Class<?> clazz = loadActivityClass(className);
+        Class<?> clazz = loadFragmentClass(className);
         Class<?> activityClass = (clazz != null) ? BaseFragment.lookupRoute(clazz) : null;
 
         // With no route, or a route to this very activity, the fragment is hosted here instead of
@@ -110,7 +110,7 @@ public abstract class BaseActivity extends BaseHostActivity {
      * A subclass may return a fragment class to start with; it takes precedence over the class
      * named in the intent.
      */
-    protected Class getInitialActivityClass() {
+    protected Class getInitialFragmentClass() {
         return null;
     }
 
@@ -141,7 +141,7 @@ public abstract class BaseActivity extends BaseHostActivity {
             DecodedString.applyDrawable(actionBar, up);
         }
 
-        // Allow a subclass to specify the initial activity fragment to start with.
+        // Allow a subclass to specify the initial fragment to start with.
         // By default, the fragment will be passed by the intent
         FragmentManager fsMgr = getSupportFragmentManager();
         // The first fragment is not on the back stack, so a restore is told by the content view.
@@ -157,7 +157,7 @@ public abstract class BaseActivity extends BaseHostActivity {
                 extras = intent.getExtras();
             }
 
-            Class clazz = getInitialActivityClass();
+            Class clazz = getInitialFragmentClass();
 
             if (clazz != null) {
                 startFragment(clazz, extras);

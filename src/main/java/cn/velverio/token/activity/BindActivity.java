@@ -9,7 +9,7 @@ import app.token.fragment.BindFragment;
 public class BindActivity extends BaseActivity {
 
     @Override
-    protected Class getInitialActivityClass() {
+    protected Class getInitialFragmentClass() {
         return BindFragment.class;
     }
 }

@@ -12,7 +12,7 @@ import app.token.fragment.LaunchFragment;
 public class LaunchActivity extends BaseActivity {
 
     @Override
-    protected Class getInitialActivityClass() {
+    protected Class getInitialFragmentClass() {
         return LaunchFragment.class;
     }
 
