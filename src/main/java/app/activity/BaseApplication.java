@@ -33,10 +33,9 @@ public abstract class BaseApplication extends Application {
     }
 
     /**
-     * Despite the name, this counts started activities: dispatchStart increments it and
-     * dispatchStop decrements it.
+     * Counts started activities: dispatchStart increments it and dispatchStop decrements it.
      */
-    private int resumeCount = 0;
+    private int startedCount = 0;
     /**
      * The flag is set when an activity stops for a configuration change and cleared by the next
      * start. This way a rotation raises neither a background nor a foreground event.
@@ -114,11 +113,11 @@ public abstract class BaseApplication extends Application {
      */
     private void updateForegroundCount(boolean increase, boolean changingConfigurations) {
         if (increase) {
-            if (resumeCount++ == 0 && !changingConfigurations) {
+            if (startedCount++ == 0 && !changingConfigurations) {
                 notifyForeground();
             }
         } else {
-            if (--resumeCount == 0 && !changingConfigurations) {
+            if (--startedCount == 0 && !changingConfigurations) {
                 notifyBackground();
             }
         }
