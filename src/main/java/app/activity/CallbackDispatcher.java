@@ -281,9 +281,9 @@ public final class CallbackDispatcher implements HostCallbacks {
                 actionBar.setDisplayHomeAsUpEnabled(false);
                 actionBar.setDisplayShowHomeEnabled(false);
                 actionBar.setDisplayShowCustomEnabled(true);
-                actionBar.setDisplayOptions(16, 16);
+                actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
 
-                ActionBar.LayoutParams params = new ActionBar.LayoutParams(-1, -1);
+                ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
                 actionBar.setCustomView(view, params);
                 customView = view;
             }
