@@ -4,6 +4,7 @@ import resources.IntegerRes;
 
 import android.content.res.ColorStateList;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -38,13 +39,12 @@ public final class ClickSpanHelper {
 
     /**
      * A null spanStr is ignored. Indices must satisfy 0 <= startIndex <= endIndex <= length, or
-     * setSpan throws. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not
-     * linked.
+     * setSpan throws. Text inserted at either edge is not linked.
      */
     public final void setLinkSpan(int textColor, SpannableString spanStr, int startIndex, int endIndex, Function1 callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
         if(spanStr != null) {
-            spanStr.setSpan(new LinkSpan(textColor, callback), startIndex, endIndex, 33);
+            spanStr.setSpan(new LinkSpan(textColor, callback), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
