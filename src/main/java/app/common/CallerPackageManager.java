@@ -61,7 +61,7 @@ public final class CallerPackageManager {
         }
 
         PackageManager packageManager = context.getPackageManager();
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("traderapp://token/bind"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("traderapp://token/bind"));
         try {
             Iterable activities = packageManager.queryIntentActivities(((Intent)intent), 0);
             Intrinsics.checkNotNullExpressionValue(activities, "queryIntentActivities(...)");
@@ -96,7 +96,7 @@ public final class CallerPackageManager {
     private final String getCallerPackage(Activity activity) {
         String callerPackage = null;
         try {
-            if(Build.VERSION.SDK_INT >= 22) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 Uri referrer = activity.getReferrer();
                 if(referrer != null) {
                     callerPackage = referrer.getHost();

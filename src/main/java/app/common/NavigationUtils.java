@@ -68,7 +68,7 @@ public abstract class NavigationUtils {
             appUri = Uri.parse("market://search?q=\u793A\u4F8B\u4EA4\u6613");
         }
         FtLog.d("NavigationUtils", "uri = " + appUri.toString());
-        Intent guestureIntent = new Intent("android.intent.action.VIEW", appUri);
+        Intent guestureIntent = new Intent(Intent.ACTION_VIEW, appUri);
         try {
             baseFragment.startActivity(guestureIntent);
         }
@@ -82,7 +82,7 @@ public abstract class NavigationUtils {
         // packageName is concatenated without URL encoding.
         Uri appUri = Uri.parse("market://details?id=" + packageName);
         FtLog.d("NavigationUtils", "uri = " + appUri.toString());
-        Intent guestureIntent = new Intent("android.intent.action.VIEW", appUri);
+        Intent guestureIntent = new Intent(Intent.ACTION_VIEW, appUri);
         try {
             baseFragment.startActivity(guestureIntent);
         }
@@ -99,7 +99,7 @@ public abstract class NavigationUtils {
     public static boolean navigateToBindToken(BaseFragment baseFragment) {
         boolean refresh = true;
         try {
-            baseFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("traderapp://token/bind")));
+            baseFragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("traderapp://token/bind")));
             return refresh;
         }
         catch(ActivityNotFoundException e) {
@@ -116,7 +116,7 @@ public abstract class NavigationUtils {
      */
     public static void navigateToCall(BaseFragment baseFragment, String phoneNumber) {
         Uri uri = Uri.parse("tel:" + phoneNumber);
-        Intent it = new Intent("android.intent.action.DIAL", uri);
+        Intent it = new Intent(Intent.ACTION_DIAL, uri);
         try {
             baseFragment.startActivity(it);
         }
@@ -128,7 +128,7 @@ public abstract class NavigationUtils {
     public static boolean navigateToEnableToken(BaseFragment baseFragment) {
         boolean refresh = true;
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("traderapp://token/enable"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("traderapp://token/enable"));
             // The saved caller is consumed before startActivity, so it is cleared even if the
             // launch then fails.
             String caller = CallerPackageManager.consumeBindCaller();
