@@ -16,8 +16,7 @@ public final class ListenerMap {
      */
     public final void put(int requestCode, IxlaTix.ResultListener listener) {
         Intrinsics.checkNotNullParameter(listener, "listener");
-        Integer num = Integer.valueOf(requestCode);
-        this.listeners.put(num, listener);
+        this.listeners.put(Integer.valueOf(requestCode), listener);
     }
 
     /**

@@ -63,7 +63,7 @@ public final class CallerPackageManager {
         PackageManager packageManager = context.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("traderapp://token/bind"));
         try {
-            Iterable activities = packageManager.queryIntentActivities(((Intent)intent), 0);
+            Iterable activities = packageManager.queryIntentActivities(intent, 0);
             Intrinsics.checkNotNullExpressionValue(activities, "queryIntentActivities(...)");
             List packageNames = new ArrayList();
             for(Object element : activities) {
@@ -80,7 +80,7 @@ public final class CallerPackageManager {
 
             installedTraderApps = new ArrayList();
             for(Object packageName : packageNames) {
-                if(((CharSequence)((String)packageName)).length() > 0 && !Intrinsics.areEqual(((String)packageName), AppContextHolder.getPackageName())) {
+                if(((String)packageName).length() > 0 && !Intrinsics.areEqual(((String)packageName), AppContextHolder.getPackageName())) {
                     installedTraderApps.add(packageName);
                 }
             }

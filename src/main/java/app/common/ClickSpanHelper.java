@@ -32,7 +32,7 @@ public final class ClickSpanHelper {
     public final SpannableString createLinkText(String str, int textColorId, Function1 callback) {
         Intrinsics.checkNotNullParameter(str, "str");
         Intrinsics.checkNotNullParameter(callback, "callback");
-        SpannableString spannableString = new SpannableString(((CharSequence)str));
+        SpannableString spannableString = new SpannableString(str);
         this.setLinkSpan(textColorId, spannableString, 0, spannableString.toString().length(), callback);
         return spannableString;
     }

@@ -97,10 +97,9 @@ public abstract class NavigationUtils {
      * a toast and a redirect to the store search. Only ActivityNotFoundException is caught here.
      */
     public static boolean navigateToBindToken(BaseFragment baseFragment) {
-        boolean refresh = true;
         try {
             baseFragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("traderapp://token/bind")));
-            return refresh;
+            return true;
         }
         catch(ActivityNotFoundException e) {
             FtLog.e("NavigationUtils", "navigateToBindToken --> " + e);
@@ -126,20 +125,19 @@ public abstract class NavigationUtils {
     }
 
     public static boolean navigateToEnableToken(BaseFragment baseFragment) {
-        boolean refresh = true;
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("traderapp://token/enable"));
             // The saved caller is consumed before startActivity, so it is cleared even if the
             // launch then fails.
             String caller = CallerPackageManager.consumeBindCaller();
-            if(!TextUtils.isEmpty(((CharSequence)caller))) {
+            if(!TextUtils.isEmpty(caller)) {
                 // This pins the intent to the app that started the bind. If that package no longer
                 // handles the link, ActivityNotFoundException sends the user to the store instead.
                 intent.setPackage(caller);
                 FtLog.i("NavigationUtils", "navigateToEnableToken --> \u7ED1\u5B9A\u8DF3\u56DE\uFF0C\u7CBE\u786E\u8DF3\u8F6C: " + caller);
             }
             baseFragment.startActivity(intent);
-            return refresh;
+            return true;
         }
         catch(ActivityNotFoundException e) {
             FtLog.e("NavigationUtils", "navigateToEnableToken --> " + e);
