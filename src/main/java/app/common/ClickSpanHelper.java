@@ -55,9 +55,9 @@ public final class ClickSpanHelper {
             this.callback = callback;
             // The default color list is always loaded first, even when a textColor then replaces
             // it.
-            ColorStateList v0 = AppContextHolder.getResources().getColorStateList(IntegerRes.link_color);
-            Intrinsics.checkNotNullExpressionValue(v0, "getColorStateList(...)");
-            this.colorStates = v0;
+            ColorStateList defaultColors = AppContextHolder.getResources().getColorStateList(IntegerRes.link_color);
+            Intrinsics.checkNotNullExpressionValue(defaultColors, "getColorStateList(...)");
+            this.colorStates = defaultColors;
             if(textColor > 0) {
                 this.colorStates = AppContextHolder.getResources().getColorStateList(textColor);
             }

@@ -68,9 +68,9 @@ public abstract class NavigationUtils {
             appUri = Uri.parse("market://search?q=\u793A\u4F8B\u4EA4\u6613");
         }
         FtLog.d("NavigationUtils", "uri = " + appUri.toString());
-        Intent guestureIntent = new Intent(Intent.ACTION_VIEW, appUri);
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, appUri);
         try {
-            baseFragment.startActivity(guestureIntent);
+            baseFragment.startActivity(marketIntent);
         }
         catch(Exception e) {
             FtLog.e("NavigationUtils", "navigateToAndroidMarket --> " + e);
@@ -82,9 +82,9 @@ public abstract class NavigationUtils {
         // packageName is concatenated without URL encoding.
         Uri appUri = Uri.parse("market://details?id=" + packageName);
         FtLog.d("NavigationUtils", "uri = " + appUri.toString());
-        Intent guestureIntent = new Intent(Intent.ACTION_VIEW, appUri);
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, appUri);
         try {
-            baseFragment.startActivity(guestureIntent);
+            baseFragment.startActivity(marketIntent);
         }
         catch(Exception e) {
             FtLog.e("NavigationUtils", "navigateToAndroidMarket --> " + e);
