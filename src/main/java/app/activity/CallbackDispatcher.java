@@ -44,7 +44,6 @@ public final class CallbackDispatcher implements HostCallbacks {
      * The first callback that returns true stops dispatch, so earlier registrants take precedence.
      */
     private boolean dispatchKeyDown(int keyCode, KeyEvent event) {
-        ArrayList keyCallbacks = this.keyCallbacks;
         for (Iterator iterator = keyCallbacks.iterator(); iterator.hasNext(); ) {
             KeyEvent.Callback callback = (KeyEvent.Callback) iterator.next();
             if (callback.onKeyDown(keyCode, event)) {
@@ -55,7 +54,6 @@ public final class CallbackDispatcher implements HostCallbacks {
     }
 
     private boolean dispatchKeyLongPress(int keyCode, KeyEvent event) {
-        ArrayList keyCallbacks = this.keyCallbacks;
         for (Iterator iterator = keyCallbacks.iterator(); iterator.hasNext(); ) {
             KeyEvent.Callback callback = (KeyEvent.Callback) iterator.next();
             if (callback.onKeyLongPress(keyCode, event)) {
@@ -66,7 +64,6 @@ public final class CallbackDispatcher implements HostCallbacks {
     }
 
     private boolean dispatchKeyMultiple(int keyCode, int repeatCount, KeyEvent event) {
-        ArrayList keyCallbacks = this.keyCallbacks;
         for (Iterator iterator = keyCallbacks.iterator(); iterator.hasNext(); ) {
             KeyEvent.Callback callback = (KeyEvent.Callback) iterator.next();
             if (callback.onKeyMultiple(keyCode, repeatCount, event)) {
@@ -77,7 +74,6 @@ public final class CallbackDispatcher implements HostCallbacks {
     }
 
     private boolean dispatchKeyUp(int keyCode, KeyEvent event) {
-        ArrayList keyCallbacks = this.keyCallbacks;
         for (Iterator iterator = keyCallbacks.iterator(); iterator.hasNext(); ) {
             KeyEvent.Callback callback = (KeyEvent.Callback) iterator.next();
             if (callback.onKeyUp(keyCode, event)) {
@@ -91,7 +87,6 @@ public final class CallbackDispatcher implements HostCallbacks {
      * Every listener is called. No return value stops the loop.
      */
     final void dispatchPrepareMenu(Menu menu) {
-        ArrayList menuListeners = this.menuListeners;
         for (Iterator iterator = menuListeners.iterator(); iterator.hasNext(); ) {
             MenuListener menuListener = (MenuListener) iterator.next();
             menuListener.prepareMenu(menu);
@@ -180,7 +175,6 @@ public final class CallbackDispatcher implements HostCallbacks {
     }
 
     final boolean dispatchTouchEvent(MotionEvent motionEvent) {
-        ArrayList touchListeners = this.touchListeners;
         for (Iterator iterator = touchListeners.iterator(); iterator.hasNext(); ) {
             TouchListener touchListener = (TouchListener) iterator.next();
             if (touchListener.handleTouch(motionEvent)) {
@@ -206,7 +200,6 @@ public final class CallbackDispatcher implements HostCallbacks {
     }
 
     final void dispatchWindowFocusChanged(boolean hasFocus) {
-        ArrayList windowFocusListeners = this.windowFocusListeners;
         for (Iterator iterator = windowFocusListeners.iterator(); iterator.hasNext(); ) {
             WindowFocusListener windowFocusListener = (WindowFocusListener) iterator.next();
             windowFocusListener.onWindowFocusChanged(hasFocus);
