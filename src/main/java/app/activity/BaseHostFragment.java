@@ -251,7 +251,6 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
 
         finishPending = false;
         resultPending = false;
-        // The stored requestCode is passed as actionType.
         onFragmentResult(requestCode, resultCode, result);
     }
 
@@ -317,7 +316,7 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
 
     }
 
-    public void onFragmentResult(int actionType, int resultCode, Intent intent) {
+    public void onFragmentResult(int requestCode, int resultCode, Intent intent) {
 
     }
 
