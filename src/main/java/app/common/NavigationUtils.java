@@ -153,7 +153,7 @@ public abstract class NavigationUtils {
         }
     }
 
-    public static void navigateToHome(BaseFragment baseFragment, Bundle bundle) {
+    public static void navigateToBrowser(BaseFragment baseFragment, Bundle bundle) {
         NavigationUtils.navigateToPage(BrowserFragment.class, baseFragment, bundle);
     }
 }

@@ -81,7 +81,7 @@ public final class PrivacyPopHelper {
         }
         Bundle bundle = NavigationUtils.buildWebBundle(str, i2);
         bundle.putBoolean("extra_need_check_lock", false);
-        NavigationUtils.navigateToHome(baseFragment, bundle);
+        NavigationUtils.navigateToBrowser(baseFragment, bundle);
         return Unit.INSTANCE;
     }
 

@@ -131,7 +131,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         } else if (id == IdRes.item_privacy) {
             showPrivacyDialog();
         } else if (IdRes.short_tv == id) {
-            NavigationUtils.navigateToHome(AboutFragment.this, NavigationUtils.buildBundle(Statistics.getUrl("202011221"), getString(StringRes.home_via_url)));
+            NavigationUtils.navigateToBrowser(AboutFragment.this, NavigationUtils.buildBundle(Statistics.getUrl("202011221"), getString(StringRes.home_via_url)));
         }
     }
 

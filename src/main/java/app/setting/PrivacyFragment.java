@@ -80,28 +80,28 @@ public final class PrivacyFragment extends BaseFragment {
 
     private void openPrivacyItemA() {
         // The web entries differ only in the fixed id string and title resource passed to
-        // buildWebBundle. Each opens through navigateToHome with this fragment as the source.
+        // buildWebBundle. Each opens through navigateToBrowser with this fragment as the source.
         Bundle args = NavigationUtils.buildWebBundle("202010741", StringRes.privacy_item_a_title);
-        NavigationUtils.navigateToHome(PrivacyFragment.this, args);
+        NavigationUtils.navigateToBrowser(PrivacyFragment.this, args);
     }
 
     private void openPrivacyItemB() {
         Bundle args = NavigationUtils.buildWebBundle("202010739", StringRes.privacy_item_b_title);
-        NavigationUtils.navigateToHome(PrivacyFragment.this, args);
+        NavigationUtils.navigateToBrowser(PrivacyFragment.this, args);
     }
 
     private void openPrivacyItemC() {
         Bundle args = NavigationUtils.buildWebBundle("202010713", StringRes.privacy_item_c_title);
-        NavigationUtils.navigateToHome(PrivacyFragment.this, args);
+        NavigationUtils.navigateToBrowser(PrivacyFragment.this, args);
     }
 
     private void openPrivacyItemE() {
         Bundle args = NavigationUtils.buildWebBundle("202010738", StringRes.privacy_item_e_title);
-        NavigationUtils.navigateToHome(PrivacyFragment.this, args);
+        NavigationUtils.navigateToBrowser(PrivacyFragment.this, args);
     }
 
     private void openPrivacyItemD() {
         Bundle args = NavigationUtils.buildWebBundle("202010762", StringRes.privacy_item_d_title);
-        NavigationUtils.navigateToHome(PrivacyFragment.this, args);
+        NavigationUtils.navigateToBrowser(PrivacyFragment.this, args);
     }
 }

@@ -92,7 +92,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void openHelpPage() {
-        NavigationUtils.navigateToHome(this, NavigationUtils.buildWebBundle("1015004", StringRes.stringR));
+        NavigationUtils.navigateToBrowser(this, NavigationUtils.buildWebBundle("1015004", StringRes.stringR));
     }
 
     @Override

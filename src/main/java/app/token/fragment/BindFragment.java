@@ -46,7 +46,7 @@ public class BindFragment extends BaseFragment implements View.OnClickListener {
 
     private final void onAgreementClick() {
         Bundle args = NavigationUtils.buildWebBundle("1015005", StringRes.agreementTitle);
-        NavigationUtils.navigateToHome(this, args);
+        NavigationUtils.navigateToBrowser(this, args);
     }
 
     /**
@@ -85,7 +85,7 @@ public class BindFragment extends BaseFragment implements View.OnClickListener {
 
     private final void onPrivacyClick() {
         Bundle args = NavigationUtils.buildWebBundle("1015006", StringRes.privacyTitle);
-        NavigationUtils.navigateToHome(this, args);
+        NavigationUtils.navigateToBrowser(this, args);
     }
 
     private final void openNextPage() {
