@@ -11,9 +11,9 @@ import androidx.fragment.app.FragmentTransaction;
 final class DeferredTransaction extends FragmentTransaction {
 
     private final FragmentTransaction delegate;
-    private boolean nameExecuted;
+    private boolean addedToBackStack;
     /**
-     * This field is only ever assigned together with nameExecuted, so the automatic addToBackStack
+     * This field is only ever assigned together with addedToBackStack, so the automatic addToBackStack
      * in the commit methods always passes null.
      */
     private String pendingName;
@@ -48,7 +48,7 @@ final class DeferredTransaction extends FragmentTransaction {
     public int commit() {
         // The transaction is added to the back stack when isAddToBackStackAllowed() returns true
         // and addToBackStack has not been called yet. The other commit methods follow the same rule.
-        if (isAddToBackStackAllowed() && !nameExecuted)
+        if (isAddToBackStackAllowed() && !addedToBackStack)
             addToBackStack(pendingName);
 
         return delegate.commit();
@@ -56,7 +56,7 @@ final class DeferredTransaction extends FragmentTransaction {
 
     @Override
     public int commitAllowingStateLoss() {
-        if (isAddToBackStackAllowed() && !nameExecuted)
+        if (isAddToBackStackAllowed() && !addedToBackStack)
             addToBackStack(pendingName);
 
         return delegate.commitAllowingStateLoss();
@@ -64,7 +64,7 @@ final class DeferredTransaction extends FragmentTransaction {
 
     @Override
     public void commitNow() {
-        if (isAddToBackStackAllowed() && !nameExecuted)
+        if (isAddToBackStackAllowed() && !addedToBackStack)
             addToBackStack(pendingName);
 
         delegate.commitNow();
@@ -72,7 +72,7 @@ final class DeferredTransaction extends FragmentTransaction {
 
     @Override
     public void commitNowAllowingStateLoss() {
-        if (isAddToBackStackAllowed() && !nameExecuted)
+        if (isAddToBackStackAllowed() && !addedToBackStack)
             addToBackStack(pendingName);
 
         delegate.commitNowAllowingStateLoss();
@@ -113,7 +113,7 @@ final class DeferredTransaction extends FragmentTransaction {
         delegate.addToBackStack(name);
         // The flag is set after the delegate call, so if that call throws, the automatic
         // back-stack step stays enabled.
-        nameExecuted = true;
+        addedToBackStack = true;
         pendingName = name;
         return this;
     }
