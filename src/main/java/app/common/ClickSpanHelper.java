@@ -4,6 +4,7 @@ import resources.IntegerRes;
 
 import android.content.res.ColorStateList;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -31,20 +32,19 @@ public final class ClickSpanHelper {
     public final SpannableString createLinkText(String str, int textColorId, Function1 callback) {
         Intrinsics.checkNotNullParameter(str, "str");
         Intrinsics.checkNotNullParameter(callback, "callback");
-        SpannableString spannableString = new SpannableString(((CharSequence)str));
+        SpannableString spannableString = new SpannableString(str);
         this.setLinkSpan(textColorId, spannableString, 0, spannableString.toString().length(), callback);
         return spannableString;
     }
 
     /**
      * A null spanStr is ignored. Indices must satisfy 0 <= startIndex <= endIndex <= length, or
-     * setSpan throws. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not
-     * linked.
+     * setSpan throws. Text inserted at either edge is not linked.
      */
     public final void setLinkSpan(int textColor, SpannableString spanStr, int startIndex, int endIndex, Function1 callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
         if(spanStr != null) {
-            spanStr.setSpan(new LinkSpan(textColor, callback), startIndex, endIndex, 33);
+            spanStr.setSpan(new LinkSpan(textColor, callback), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -55,9 +55,9 @@ public final class ClickSpanHelper {
             this.callback = callback;
             // The default color list is always loaded first, even when a textColor then replaces
             // it.
-            ColorStateList v0 = AppContextHolder.getResources().getColorStateList(IntegerRes.link_color);
-            Intrinsics.checkNotNullExpressionValue(v0, "getColorStateList(...)");
-            this.colorStates = v0;
+            ColorStateList defaultColors = AppContextHolder.getResources().getColorStateList(IntegerRes.link_color);
+            Intrinsics.checkNotNullExpressionValue(defaultColors, "getColorStateList(...)");
+            this.colorStates = defaultColors;
             if(textColor > 0) {
                 this.colorStates = AppContextHolder.getResources().getColorStateList(textColor);
             }

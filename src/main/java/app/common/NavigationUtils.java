@@ -68,9 +68,9 @@ public abstract class NavigationUtils {
             appUri = Uri.parse("market://search?q=\u793A\u4F8B\u4EA4\u6613");
         }
         FtLog.d("NavigationUtils", "uri = " + appUri.toString());
-        Intent guestureIntent = new Intent("android.intent.action.VIEW", appUri);
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, appUri);
         try {
-            baseFragment.startActivity(guestureIntent);
+            baseFragment.startActivity(marketIntent);
         }
         catch(Exception e) {
             FtLog.e("NavigationUtils", "navigateToAndroidMarket --> " + e);
@@ -82,9 +82,9 @@ public abstract class NavigationUtils {
         // packageName is concatenated without URL encoding.
         Uri appUri = Uri.parse("market://details?id=" + packageName);
         FtLog.d("NavigationUtils", "uri = " + appUri.toString());
-        Intent guestureIntent = new Intent("android.intent.action.VIEW", appUri);
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, appUri);
         try {
-            baseFragment.startActivity(guestureIntent);
+            baseFragment.startActivity(marketIntent);
         }
         catch(Exception e) {
             FtLog.e("NavigationUtils", "navigateToAndroidMarket --> " + e);
@@ -97,10 +97,9 @@ public abstract class NavigationUtils {
      * a toast and a redirect to the store search. Only ActivityNotFoundException is caught here.
      */
     public static boolean navigateToBindToken(BaseFragment baseFragment) {
-        boolean refresh = true;
         try {
-            baseFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("traderapp://token/bind")));
-            return refresh;
+            baseFragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("traderapp://token/bind")));
+            return true;
         }
         catch(ActivityNotFoundException e) {
             FtLog.e("NavigationUtils", "navigateToBindToken --> " + e);
@@ -116,7 +115,7 @@ public abstract class NavigationUtils {
      */
     public static void navigateToCall(BaseFragment baseFragment, String phoneNumber) {
         Uri uri = Uri.parse("tel:" + phoneNumber);
-        Intent it = new Intent("android.intent.action.DIAL", uri);
+        Intent it = new Intent(Intent.ACTION_DIAL, uri);
         try {
             baseFragment.startActivity(it);
         }
@@ -126,20 +125,19 @@ public abstract class NavigationUtils {
     }
 
     public static boolean navigateToEnableToken(BaseFragment baseFragment) {
-        boolean refresh = true;
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("traderapp://token/enable"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("traderapp://token/enable"));
             // The saved caller is consumed before startActivity, so it is cleared even if the
             // launch then fails.
             String caller = CallerPackageManager.consumeBindCaller();
-            if(!TextUtils.isEmpty(((CharSequence)caller))) {
+            if(!TextUtils.isEmpty(caller)) {
                 // This pins the intent to the app that started the bind. If that package no longer
                 // handles the link, ActivityNotFoundException sends the user to the store instead.
                 intent.setPackage(caller);
                 FtLog.i("NavigationUtils", "navigateToEnableToken --> \u7ED1\u5B9A\u8DF3\u56DE\uFF0C\u7CBE\u786E\u8DF3\u8F6C: " + caller);
             }
             baseFragment.startActivity(intent);
-            return refresh;
+            return true;
         }
         catch(ActivityNotFoundException e) {
             FtLog.e("NavigationUtils", "navigateToEnableToken --> " + e);
@@ -155,7 +153,7 @@ public abstract class NavigationUtils {
         }
     }
 
-    public static void navigateToHome(BaseFragment baseFragment, Bundle bundle) {
+    public static void navigateToBrowser(BaseFragment baseFragment, Bundle bundle) {
         NavigationUtils.navigateToPage(BrowserFragment.class, baseFragment, bundle);
     }
 }
