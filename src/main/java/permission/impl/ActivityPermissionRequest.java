@@ -17,7 +17,7 @@ import java.util.List;
 import holder.ActivityRequestHolder;
 
 public final class ActivityPermissionRequest implements PermissionRequest {
-  public static final Companion companion3 = new Companion(null);
+  public static final Companion Companion = new Companion(null);
 
   /**
    * Every setting is stored in this holder, which PermissionRequestHandler reads; this class only

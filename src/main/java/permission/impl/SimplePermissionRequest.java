@@ -27,7 +27,7 @@ import kotlin.Unit;
  * 无参数化Permission实现, 等同于只干实事的申请实现
  */
 public final class SimplePermissionRequest implements PermissionRequest {
-  public static final Companion companion2 = new Companion(null);
+  public static final Companion Companion = new Companion(null);
   /**
    * When false, start never prompts: anything not already granted ends in a deny.
    */

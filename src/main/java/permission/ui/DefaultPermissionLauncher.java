@@ -31,7 +31,7 @@ import java.util.List;
  * a dialog, and the final result reaches onGranted or onDenied.
  */
 public final class DefaultPermissionLauncher implements PermissionLauncher {
-    public static final Companion factory = new Companion(null);
+    public static final Companion Companion = new Companion(null);
 
     public static final class Companion {
         private Companion() {

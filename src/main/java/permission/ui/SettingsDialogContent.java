@@ -15,7 +15,7 @@ public final class SettingsDialogContent implements PermissionDialogContent {
     /**
      * The Companion has no members, so this instance carries no state.
      */
-    public static final Companion factory = new Companion(null);
+    public static final Companion Companion = new Companion(null);
 
     private final PermissionConfig config;
     private final String message;
