@@ -15,6 +15,6 @@ public enum PermissionResult {
   SETTING_CONTINUE, // 从设置继续
   PERMISSION_DENY; // 权限申请被拒绝
 
-  private static final EnumEntries<PermissionResult> lookup = EnumEntriesKt.enumEntries(values());
+  private static final EnumEntries<PermissionResult> entries = EnumEntriesKt.enumEntries(values());
 
 }
