@@ -48,11 +48,11 @@ public final class PermissionRequestHandler {
   /**
    * 有解释回调则展示, 否则直接回调拒绝
    */
-  private final void dispatchRationale(Function2 rationale, ActivityRequestHolder dataHolder, Function0 grantProvider) {
+  private final void dispatchRationale(Function2 rationale, ActivityRequestHolder dataHolder, Function0 callbackProvider) {
     // The callback object is built only when a rationale exists. Without one, the step ends as
     // PERMISSION_DENY instead of continuing.
     if (rationale != null) {
-      PermissionCallback callback = (PermissionCallback) grantProvider.invoke();
+      PermissionCallback callback = (PermissionCallback) callbackProvider.invoke();
       rationale.invoke(dataHolder.getPermissions(), callback);
       return;
     }
@@ -76,7 +76,7 @@ public final class PermissionRequestHandler {
           return false;
         } else {
           this.dispatchRationale(
-            dataHolder.getTimeLimitRationale(), dataHolder, () -> createRequestCallback(dataHolder)
+            dataHolder.getTimeLimitRationale(), dataHolder, () -> createTimeLimitedCallback(dataHolder)
           );
           return true;
         }
@@ -105,9 +105,9 @@ public final class PermissionRequestHandler {
         "PermissionRequestHandler",
         "handle -> has grant permissions, permission=" + permissions
       );
-      Function0 grantProvider = dataHolder.getGrantCallback();
-      if (grantProvider != null) {
-        grantProvider.invoke();
+      Function0 grantCallback = dataHolder.getGrantCallback();
+      if (grantCallback != null) {
+        grantCallback.invoke();
       }
       return;
     } else if (this.handleTimeLimited(dataHolder)) {
@@ -166,9 +166,9 @@ public final class PermissionRequestHandler {
       "PermissionRequestHandler", "handlePermissionGrant -> user grant permission, permissions=" + permissions
     );
     // Null means the caller registered no grant callback.
-    Function0 grantProvider = dataHolder.getGrantCallback();
-    if (grantProvider != null) {
-      grantProvider.invoke();
+    Function0 grantCallback = dataHolder.getGrantCallback();
+    if (grantCallback != null) {
+      grantCallback.invoke();
     }
   }
 
@@ -180,7 +180,7 @@ public final class PermissionRequestHandler {
     return new NeverAskCallback(dataHolder);
   }
 
-  private static final PermissionCallback createRequestCallback(ActivityRequestHolder dataHolder) {
+  private static final PermissionCallback createTimeLimitedCallback(ActivityRequestHolder dataHolder) {
     return new TimeLimitedCallback(dataHolder);
   }
 }
