@@ -21,6 +21,7 @@ import kotlin.Unit;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import cn.velverio.component.log.FtLog;
 
@@ -63,11 +64,11 @@ public final class DefaultPermissionLauncher implements PermissionLauncher {
     }
 
     private void showDenyToast() {
-        Launcher.show(1, AppContextHolder.getContext(), StringRes.permissionDeniedToast);
+        Launcher.show(Toast.LENGTH_LONG, AppContextHolder.getContext(), StringRes.permissionDeniedToast);
     }
 
     private void showNeverAskToast() {
-        Launcher.show(1, AppContextHolder.getContext(), StringRes.permissionNeverAskToast);
+        Launcher.show(Toast.LENGTH_LONG, AppContextHolder.getContext(), StringRes.permissionNeverAskToast);
     }
 
     /**
@@ -85,7 +86,7 @@ public final class DefaultPermissionLauncher implements PermissionLauncher {
     }
 
     private void showTimeLimitToast() {
-        Launcher.show(1, AppContextHolder.getContext(), StringRes.permissionNeverAskToast);
+        Launcher.show(Toast.LENGTH_LONG, AppContextHolder.getContext(), StringRes.permissionNeverAskToast);
     }
 
     //==========================================================================================
