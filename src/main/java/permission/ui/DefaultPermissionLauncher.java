@@ -76,13 +76,13 @@ public final class DefaultPermissionLauncher implements PermissionLauncher {
      * always receives either grant() or cancel().
      */
     private void showDialog(Activity activity, PermissionDialogContent data, PermissionCallback callback) {
-        AlertDialog.Builder baseBuilder = new AlertDialog.Builder(activity);
-        AlertDialog.Builder title = baseBuilder.setTitle(data.getTitle());
-        AlertDialog.Builder message = title.setMessage(data.getMessage());
-        message.setNegativeButton(data.getNegativeLabel(), (DialogInterface.OnClickListener) (DialogInterface dialog, int which) -> DefaultPermissionLauncher.onDialogCancel(callback, dialog, which));
-        AlertDialog.Builder positiveBtn = message.setPositiveButton(data.getPositiveLabel(), (DialogInterface.OnClickListener) (DialogInterface dialog, int which) -> DefaultPermissionLauncher.onDialogConfirm(callback, dialog, which));
-        AlertDialog.Builder cancelable = positiveBtn.setCancelable(false);
-        cancelable.show();
+        new AlertDialog.Builder(activity)
+                .setTitle(data.getTitle())
+                .setMessage(data.getMessage())
+                .setNegativeButton(data.getNegativeLabel(), (DialogInterface dialog, int which) -> DefaultPermissionLauncher.onDialogCancel(callback, dialog, which))
+                .setPositiveButton(data.getPositiveLabel(), (DialogInterface dialog, int which) -> DefaultPermissionLauncher.onDialogConfirm(callback, dialog, which))
+                .setCancelable(false)
+                .show();
     }
 
     private void showTimeLimitToast() {
