@@ -20,11 +20,11 @@ public final class SettingsDialogContent implements PermissionDialogContent {
     private final PermissionConfig config;
     private final String message;
 
-    public SettingsDialogContent(PermissionConfig config, String str) {
+    public SettingsDialogContent(PermissionConfig config, String message) {
         Intrinsics.checkNotNullParameter(config, "config");
-        Intrinsics.checkNotNullParameter(str, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.config = config;
-        this.message = str;
+        this.message = message;
     }
 
     //==========================================================================================
