@@ -24,8 +24,7 @@ public abstract class PermissionRequester {
      * DefaultPermissionLauncher then reports the current grant state instead of prompting.
      */
     public static final Builder from(Fragment fragment) {
-        Companion companion = FACTORY;
-        return companion.createFrom(fragment);
+        return FACTORY.createFrom(fragment);
     }
 
     public static final class Builder {
@@ -88,15 +87,13 @@ public abstract class PermissionRequester {
                 throw new IllegalStateException("Must set message");
             }
 
-            PermissionLauncher ln = this.launcher;
-            Activity ac = this.activity;
             PermissionType pt = this.permissionType;
             // These re-read fields are asserted non-null to fit the launcher signature. The checks
             // above already guarantee this.
             Intrinsics.checkNotNull(pt);
             String m = this.message;
             Intrinsics.checkNotNull(m);
-            ln.launch(ac, pt, m, this.onGranted, this.onDenied);
+            this.launcher.launch(this.activity, pt, m, this.onGranted, this.onDenied);
         }
     }
 
