@@ -43,8 +43,7 @@ public final class PermissionRecordStore {
     Intrinsics.checkNotNullParameter(permissionFlag, "permissionFlag");
     // Each flag gets its own key inside the one preferences file.
     String key = "PERMISSION_REQUEST_TIME_PREFIX_" + permissionFlag;
-    long requestTime = getPrefs().getLong(key, 0L);
-    return requestTime;
+    return getPrefs().getLong(key, 0L);
   }
 
   public final void saveRequestTime(String permissionFlag, long timeInMillis) {

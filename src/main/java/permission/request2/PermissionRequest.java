@@ -60,8 +60,7 @@ public interface PermissionRequest {
     public final PermissionRequest create(Activity act) {
       PermissionRequest permissionRequest;
       if (act == null || act.isFinishing() || act.isDestroyed()) {
-        String message = "PermissionRequest";
-        FtLog.i(message, "activity status is invalid, use simple request impl, quick return, " + act);
+        FtLog.i("PermissionRequest", "activity status is invalid, use simple request impl, quick return, " + act);
         permissionRequest = new SimplePermissionRequest(false);
       } else {
         permissionRequest = new ActivityPermissionRequest(act);
