@@ -55,48 +55,48 @@ public final class PrivacyPopHelper {
         return TokenPrefs.getBoolean("is_bound_ever", false);
     }
 
-    public final void setAgreed(boolean z) {
-        TokenPrefs.putBoolean("has_agree", Boolean.valueOf(z));
+    public final void setAgreed(boolean agreed) {
+        TokenPrefs.putBoolean("has_agree", agreed);
     }
 
-    public final void setBoundEver(boolean z) {
-        TokenPrefs.putBoolean("is_bound_ever", Boolean.valueOf(z));
+    public final void setBoundEver(boolean boundEver) {
+        TokenPrefs.putBoolean("is_bound_ever", boundEver);
     }
 
-    private final SpannableString createLink(BaseFragment baseFragment, int i, String str, int i2) {
+    private final SpannableString createLink(BaseFragment baseFragment, int textRes, String url, int titleId) {
         // The click lambda captures only a weak reference, so the link span does not keep the
         // fragment alive. A click after the fragment is gone does nothing.
         final WeakReference<BaseFragment> weakReference = new WeakReference<>(baseFragment);
         ClickSpanHelper clickSpanHelper = ClickSpanHelper.instance;
-        String string = AppContextHolder.getString(i);
+        String string = AppContextHolder.getString(textRes);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-        return clickSpanHelper.createLinkText(string, IntegerRes.link_color, it -> handleLinkClick(weakReference, str, i2, (View) it));
+        return clickSpanHelper.createLinkText(string, IntegerRes.link_color, it -> handleLinkClick(weakReference, url, titleId, (View) it));
     }
 
-    private static Unit handleLinkClick(WeakReference weakReference, String str, int i2, View it) {
+    private static Unit handleLinkClick(WeakReference weakReference, String url, int titleId, View it) {
         Intrinsics.checkNotNullParameter(it, "it");
         BaseFragment baseFragment = (BaseFragment) weakReference.get();
         if (baseFragment == null) {
             return Unit.INSTANCE;
         }
-        Bundle bundle = NavigationUtils.buildWebBundle(str, i2);
+        Bundle bundle = NavigationUtils.buildWebBundle(url, titleId);
         bundle.putBoolean("extra_need_check_lock", false);
         NavigationUtils.navigateToHome(baseFragment, bundle);
         return Unit.INSTANCE;
     }
 
-    private final AlertDialog createDialog(Context context, int i, View view, int i2,
-                                           final DialogInterface.OnClickListener negativeAction, int i3,
+    private final AlertDialog createDialog(Context context, int titleRes, View view, int negativeTextRes,
+                                           final DialogInterface.OnClickListener negativeAction, int positiveTextRes,
                                            final DialogInterface.OnClickListener positiveAction) {
         DialogInterface.OnClickListener listenerNegative = (dialogInterface, which) -> onNegativeClick(negativeAction, dialogInterface, which);
         DialogInterface.OnClickListener listenerPositive = (dialogInterface, which) -> onPositiveClick(positiveAction, dialogInterface, which);
 
         // Not cancelable: back press or an outside touch cannot close it without a button choice.
         AlertDialog dialog = new AlertDialog.Builder(context, ColorRes.privacy_dialog_theme)
-                .setTitle(i)
+                .setTitle(titleRes)
                 .setView(view)
-                .setNegativeButton(i2, listenerNegative)
-                .setPositiveButton(i3, listenerPositive)
+                .setNegativeButton(negativeTextRes, listenerNegative)
+                .setPositiveButton(positiveTextRes, listenerPositive)
                 .setCancelable(false)
                 .create();
 
@@ -131,7 +131,7 @@ public final class PrivacyPopHelper {
         alertDialog.getButton(-2).setTextColor(AppContextHolder.getColor(IntegerRes.negative_button_color));
     }
 
-    private final Dialog buildPrivacyDialog(BaseFragment baseFragment, boolean z, DialogInterface.OnClickListener listener) {
+    private final Dialog buildPrivacyDialog(BaseFragment baseFragment, boolean forAgree, DialogInterface.OnClickListener listener) {
         Context context = baseFragment.getContext();
         // For a detached fragment no dialog is built, and the callers then never invoke onAction.
         if (context == null) {
@@ -140,8 +140,8 @@ public final class PrivacyPopHelper {
         View dialogView = LayoutInflater.from(context).inflate(LayoutRes.dialog_privacy, null);
         TextView tvMessage = dialogView.findViewById(IdRes.tv_content);
         int contentRes;
-        // z picks the agree text. The bind text also hides tv_extra_tip.
-        if (z) {
+        // forAgree picks the agree text. The bind text also hides tv_extra_tip.
+        if (forAgree) {
             contentRes = StringRes.privacy_agree_content;
         } else {
             dialogView.findViewById(IdRes.tv_extra_tip).setVisibility(View.GONE);
