@@ -100,8 +100,7 @@ public final class PrivacyPopHelper {
                 .setCancelable(false)
                 .create();
 
-        // -2 is DialogInterface.BUTTON_NEGATIVE. getButton returns the button only after show,
-        // hence the show listener.
+        // getButton returns the button only after show, hence the show listener.
         dialog.setOnShowListener(d ->
                 onDialogShow(dialog, d)
         );
@@ -128,7 +127,7 @@ public final class PrivacyPopHelper {
     }
 
     private static void onDialogShow(AlertDialog alertDialog, DialogInterface dialogInterface) {
-        alertDialog.getButton(-2).setTextColor(AppContextHolder.getColor(IntegerRes.negative_button_color));
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(AppContextHolder.getColor(IntegerRes.negative_button_color));
     }
 
     private final Dialog buildPrivacyDialog(BaseFragment baseFragment, boolean forAgree, DialogInterface.OnClickListener listener) {
@@ -163,24 +162,21 @@ public final class PrivacyPopHelper {
         // Without a link movement method, the clickable spans in the text do not receive taps.
         tvMessage.setMovementMethod(LinkMovementMethod.getInstance());
 
-        DialogInterface.OnClickListener listener2 = listener;
-
         // Both buttons share one listener, which tells them apart by which (-1 positive, -2
         // negative).
         return createDialog(context, StringRes.privacy_dialog_title,
-                dialogView, StringRes.disagree, listener2, StringRes.agree, listener2);
+                dialogView, StringRes.disagree, listener, StringRes.agree, listener);
     }
 
     private static void onAgreeChoice(final Function1 onAction, DialogInterface dialogInterface, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. A refusal is stored as false, so the dialog shows
-        // again on the next check.
-        boolean agreed = (which == -1);
+        // A refusal is stored as false, so the dialog shows again on the next check.
+        boolean agreed = (which == DialogInterface.BUTTON_POSITIVE);
         INSTANCE.setAgreed(agreed);
         onAction.invoke(agreed);
     }
 
     private static void onBoundChoice(Function1 onAction, DialogInterface dialogInterface, int which) {
-        onAction.invoke(which == -1);
+        onAction.invoke(which == DialogInterface.BUTTON_POSITIVE);
         dialogShowing = false;
     }
 
