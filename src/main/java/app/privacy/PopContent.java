@@ -103,10 +103,10 @@ public final class PopContent {
     }
 
     @Override
-    public boolean equals(Object $this$equals) {
-        if ((this == $this$equals)) return true;
-        if (!($this$equals instanceof PopContent)) return false;
-        PopContent it = (PopContent) $this$equals;
+    public boolean equals(Object other) {
+        if ((this == other)) return true;
+        if (!(other instanceof PopContent)) return false;
+        PopContent it = (PopContent) other;
         if (!Intrinsics.areEqual(this.content, it.content)) return false;
         if (!Intrinsics.areEqual(this.title, it.title)) return false;
         return true;
