@@ -69,7 +69,7 @@ public final class TokenBindHelper {
     private final int maxBindCount = 5;
     public static abstract class BindCallback {
         public abstract void onSuccess();
-        public abstract void onError(int i, String msg, boolean approved);
+        public abstract void onError(int code, String msg, boolean gotFromScan);
 
     }
 
@@ -296,7 +296,7 @@ public final class TokenBindHelper {
         // thread.
         TaskExecutor.getInstance().execute(new Task.Callback() {
             @Override
-            public Object execute(Task.Context token) {
+            public Object execute(Task.Context context) {
                 if (TokenStore.getBindCount() >= maxBindCount){
                     if (callback != null){
                         // bind_limit_reached is formatted with 5. gotFromScan is false here, so
