@@ -157,8 +157,7 @@ public final class TokenBindHelper {
             FtLog.w("TokenBindHelper", "writer.toString is empty");
             return null;
         }
-        String pemBase64 = Base64.toBase64String(stringWriter.toString().getBytes());
-        return pemBase64;
+        return Base64.toBase64String(stringWriter.toString().getBytes());
     }
 
     private TokenBindHelper(){
