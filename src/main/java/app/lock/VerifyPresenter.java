@@ -210,9 +210,9 @@ public class VerifyPresenter implements CodeEditText.OnInputEndListener {
                  * 4. compare both hashes
                  */
                 String pinCodeEncrypted = ConfigStore.getString("config_pin_code");
-                String decodedMd5Str = Md5Utils.md5Hex(input);
+                String inputMd5 = Md5Utils.md5Hex(input);
                 String decrypted = HexUtils.toHex(RsaCipher.decrypt(pinCodeEncrypted));
-                if (decodedMd5Str.equals(decrypted)) {
+                if (inputMd5.equals(decrypted)) {
                     // The listener updates the page, so it runs on the UI thread like the error
                     // path below.
                     view.runOnUiThreadSafely(new Runnable() {
