@@ -9,7 +9,6 @@ import app.activity.BaseFragment;
 import app.lock.PinLockPresenter;
 import app.token.fragment.TokenFragment;
 
-import cn.velverio.security.widget.LockWidget;
 import cn.velverio.token.activity.TokenActivity;
 
 import resources.R;
@@ -43,7 +42,7 @@ public class ActivateFragment extends BaseFragment implements PinLockPresenter.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_activate, null);
-        presenter.attach(this, getHostContext(), (LockWidget) view.findViewById(R.id.activate_lock));
+        presenter.attach(this, getHostContext(), view.findViewById(R.id.activate_lock));
         presenter.focusInput();
         return view;
     }
