@@ -60,42 +60,42 @@ object PrivacyPopHelper2 {
         }
         // Doubles as a flag: above 0 means it came from BUILD_TIMESTAMP, and 0 means use
         // curVersion.
-        var tmpCurVersionFormatter: Long
+        var localVersion: Long
         //没有记录版本号时，容错处理，使用代码编译的时间
         if (curVersion <= 0L) {
             try {
                 // The static field is read by reflection. If the field is missing or is not a
                 // Long, the catch returns without fetching.
-                tmpCurVersionFormatter = BuildConfig::class.java.getField("BUILD_TIMESTAMP").get(BuildConfig::class.java) as Long
+                localVersion = BuildConfig::class.java.getField("BUILD_TIMESTAMP").get(BuildConfig::class.java) as Long
                 FtLog.i(
                     "PrivacyPopHelper",
-                    "comparePrivacyVersion -> tmpCurVersionFormatter:$tmpCurVersionFormatter"
+                    "comparePrivacyVersion -> localVersion:$localVersion"
                 )
             } catch (e: Exception) {
                 FtLog.i("PrivacyPopHelper", "comparePrivacyVersion error, e:" + e.message)
                 return
             }
-            if (tmpCurVersionFormatter == 0L) {
+            if (localVersion == 0L) {
                 FtLog.i("PrivacyPopHelper", "comparePrivacyVersion BuildConfig time is empty")
                 return
             }
         }else {
-            tmpCurVersionFormatter = 0L
+            localVersion = 0L
         }
         try {
-            if (tmpCurVersionFormatter > 0L) {
-                tmpCurVersionFormatter /= 1000//编译时间为毫秒
+            if (localVersion > 0L) {
+                localVersion /= 1000//编译时间为毫秒
             } else {
-                tmpCurVersionFormatter = curVersion
+                localVersion = curVersion
             }
             FtLog.i(
                 "PrivacyPopHelper",
-                "privacy version update, fetch latest privacy pop, curVersion:" + tmpCurVersionFormatter + ", latestVersion:" + latestVersion
+                "privacy version update, fetch latest privacy pop, curVersion:" + localVersion + ", latestVersion:" + latestVersion
             )
             // Only fetches when the server version is newer than the local one. Equal or older
             // versions do nothing.
-            if (latestVersion > tmpCurVersionFormatter) {
-                fetchPrivacyPopText(latestVersion, tmpCurVersionFormatter)
+            if (latestVersion > localVersion) {
+                fetchPrivacyPopText(latestVersion, localVersion)
             }
         } catch (e: Exception) {
             FtLog.e("PrivacyPopHelper", "comparePrivacyVersion error -> $e")
