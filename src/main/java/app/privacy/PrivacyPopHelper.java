@@ -55,53 +55,52 @@ public final class PrivacyPopHelper {
         return TokenPrefs.getBoolean("is_bound_ever", false);
     }
 
-    public final void setAgreed(boolean z) {
-        TokenPrefs.putBoolean("has_agree", Boolean.valueOf(z));
+    public final void setAgreed(boolean agreed) {
+        TokenPrefs.putBoolean("has_agree", agreed);
     }
 
-    public final void setBoundEver(boolean z) {
-        TokenPrefs.putBoolean("is_bound_ever", Boolean.valueOf(z));
+    public final void setBoundEver(boolean boundEver) {
+        TokenPrefs.putBoolean("is_bound_ever", boundEver);
     }
 
-    private final SpannableString createLink(BaseFragment baseFragment, int i, String str, int i2) {
+    private final SpannableString createLink(BaseFragment baseFragment, int textRes, String url, int titleId) {
         // The click lambda captures only a weak reference, so the link span does not keep the
         // fragment alive. A click after the fragment is gone does nothing.
         final WeakReference<BaseFragment> weakReference = new WeakReference<>(baseFragment);
         ClickSpanHelper clickSpanHelper = ClickSpanHelper.instance;
-        String string = AppContextHolder.getString(i);
+        String string = AppContextHolder.getString(textRes);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-        return clickSpanHelper.createLinkText(string, IntegerRes.link_color, it -> handleLinkClick(weakReference, str, i2, (View) it));
+        return clickSpanHelper.createLinkText(string, IntegerRes.link_color, it -> handleLinkClick(weakReference, url, titleId, (View) it));
     }
 
-    private static Unit handleLinkClick(WeakReference weakReference, String str, int i2, View it) {
+    private static Unit handleLinkClick(WeakReference weakReference, String url, int titleId, View it) {
         Intrinsics.checkNotNullParameter(it, "it");
         BaseFragment baseFragment = (BaseFragment) weakReference.get();
         if (baseFragment == null) {
             return Unit.INSTANCE;
         }
-        Bundle bundle = NavigationUtils.buildWebBundle(str, i2);
+        Bundle bundle = NavigationUtils.buildWebBundle(url, titleId);
         bundle.putBoolean("extra_need_check_lock", false);
         NavigationUtils.navigateToBrowser(baseFragment, bundle);
         return Unit.INSTANCE;
     }
 
-    private final AlertDialog createDialog(Context context, int i, View view, int i2,
-                                           final DialogInterface.OnClickListener negativeAction, int i3,
+    private final AlertDialog createDialog(Context context, int titleRes, View view, int negativeTextRes,
+                                           final DialogInterface.OnClickListener negativeAction, int positiveTextRes,
                                            final DialogInterface.OnClickListener positiveAction) {
         DialogInterface.OnClickListener listenerNegative = (dialogInterface, which) -> onNegativeClick(negativeAction, dialogInterface, which);
         DialogInterface.OnClickListener listenerPositive = (dialogInterface, which) -> onPositiveClick(positiveAction, dialogInterface, which);
 
         // Not cancelable: back press or an outside touch cannot close it without a button choice.
         AlertDialog dialog = new AlertDialog.Builder(context, ColorRes.privacy_dialog_theme)
-                .setTitle(i)
+                .setTitle(titleRes)
                 .setView(view)
-                .setNegativeButton(i2, listenerNegative)
-                .setPositiveButton(i3, listenerPositive)
+                .setNegativeButton(negativeTextRes, listenerNegative)
+                .setPositiveButton(positiveTextRes, listenerPositive)
                 .setCancelable(false)
                 .create();
 
-        // -2 is DialogInterface.BUTTON_NEGATIVE. getButton returns the button only after show,
-        // hence the show listener.
+        // getButton returns the button only after show, hence the show listener.
         dialog.setOnShowListener(d ->
                 onDialogShow(dialog, d)
         );
@@ -128,10 +127,10 @@ public final class PrivacyPopHelper {
     }
 
     private static void onDialogShow(AlertDialog alertDialog, DialogInterface dialogInterface) {
-        alertDialog.getButton(-2).setTextColor(AppContextHolder.getColor(IntegerRes.negative_button_color));
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(AppContextHolder.getColor(IntegerRes.negative_button_color));
     }
 
-    private final Dialog buildPrivacyDialog(BaseFragment baseFragment, boolean z, DialogInterface.OnClickListener listener) {
+    private final Dialog buildPrivacyDialog(BaseFragment baseFragment, boolean forAgree, DialogInterface.OnClickListener listener) {
         Context context = baseFragment.getContext();
         // For a detached fragment no dialog is built, and the callers then never invoke onAction.
         if (context == null) {
@@ -140,8 +139,8 @@ public final class PrivacyPopHelper {
         View dialogView = LayoutInflater.from(context).inflate(LayoutRes.dialog_privacy, null);
         TextView tvMessage = dialogView.findViewById(IdRes.tv_content);
         int contentRes;
-        // z picks the agree text. The bind text also hides tv_extra_tip.
-        if (z) {
+        // forAgree picks the agree text. The bind text also hides tv_extra_tip.
+        if (forAgree) {
             contentRes = StringRes.privacy_agree_content;
         } else {
             dialogView.findViewById(IdRes.tv_extra_tip).setVisibility(View.GONE);
@@ -163,24 +162,21 @@ public final class PrivacyPopHelper {
         // Without a link movement method, the clickable spans in the text do not receive taps.
         tvMessage.setMovementMethod(LinkMovementMethod.getInstance());
 
-        DialogInterface.OnClickListener listener2 = listener;
-
         // Both buttons share one listener, which tells them apart by which (-1 positive, -2
         // negative).
         return createDialog(context, StringRes.privacy_dialog_title,
-                dialogView, StringRes.disagree, listener2, StringRes.agree, listener2);
+                dialogView, StringRes.disagree, listener, StringRes.agree, listener);
     }
 
     private static void onAgreeChoice(final Function1 onAction, DialogInterface dialogInterface, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. A refusal is stored as false, so the dialog shows
-        // again on the next check.
-        boolean agreed = (which == -1);
+        // A refusal is stored as false, so the dialog shows again on the next check.
+        boolean agreed = (which == DialogInterface.BUTTON_POSITIVE);
         INSTANCE.setAgreed(agreed);
         onAction.invoke(agreed);
     }
 
     private static void onBoundChoice(Function1 onAction, DialogInterface dialogInterface, int which) {
-        onAction.invoke(which == -1);
+        onAction.invoke(which == DialogInterface.BUTTON_POSITIVE);
         dialogShowing = false;
     }
 

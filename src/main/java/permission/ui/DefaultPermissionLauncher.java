@@ -21,6 +21,7 @@ import kotlin.Unit;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import cn.velverio.component.log.FtLog;
 
@@ -31,7 +32,7 @@ import java.util.List;
  * a dialog, and the final result reaches onGranted or onDenied.
  */
 public final class DefaultPermissionLauncher implements PermissionLauncher {
-    public static final Companion factory = new Companion(null);
+    public static final Companion Companion = new Companion(null);
 
     public static final class Companion {
         private Companion() {
@@ -63,11 +64,11 @@ public final class DefaultPermissionLauncher implements PermissionLauncher {
     }
 
     private void showDenyToast() {
-        Launcher.show(1, AppContextHolder.getContext(), StringRes.permissionDeniedToast);
+        Launcher.show(Toast.LENGTH_LONG, AppContextHolder.getContext(), StringRes.permissionDeniedToast);
     }
 
     private void showNeverAskToast() {
-        Launcher.show(1, AppContextHolder.getContext(), StringRes.permissionNeverAskToast);
+        Launcher.show(Toast.LENGTH_LONG, AppContextHolder.getContext(), StringRes.permissionNeverAskToast);
     }
 
     /**
@@ -75,17 +76,17 @@ public final class DefaultPermissionLauncher implements PermissionLauncher {
      * always receives either grant() or cancel().
      */
     private void showDialog(Activity activity, PermissionDialogContent data, PermissionCallback callback) {
-        AlertDialog.Builder baseBuilder = new AlertDialog.Builder(activity);
-        AlertDialog.Builder title = baseBuilder.setTitle(data.getTitle());
-        AlertDialog.Builder message = title.setMessage(data.getMessage());
-        message.setNegativeButton(data.getNegativeLabel(), (DialogInterface.OnClickListener) (DialogInterface dialog, int which) -> DefaultPermissionLauncher.onDialogCancel(callback, dialog, which));
-        AlertDialog.Builder positiveBtn = message.setPositiveButton(data.getPositiveLabel(), (DialogInterface.OnClickListener) (DialogInterface dialog, int which) -> DefaultPermissionLauncher.onDialogConfirm(callback, dialog, which));
-        AlertDialog.Builder cancelable = positiveBtn.setCancelable(false);
-        cancelable.show();
+        new AlertDialog.Builder(activity)
+                .setTitle(data.getTitle())
+                .setMessage(data.getMessage())
+                .setNegativeButton(data.getNegativeLabel(), (DialogInterface dialog, int which) -> DefaultPermissionLauncher.onDialogCancel(callback, dialog, which))
+                .setPositiveButton(data.getPositiveLabel(), (DialogInterface dialog, int which) -> DefaultPermissionLauncher.onDialogConfirm(callback, dialog, which))
+                .setCancelable(false)
+                .show();
     }
 
     private void showTimeLimitToast() {
-        Launcher.show(1, AppContextHolder.getContext(), StringRes.permissionNeverAskToast);
+        Launcher.show(Toast.LENGTH_LONG, AppContextHolder.getContext(), StringRes.permissionNeverAskToast);
     }
 
     //==========================================================================================

@@ -15,16 +15,16 @@ public final class SettingsDialogContent implements PermissionDialogContent {
     /**
      * The Companion has no members, so this instance carries no state.
      */
-    public static final Companion factory = new Companion(null);
+    public static final Companion Companion = new Companion(null);
 
     private final PermissionConfig config;
     private final String message;
 
-    public SettingsDialogContent(PermissionConfig config, String str) {
+    public SettingsDialogContent(PermissionConfig config, String message) {
         Intrinsics.checkNotNullParameter(config, "config");
-        Intrinsics.checkNotNullParameter(str, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.config = config;
-        this.message = str;
+        this.message = message;
     }
 
     //==========================================================================================
