@@ -95,8 +95,8 @@ public class QRCodeScannerFragment extends BaseFragment implements SurfaceHolder
 
             cameraManager.setFramingRect(adjustedRect);
 
-            // 为画面翻转重新设置矩形范围
-            viewfinder.setFlippedFrameingRect(rect);
+            // the viewfinder draws its frame around the unshifted rect
+            viewfinder.setFramingRect(rect);
 
             // 等相机容器布局完成后再运行 onLayoutRunnable
             cameraContainer.post(onLayoutRunnable);

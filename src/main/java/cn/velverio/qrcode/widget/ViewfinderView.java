@@ -54,7 +54,7 @@ public final class ViewfinderView extends View {
 
         this.animationStart = System.currentTimeMillis();
 
-        // With no frame yet, nothing is posted. setFlippedFrameingRect invalidates, so the first
+        // With no frame yet, nothing is posted. setFramingRect invalidates, so the first
         // draw after the frame is set starts the loop.
         if (this.framingRect != null) {
             super.postInvalidateDelayed(
@@ -125,7 +125,7 @@ public final class ViewfinderView extends View {
     /**
      * 重绘扫描框边框
      */
-    public void setFlippedFrameingRect(Rect framingRect) {
+    public void setFramingRect(Rect framingRect) {
         // framingRect must be non-null, since its bounds and height are read immediately.
         this.framingRect = framingRect;
         this.frameDrawable.setBounds(framingRect);
