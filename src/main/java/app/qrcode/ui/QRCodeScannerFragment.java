@@ -135,17 +135,17 @@ public class QRCodeScannerFragment extends BaseFragment implements SurfaceHolder
             FtLog.d(TAG, "handleDecode --> scanResult is null");
             return;
         }
-        String recode = rawResult.getText().trim();
+        String code = rawResult.getText().trim();
 
         // check volume and play beep sound.
         if (!AudioUtil.isVibrateMode() && AudioUtil.isRingerNormal() && !AudioUtil.isVoiceVolumeZero()) {
             MediaPlayerHelper.getInstance().play(RawRes.scanSound, false);
         }
 
-        FtLog.d(TAG, "handleDecode --> scan success result:" + recode);
+        FtLog.d(TAG, "handleDecode --> scan success result:" + code);
         // When the code is handled the screen closes; otherwise decoding restarts so the user can
         // scan again.
-        if (TokenBindHelper.getInstance().handleQRCodeResult(this, recode)) {
+        if (TokenBindHelper.getInstance().handleQRCodeResult(this, code)) {
             finish();
         } else {
             Launcher.showToast(getContext(), StringRes.unrecognizedCode);
