@@ -78,7 +78,7 @@ public class QRCodeScannerFragment extends BaseFragment implements SurfaceHolder
 
     static {
         // Runs once, when the class is loaded, before any instance exists.
-        registerRoute(app.qrcode.ui.QRCodeScannerFragment.class, QRCodeScannerActivity.class);
+        registerRoute(QRCodeScannerFragment.class, QRCodeScannerActivity.class);
     }
 
     private Runnable framingRectRunnable = new Runnable() {
