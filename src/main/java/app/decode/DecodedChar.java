@@ -5,19 +5,19 @@ package app.decode;
  * segment.
  */
 final class DecodedChar {
-    private final int bitCount;
+    private final int newPosition;
     private final char value;
 
-    DecodedChar(int bitCount, char value) {
-        this.bitCount = bitCount;
+    DecodedChar(int newPosition, char value) {
+        this.newPosition = newPosition;
         this.value = value;
     }
 
     /**
      * The bit position after this character.
      */
-    int bitCount() {
-        return bitCount;
+    int newPosition() {
+        return newPosition;
     }
 
     char value() {

@@ -9,18 +9,18 @@ import com.google.zxing.FormatException;
 final class DecodedPair {
     private static final int NONE = 10;
 
-    private final int bitCount;
+    private final int newPosition;
     private final int firstValue;
     private final int secondValue;
 
     /**
      * @throws FormatException when a value is outside 0..10
      */
-    DecodedPair(int bitCount, int firstValue, int secondValue) throws FormatException {
+    DecodedPair(int newPosition, int firstValue, int secondValue) throws FormatException {
         if (firstValue < 0 || firstValue > NONE || secondValue < 0 || secondValue > NONE) {
             throw FormatException.getFormatInstance();
         }
-        this.bitCount = bitCount;
+        this.newPosition = newPosition;
         this.firstValue = firstValue;
         this.secondValue = secondValue;
     }
@@ -28,8 +28,8 @@ final class DecodedPair {
     /**
      * The bit position after this group.
      */
-    int bitCount() {
-        return bitCount;
+    int newPosition() {
+        return newPosition;
     }
 
     int firstValue() {

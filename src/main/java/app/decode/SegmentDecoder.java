@@ -325,7 +325,7 @@ final class SegmentDecoder {
     private DecodeState decodeAlpha() {
         while (canLatchAlpha(cursor.position())) {
             DecodedChar c = readAlphaChar(cursor.position());
-            cursor.seek(c.bitCount());
+            cursor.seek(c.newPosition());
             if (c.isEnd()) {
                 DecodedString res = new DecodedString(cursor.position(), result.toString());
                 return new DecodeState(res, true);
@@ -383,7 +383,7 @@ final class SegmentDecoder {
     private DecodeState decodePunct() throws FormatException {
         while (canLatchByte(cursor.position())) {
             DecodedChar c = readPunctChar(cursor.position());
-            cursor.seek(c.bitCount());
+            cursor.seek(c.newPosition());
             if (c.isEnd()) {
                 DecodedString res = new DecodedString(cursor.position(), result.toString());
                 return new DecodeState(res, true);
@@ -412,7 +412,7 @@ final class SegmentDecoder {
     private DecodeState decodeNumeric() throws FormatException {
         while (hasDataAhead(cursor.position())) {
             DecodedPair pair = readEciSegment(cursor.position());
-            cursor.seek(pair.bitCount());
+            cursor.seek(pair.newPosition());
             if (pair.isTerminal()) {
                 DecodedString res;
                 if (pair.isSingle()) {
