@@ -179,7 +179,7 @@ final class SegmentDecoder {
      * than seven bits remain. 10 fills the second slot when only one digit is read, and both slots
      * when the 4-bit group is 0.
      */
-    private DecodedPair readEciSegment(int position) throws FormatException {
+    private DecodedPair readNumericPair(int position) throws FormatException {
         if (position + 7 > source.getSize()) {
             // The short form consumes the rest of the sequence: the returned position is the full
             // size even if up to six bits were left.
@@ -191,8 +191,8 @@ final class SegmentDecoder {
         }
         // Example: 7-bit value 50 gives 42, split into 3 and 9. Values below 8 give a negative
         // remainder.
-        int eci = readBits(position, 7) - 8;
-        return new DecodedPair(position + 7, eci / 11, eci % 11);
+        int value = readBits(position, 7) - 8;
+        return new DecodedPair(position + 7, value / 11, value % 11);
     }
 
     /**
@@ -411,7 +411,7 @@ final class SegmentDecoder {
      */
     private DecodeState decodeNumeric() throws FormatException {
         while (hasDataAhead(cursor.position())) {
-            DecodedPair pair = readEciSegment(cursor.position());
+            DecodedPair pair = readNumericPair(cursor.position());
             cursor.seek(pair.newPosition());
             if (pair.isTerminal()) {
                 DecodedString res;
