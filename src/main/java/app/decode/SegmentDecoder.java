@@ -72,7 +72,7 @@ final class SegmentDecoder {
                 c = 47;
                 break;
             default:
-                // Unchecked, unlike readPunctChar. canLatchAlpha admits only codes handled above,
+                // Unchecked, unlike readPunctChar. canReadAlphaChar admits only codes handled above,
                 // so decodeAlpha never reaches this.
                 throw new IllegalStateException("Decoding invalid alphanumeric value: " + alphaChar);
         }
@@ -80,7 +80,7 @@ final class SegmentDecoder {
     }
 
     /**
-     * Like readAlphaChar, with a 7-bit and an 8-bit tier. canLatchByte admits exactly the codes
+     * Like readAlphaChar, with a 7-bit and an 8-bit tier. canReadPunctChar admits exactly the codes
      * handled here, so decodePunct never reaches the FormatException.
      */
     private DecodedChar readPunctChar(int position) throws FormatException {
@@ -261,7 +261,7 @@ final class SegmentDecoder {
      * them. A 6-bit code of 16..31 has a 5-bit prefix of 8..15 and is accepted above, so the 6-bit
      * test in effect admits 32..62.
      */
-    private boolean canLatchAlpha(int pos) {
+    private boolean canReadAlphaChar(int pos) {
         if (pos + 5 > source.getSize()) {
             return false;
         }
@@ -279,7 +279,7 @@ final class SegmentDecoder {
     /**
      * Accepts exactly the codes readPunctChar decodes, checking the length before each wider read.
      */
-    private boolean canLatchByte(int pos) {
+    private boolean canReadPunctChar(int pos) {
         if (pos + 5 > source.getSize()) {
             return false;
         }
@@ -323,7 +323,7 @@ final class SegmentDecoder {
      * stays put, which is how decodeSegments knows to stop.
      */
     private DecodeState decodeAlpha() {
-        while (canLatchAlpha(cursor.position())) {
+        while (canReadAlphaChar(cursor.position())) {
             DecodedChar c = readAlphaChar(cursor.position());
             cursor.seek(c.newPosition());
             if (c.isEnd()) {
@@ -381,7 +381,7 @@ final class SegmentDecoder {
      * kept, and the latch pattern returns to alpha mode.
      */
     private DecodeState decodePunct() throws FormatException {
-        while (canLatchByte(cursor.position())) {
+        while (canReadPunctChar(cursor.position())) {
             DecodedChar c = readPunctChar(cursor.position());
             cursor.seek(c.newPosition());
             if (c.isEnd()) {
