@@ -197,9 +197,9 @@ final class SegmentDecoder {
 
     /**
      * True only when at least three bits remain and the next three are zero; a shorter tail never
-     * counts as padding.
+     * counts as the latch.
      */
-    private boolean atEndPadding(int pos) {
+    private boolean isPunctLatchAhead(int pos) {
         if (pos + 3 > source.getSize()) {
             return false;
         }
@@ -335,7 +335,7 @@ final class SegmentDecoder {
         }
         // Three zero bits switch to punct mode. The latch pattern switches to numeric, clamped to
         // the end when fewer than six bits remain.
-        if (atEndPadding(cursor.position())) {
+        if (isPunctLatchAhead(cursor.position())) {
             cursor.skip(3);
             cursor.latchPunct();
         } else if (isLatchAhead(cursor.position())) {
@@ -391,7 +391,7 @@ final class SegmentDecoder {
                 result.append(c.value());
             }
         }
-        if (atEndPadding(cursor.position())) {
+        if (isPunctLatchAhead(cursor.position())) {
             cursor.skip(3);
             cursor.latchPunct();
         } else if (isLatchAhead(cursor.position())) {
