@@ -241,7 +241,7 @@ final class SegmentDecoder {
      * Matches four zero bits. As in isLatchAhead, a pattern cut short by the end matches if its
      * present bits are zero.
      */
-    private boolean isShiftAhead(int pos) {
+    private boolean isAlphaLatchAhead(int pos) {
         if (pos + 1 > source.getSize()) {
             return false;
         }
@@ -303,7 +303,7 @@ final class SegmentDecoder {
 
     /**
      * With seven or more bits left, data follows unless the next four bits are all zero, the
-     * pattern isShiftAhead looks for. With fewer, only a 4-bit group fits, so four remaining bits
+     * pattern isAlphaLatchAhead looks for. With fewer, only a 4-bit group fits, so four remaining bits
      * are enough.
      */
     private boolean hasDataAhead(int pos) {
@@ -433,7 +433,7 @@ final class SegmentDecoder {
         }
         // Four zero bits switch to alpha mode. Without them the position is unchanged and decoding
         // stops.
-        if (isShiftAhead(cursor.position())) {
+        if (isAlphaLatchAhead(cursor.position())) {
             cursor.latchAlpha();
             cursor.skip(4);
         }
