@@ -445,20 +445,20 @@ final class SegmentDecoder {
     }
 
     /**
-     * Decodes segments one after another from bit position serialNumber, appending each mapped
-     * text to originStr. Returns all of originStr, including what it held before. A segment's
+     * Decodes segments one after another from bit position initialPosition, appending each mapped
+     * text to buffer. Returns all of buffer, including what it held before. A segment's
      * symbol becomes the next segment's prefix. Stops after a segment that ends where it began;
      * that segment's text is still appended.
      */
-    String decode(StringBuilder originStr, int serialNumber) throws FormatException, NotFoundException {
-        int position = serialNumber;
+    String decode(StringBuilder buffer, int initialPosition) throws FormatException, NotFoundException {
+        int position = initialPosition;
         String prefix = null;
         while (true) {
             DecodedString decoded = decodeSegment(position, prefix);
             String segmentStr = TextMapper.map(decoded.text());
             // A null mapping adds nothing but does not end the loop.
             if (segmentStr != null) {
-                originStr.append(segmentStr);
+                buffer.append(segmentStr);
             }
             prefix = null;
             if (decoded.hasSymbol()) {
@@ -468,7 +468,7 @@ final class SegmentDecoder {
             if (position != segmentPos) {
                 position = segmentPos;
             } else {
-                return originStr.toString();
+                return buffer.toString();
             }
         }
     }
