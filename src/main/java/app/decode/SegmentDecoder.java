@@ -72,7 +72,7 @@ final class SegmentDecoder {
                 c = 47;
                 break;
             default:
-                // Unchecked, unlike readPunctChar. canLatchAlpha admits only codes handled above,
+                // Unchecked, unlike readPunctChar. canReadAlphaChar admits only codes handled above,
                 // so decodeAlpha never reaches this.
                 throw new IllegalStateException("Decoding invalid alphanumeric value: " + alphaChar);
         }
@@ -80,7 +80,7 @@ final class SegmentDecoder {
     }
 
     /**
-     * Like readAlphaChar, with a 7-bit and an 8-bit tier. canLatchByte admits exactly the codes
+     * Like readAlphaChar, with a 7-bit and an 8-bit tier. canReadPunctChar admits exactly the codes
      * handled here, so decodePunct never reaches the FormatException.
      */
     private DecodedChar readPunctChar(int position) throws FormatException {
@@ -179,7 +179,7 @@ final class SegmentDecoder {
      * than seven bits remain. 10 fills the second slot when only one digit is read, and both slots
      * when the 4-bit group is 0.
      */
-    private DecodedPair readEciSegment(int position) throws FormatException {
+    private DecodedPair readNumericPair(int position) throws FormatException {
         if (position + 7 > source.getSize()) {
             // The short form consumes the rest of the sequence: the returned position is the full
             // size even if up to six bits were left.
@@ -191,15 +191,15 @@ final class SegmentDecoder {
         }
         // Example: 7-bit value 50 gives 42, split into 3 and 9. Values below 8 give a negative
         // remainder.
-        int eci = readBits(position, 7) - 8;
-        return new DecodedPair(position + 7, eci / 11, eci % 11);
+        int value = readBits(position, 7) - 8;
+        return new DecodedPair(position + 7, value / 11, value % 11);
     }
 
     /**
      * True only when at least three bits remain and the next three are zero; a shorter tail never
-     * counts as padding.
+     * counts as the latch.
      */
-    private boolean atEndPadding(int pos) {
+    private boolean isPunctLatchAhead(int pos) {
         if (pos + 3 > source.getSize()) {
             return false;
         }
@@ -241,7 +241,7 @@ final class SegmentDecoder {
      * Matches four zero bits. As in isLatchAhead, a pattern cut short by the end matches if its
      * present bits are zero.
      */
-    private boolean isShiftAhead(int pos) {
+    private boolean isAlphaLatchAhead(int pos) {
         if (pos + 1 > source.getSize()) {
             return false;
         }
@@ -261,7 +261,7 @@ final class SegmentDecoder {
      * them. A 6-bit code of 16..31 has a 5-bit prefix of 8..15 and is accepted above, so the 6-bit
      * test in effect admits 32..62.
      */
-    private boolean canLatchAlpha(int pos) {
+    private boolean canReadAlphaChar(int pos) {
         if (pos + 5 > source.getSize()) {
             return false;
         }
@@ -279,7 +279,7 @@ final class SegmentDecoder {
     /**
      * Accepts exactly the codes readPunctChar decodes, checking the length before each wider read.
      */
-    private boolean canLatchByte(int pos) {
+    private boolean canReadPunctChar(int pos) {
         if (pos + 5 > source.getSize()) {
             return false;
         }
@@ -303,7 +303,7 @@ final class SegmentDecoder {
 
     /**
      * With seven or more bits left, data follows unless the next four bits are all zero, the
-     * pattern isShiftAhead looks for. With fewer, only a 4-bit group fits, so four remaining bits
+     * pattern isAlphaLatchAhead looks for. With fewer, only a 4-bit group fits, so four remaining bits
      * are enough.
      */
     private boolean hasDataAhead(int pos) {
@@ -323,9 +323,9 @@ final class SegmentDecoder {
      * stays put, which is how decodeSegments knows to stop.
      */
     private DecodeState decodeAlpha() {
-        while (canLatchAlpha(cursor.position())) {
+        while (canReadAlphaChar(cursor.position())) {
             DecodedChar c = readAlphaChar(cursor.position());
-            cursor.seek(c.bitCount());
+            cursor.seek(c.newPosition());
             if (c.isEnd()) {
                 DecodedString res = new DecodedString(cursor.position(), result.toString());
                 return new DecodeState(res, true);
@@ -335,7 +335,7 @@ final class SegmentDecoder {
         }
         // Three zero bits switch to punct mode. The latch pattern switches to numeric, clamped to
         // the end when fewer than six bits remain.
-        if (atEndPadding(cursor.position())) {
+        if (isPunctLatchAhead(cursor.position())) {
             cursor.skip(3);
             cursor.latchPunct();
         } else if (isLatchAhead(cursor.position())) {
@@ -381,9 +381,9 @@ final class SegmentDecoder {
      * kept, and the latch pattern returns to alpha mode.
      */
     private DecodeState decodePunct() throws FormatException {
-        while (canLatchByte(cursor.position())) {
+        while (canReadPunctChar(cursor.position())) {
             DecodedChar c = readPunctChar(cursor.position());
-            cursor.seek(c.bitCount());
+            cursor.seek(c.newPosition());
             if (c.isEnd()) {
                 DecodedString res = new DecodedString(cursor.position(), result.toString());
                 return new DecodeState(res, true);
@@ -391,7 +391,7 @@ final class SegmentDecoder {
                 result.append(c.value());
             }
         }
-        if (atEndPadding(cursor.position())) {
+        if (isPunctLatchAhead(cursor.position())) {
             cursor.skip(3);
             cursor.latchPunct();
         } else if (isLatchAhead(cursor.position())) {
@@ -411,8 +411,8 @@ final class SegmentDecoder {
      */
     private DecodeState decodeNumeric() throws FormatException {
         while (hasDataAhead(cursor.position())) {
-            DecodedPair pair = readEciSegment(cursor.position());
-            cursor.seek(pair.bitCount());
+            DecodedPair pair = readNumericPair(cursor.position());
+            cursor.seek(pair.newPosition());
             if (pair.isTerminal()) {
                 DecodedString res;
                 if (pair.isSingle()) {
@@ -433,7 +433,7 @@ final class SegmentDecoder {
         }
         // Four zero bits switch to alpha mode. Without them the position is unchanged and decoding
         // stops.
-        if (isShiftAhead(cursor.position())) {
+        if (isAlphaLatchAhead(cursor.position())) {
             cursor.latchAlpha();
             cursor.skip(4);
         }
@@ -445,20 +445,20 @@ final class SegmentDecoder {
     }
 
     /**
-     * Decodes segments one after another from bit position serialNumber, appending each mapped
-     * text to originStr. Returns all of originStr, including what it held before. A segment's
+     * Decodes segments one after another from bit position initialPosition, appending each mapped
+     * text to buffer. Returns all of buffer, including what it held before. A segment's
      * symbol becomes the next segment's prefix. Stops after a segment that ends where it began;
      * that segment's text is still appended.
      */
-    String decode(StringBuilder originStr, int serialNumber) throws FormatException, NotFoundException {
-        int position = serialNumber;
+    String decode(StringBuilder buffer, int initialPosition) throws FormatException, NotFoundException {
+        int position = initialPosition;
         String prefix = null;
         while (true) {
             DecodedString decoded = decodeSegment(position, prefix);
             String segmentStr = TextMapper.map(decoded.text());
             // A null mapping adds nothing but does not end the loop.
             if (segmentStr != null) {
-                originStr.append(segmentStr);
+                buffer.append(segmentStr);
             }
             prefix = null;
             if (decoded.hasSymbol()) {
@@ -468,7 +468,7 @@ final class SegmentDecoder {
             if (position != segmentPos) {
                 position = segmentPos;
             } else {
-                return originStr.toString();
+                return buffer.toString();
             }
         }
     }

@@ -78,7 +78,7 @@ public class QRCodeScannerFragment extends BaseFragment implements SurfaceHolder
 
     static {
         // Runs once, when the class is loaded, before any instance exists.
-        registerRoute(app.qrcode.ui.QRCodeScannerFragment.class, QRCodeScannerActivity.class);
+        registerRoute(QRCodeScannerFragment.class, QRCodeScannerActivity.class);
     }
 
     private Runnable framingRectRunnable = new Runnable() {
@@ -95,8 +95,8 @@ public class QRCodeScannerFragment extends BaseFragment implements SurfaceHolder
 
             cameraManager.setFramingRect(adjustedRect);
 
-            // 为画面翻转重新设置矩形范围
-            viewfinder.setFlippedFrameingRect(rect);
+            // the viewfinder draws its frame around the unshifted rect
+            viewfinder.setFramingRect(rect);
 
             // 等相机容器布局完成后再运行 onLayoutRunnable
             cameraContainer.post(onLayoutRunnable);
@@ -135,17 +135,17 @@ public class QRCodeScannerFragment extends BaseFragment implements SurfaceHolder
             FtLog.d(TAG, "handleDecode --> scanResult is null");
             return;
         }
-        String recode = rawResult.getText().trim();
+        String code = rawResult.getText().trim();
 
         // check volume and play beep sound.
         if (!AudioUtil.isVibrateMode() && AudioUtil.isRingerNormal() && !AudioUtil.isVoiceVolumeZero()) {
             MediaPlayerHelper.getInstance().play(RawRes.scanSound, false);
         }
 
-        FtLog.d(TAG, "handleDecode --> scan success result:" + recode);
+        FtLog.d(TAG, "handleDecode --> scan success result:" + code);
         // When the code is handled the screen closes; otherwise decoding restarts so the user can
         // scan again.
-        if (TokenBindHelper.getInstance().handleQRCodeResult(this, recode)) {
+        if (TokenBindHelper.getInstance().handleQRCodeResult(this, code)) {
             finish();
         } else {
             Launcher.showToast(getContext(), StringRes.unrecognizedCode);
