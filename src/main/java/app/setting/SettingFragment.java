@@ -41,21 +41,21 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // switch. A click from an id with no branch does nothing.
         int vId = v.getId();
         if (vId == IdRes.viewv0) {
-            openSettingsDetail();
+            openBind();
         } else if(vId == IdRes.vieww0) {
             // Reachable only if onCreateView attached the listener, which happens only when the
             // session check passed at creation.
-            openIfLoggedIn();
+            openEnableToken();
         } else if(vId == IdRes.viewz0) {
             openProfileEdit();
         } else if(vId == IdRes.viewA0) {
-            openSecurity();
+            openPrivacy();
         } else if(vId == IdRes.viewx0) {
-            openAbout();
+            openFeedback();
         } else if(vId == IdRes.viewy0) {
             openHelpPage();
         } else if(vId == IdRes.viewu0) {
-            openGeneralSettings();
+            openAbout();
         }
     }
 
@@ -65,21 +65,21 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         NavigationUtils.navigateToPage(ProfileEditFragment.class, this, bundle);
     }
 
-    private void openSecurity() {
+    private void openPrivacy() {
         NavigationUtils.navigateTo(PrivacyFragment.class, this);
     }
 
-    private void openGeneralSettings() {
+    private void openAbout() {
         NavigationUtils.navigateToPage(AboutFragment.class, this, null);
     }
 
-    private void openSettingsDetail() {
+    private void openBind() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("extra_from_setting", true);
         NavigationUtils.navigateToPage(BindFragment.class, this, bundle);
     }
 
-    private void openIfLoggedIn() {
+    private void openEnableToken() {
         // This screen closes only when navigateToEnableToken returns true; otherwise it stays
         // open.
         if (NavigationUtils.navigateToEnableToken(this)) {
@@ -87,7 +87,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void openAbout() {
+    private void openFeedback() {
         NavigationUtils.navigateToPage(FeedbackFragment.class, this, null);
     }
 
