@@ -25,15 +25,15 @@ import config.Statistics;
 
 public class AboutFragment extends BaseFragment implements View.OnClickListener {
 
-    private View firstItem;
-    private View secondItem;
-    private View thirdItem;
+    private View cookiesItem;
+    private View scoreItem;
+    private View declareItem;
     private TextView versionText;
     private TextView deviceText;
     private TextView linkText;
     private static int mCount;
     private static long mFirstTime;
-    private static int mCountTag = 5;
+    private static int mClickThreshold = 5;
 
     static {
         registerRoute(AboutFragment.class, AboutActivity.class);
@@ -48,14 +48,14 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         deviceText = (TextView) contentView.findViewById(IdRes.about_equip);
         deviceText.setText(String.format( getString(StringRes.about_device), DeviceProvider.getModel()));
         linkText = (TextView) contentView.findViewById(IdRes.short_tv);
-        firstItem = contentView.findViewById(IdRes.item_cookies);
-        secondItem = contentView.findViewById(IdRes.item_score);
-        thirdItem = contentView.findViewById(IdRes.item_declare);
+        cookiesItem = contentView.findViewById(IdRes.item_cookies);
+        scoreItem = contentView.findViewById(IdRes.item_score);
+        declareItem = contentView.findViewById(IdRes.item_declare);
         View item_privacy = contentView.findViewById(IdRes.item_privacy);
         View item_wx = contentView.findViewById(IdRes.item_wx);
-        firstItem.setOnClickListener(this);
-        secondItem.setOnClickListener(this);
-        thirdItem.setOnClickListener(this);
+        cookiesItem.setOnClickListener(this);
+        scoreItem.setOnClickListener(this);
+        declareItem.setOnClickListener(this);
         item_privacy.setVisibility(View.GONE);
         item_wx.setVisibility(View.GONE);
         linkText.setVisibility(View.VISIBLE);
@@ -85,7 +85,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     }
 
     static int getClickThreshold() {
-        return mCountTag;
+        return mClickThreshold;
     }
 
     static int getClickCount() {
@@ -123,31 +123,31 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     public void onClick(View v) {
         int id = v.getId();
         if (id == IdRes.item_cookies) {
-            onFirstItemClick();
+            onCookiesClick();
         } else if (id == IdRes.item_score) {
             openMarket();
         } else if (id == IdRes.item_declare) {
-            showNoticeDialog();
+            openDeclarePage();
         } else if (id == IdRes.item_privacy) {
-            showPrivacyDialog();
+            openPrivacyPage();
         } else if (IdRes.short_tv == id) {
             NavigationUtils.navigateToHome(AboutFragment.this, NavigationUtils.buildBundle(Statistics.getUrl("202011221"), getString(StringRes.home_via_url)));
         }
     }
 
-    private void onFirstItemClick() {
+    private void onCookiesClick() {
     }
 
     private void openMarket() {
         NavigationUtils.navigateToMarketDetails(AboutFragment.this, AppContextHolder.getPackageName());
     }
 
-    private void showNoticeDialog() {
+    private void openDeclarePage() {
         NavigationUtils.navigateToPage(BrowserFragment.class, AboutFragment.this,
                 NavigationUtils.buildBundle(Statistics.getUrl("202010712"), getString(StringRes.about_declare)));
 
     }
-    private void showPrivacyDialog() {
+    private void openPrivacyPage() {
         NavigationUtils.navigateToPage(BrowserFragment.class, AboutFragment.this,
                 NavigationUtils.buildBundle(Statistics.getUrl("202010713"), getString(StringRes.about_privacy)));
     }
