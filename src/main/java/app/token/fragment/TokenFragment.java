@@ -88,8 +88,8 @@ public class TokenFragment extends BaseFragment {
 
     private boolean dialogPendingShow = false;
     private boolean bindFromQrcode = false;
-    private String pendingBindToken;
-    private String pendingBindSeed;
+    private String pendingNiuniuId;
+    private String pendingQrcodeSig;
     private TokenEventProcessor eventProcessor;
 
     private final int refreshIntervalMs = 1 * 1000;
@@ -104,7 +104,7 @@ public class TokenFragment extends BaseFragment {
                 FtLog.i("TokenFragment", "checkRequestBindToken");
                 // If either value is missing, this only revalidates the stored tokens and binds
                 // nothing.
-                if (TextUtils.isEmpty(pendingBindToken) || TextUtils.isEmpty(pendingBindSeed)) {
+                if (TextUtils.isEmpty(pendingNiuniuId) || TextUtils.isEmpty(pendingQrcodeSig)) {
                     presenter.loadTokens();
                     return null;
                 }
@@ -126,11 +126,11 @@ public class TokenFragment extends BaseFragment {
                         presenter.loadTokens();
                     }
                 });
-                TokenBindHelper.getInstance().bindWithLimit(callback, pendingBindToken, pendingBindSeed, bindFromQrcode);
+                TokenBindHelper.getInstance().bindWithLimit(callback, pendingNiuniuId, pendingQrcodeSig, bindFromQrcode);
                 // Cleared after the bind call, so a later onShow does not bind the same token
                 // again.
-                pendingBindToken = null;
-                pendingBindSeed = null;
+                pendingNiuniuId = null;
+                pendingQrcodeSig = null;
                 return null;
             }
         });
@@ -161,8 +161,8 @@ public class TokenFragment extends BaseFragment {
         // A missing key reads as false.
         bindFromQrcode = arguments.getBoolean("extra_bind_from_qrcode");
         // The bind request passed on by BindConfirmFragment, in the order bindWithLimit takes them.
-        pendingBindToken = arguments.getString("extra_niuniu_id");
-        pendingBindSeed = arguments.getString("extra_qrcode_sig");
+        pendingNiuniuId = arguments.getString("extra_niuniu_id");
+        pendingQrcodeSig = arguments.getString("extra_qrcode_sig");
     }
 
     private void showBindSuccessDialog() {
@@ -251,7 +251,7 @@ public class TokenFragment extends BaseFragment {
             public Object execute(Task.Context context) {
                 List<TokenExtraInfoCacheable> tokenInfoCacheableList = TokenStore.getExtraInfos();
 
-                List<String> cleanedTokenIdList = new ArrayList<>();
+                List<String> cleanedUidList = new ArrayList<>();
                 for (Pair pair : (List<Pair>) tokenInfoList) {
                     String uid = (String) pair.first;
                     String tokenId = (String) pair.second;
@@ -269,7 +269,7 @@ public class TokenFragment extends BaseFragment {
                         }
 
                         TokenStore.removeByUid(uid);
-                        cleanedTokenIdList.add(uid);
+                        cleanedUidList.add(uid);
                         FtLog.i("TokenFragment", "dealExpiredToken: uid=" + uid + ", tokenId=" + tokenId);
                         break;
                     }
@@ -277,7 +277,7 @@ public class TokenFragment extends BaseFragment {
 
                 // Called even when nothing was removed. In that case showTokenCleanDialog returns
                 // at once.
-                showTokenCleanDialog(cleanedTokenIdList);
+                showTokenCleanDialog(cleanedUidList);
                 return null;
             }
         });
@@ -629,7 +629,7 @@ public class TokenFragment extends BaseFragment {
     }
 
     private final class Presenter {
-        private TokenRequestHelper view = new TokenRequestHelper();
+        private TokenRequestHelper requestHelper = new TokenRequestHelper();
 
         Presenter() {
             FtLog.i("TokenFragment", "Presenter(): " + this);
@@ -659,7 +659,7 @@ public class TokenFragment extends BaseFragment {
                         realInfoList.add(cacheable);
                     }
 
-                    view.checkTokenValid(realInfoList);
+                    requestHelper.checkTokenValid(realInfoList);
                     return null;
                 }
             });
