@@ -43,11 +43,11 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View contentView = inflater.inflate(LayoutRes.about_framgent_layout, null);
-        versionText = (TextView) contentView.findViewById(IdRes.about_version);
+        versionText = contentView.findViewById(IdRes.about_version);
         versionText.setText(StringUtils.concat(getString(StringRes.about_version), "(V", PlatformUtils.getVersionName(getContext()), ")"));
-        deviceText = (TextView) contentView.findViewById(IdRes.about_equip);
+        deviceText = contentView.findViewById(IdRes.about_equip);
         deviceText.setText(String.format( getString(StringRes.about_device), DeviceProvider.getModel()));
-        linkText = (TextView) contentView.findViewById(IdRes.short_tv);
+        linkText = contentView.findViewById(IdRes.short_tv);
         cookiesItem = contentView.findViewById(IdRes.item_cookies);
         scoreItem = contentView.findViewById(IdRes.item_score);
         declareItem = contentView.findViewById(IdRes.item_declare);

@@ -76,7 +76,7 @@ public class BrowserFragment extends BaseFragment {
         CookieSync.instance.syncCookie();
 
         View contentView = inflater.inflate(LayoutRes.fragment_browser, null);
-        webView = (WebView) contentView.findViewById(IdRes.webView);
+        webView = contentView.findViewById(IdRes.webView);
         // 支持接受中文
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);

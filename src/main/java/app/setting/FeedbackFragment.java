@@ -149,12 +149,12 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         RelativeLayoutEx view = (RelativeLayoutEx) inflater.inflate(LayoutRes.layout_fragment_feedback, null);
         view.setOnDownListener(this.touchListener);
 
-        this.charCountView = (TextView) view.findViewById(IdRes.number);
+        this.charCountView = view.findViewById(IdRes.number);
         // 400 is the character limit. The counter shows characters remaining, so it reads 400 for
         // empty input.
         this.charCountView.setText(String.valueOf(400));
 
-        this.inputEditText = (EditText) view.findViewById(IdRes.input_edit);
+        this.inputEditText = view.findViewById(IdRes.input_edit);
         this.inputEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -326,17 +326,17 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         // Exactly six slots. The limit of 6 in addImage and the loop over imageViews rely on this
         // length.
         this.imageViews = new AsyncImageView[6];
-        this.imageViews[0] = (AsyncImageView) parent.findViewById(IdRes.image_1);
+        this.imageViews[0] = parent.findViewById(IdRes.image_1);
         this.imageViews[0].setOnClickListener(this);
-        this.imageViews[1] = (AsyncImageView) parent.findViewById(IdRes.image_2);
+        this.imageViews[1] = parent.findViewById(IdRes.image_2);
         this.imageViews[1].setOnClickListener(this);
-        this.imageViews[2] = (AsyncImageView) parent.findViewById(IdRes.image_3);
+        this.imageViews[2] = parent.findViewById(IdRes.image_3);
         this.imageViews[2].setOnClickListener(this);
-        this.imageViews[3] = (AsyncImageView) parent.findViewById(IdRes.image_4);
+        this.imageViews[3] = parent.findViewById(IdRes.image_4);
         this.imageViews[3].setOnClickListener(this);
-        this.imageViews[4] = (AsyncImageView) parent.findViewById(IdRes.image_5);
+        this.imageViews[4] = parent.findViewById(IdRes.image_5);
         this.imageViews[4].setOnClickListener(this);
-        this.imageViews[5] = (AsyncImageView) parent.findViewById(IdRes.image_6);
+        this.imageViews[5] = parent.findViewById(IdRes.image_6);
         this.imageViews[5].setOnClickListener(this);
 
         this.imageItems = new ArrayList<>();

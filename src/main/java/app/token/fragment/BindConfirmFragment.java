@@ -146,9 +146,9 @@ public class BindConfirmFragment extends BaseFragment implements View.OnClickLis
         CommonParams.applyWindowStyle(getActivity(), false);
         // Views are looked up here; updateViews in onResume needs them set.
         View view = inflater.inflate(LayoutRes.bindConfirmFragment, null);
-        this.qrImage = (AsyncImageView) view.findViewById(IdRes.bindConfirmImage);
-        this.nicknameView = (TextView) view.findViewById(IdRes.bindConfirmNickname);
-        this.niuniuIdView = (TextView) view.findViewById(IdRes.bindConfirmNiuniuId);
+        this.qrImage = view.findViewById(IdRes.bindConfirmImage);
+        this.nicknameView = view.findViewById(IdRes.bindConfirmNickname);
+        this.niuniuIdView = view.findViewById(IdRes.bindConfirmNiuniuId);
         view.findViewById(IdRes.bindConfirmCancel).setOnClickListener(this);
         view.findViewById(IdRes.bindConfirmOk).setOnClickListener(this);
         return view;
