@@ -807,11 +807,10 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         if (pendingImagePaths != null && pendingImagePaths.size() > 0) {
             // Copied before clearing, because addImage rewrites pendingImagePaths through
             // syncImageItemsToPaths while this loop runs.
-            List temp = new ArrayList(pendingImagePaths);
+            List<String> temp = new ArrayList<>(pendingImagePaths);
             pendingImagePaths.clear();
             int size = 0;
-            for (Object image : temp) {
-                String draftPath = (String) image;
+            for (String draftPath : temp) {
                 File draftFile = new File(draftPath);
                 // Files deleted since the draft was saved are skipped without notice.
                 if (draftFile.exists()) {

@@ -310,11 +310,10 @@ public class TokenFragment extends BaseFragment {
         TaskExecutor.getInstance().execute(new Task.Callback() {
             @Override
             public Object execute(Task.Context context) {
-                List tokenCacheableList = TokenStore.getTokens();
+                List<TokenCacheable> tokenCacheableList = TokenStore.getTokens();
 
                 if (tokenCacheableList != null) {
-                    for (Object object : tokenCacheableList) {
-                        TokenCacheable tokenCacheable = (TokenCacheable) object;
+                    for (TokenCacheable tokenCacheable : tokenCacheableList) {
                         // Only the first stored token sets the current uid.
                         AppContextHolder.currentUid = tokenCacheable.getNiuniuId();
                         break;
@@ -643,10 +642,9 @@ public class TokenFragment extends BaseFragment {
             TaskExecutor.getInstance().execute(new Task.Callback() {
                 @Override
                 public Object execute(Task.Context context) {
-                    List tokenInfoList = TokenStore.getExtraInfos();
+                    List<TokenExtraInfoCacheable> tokenInfoList = TokenStore.getExtraInfos();
                     List<TokenExtraInfoCacheable> realInfoList = new ArrayList<>();
-                    for (Object object : tokenInfoList) {
-                        TokenExtraInfoCacheable cacheable = (TokenExtraInfoCacheable) object;
+                    for (TokenExtraInfoCacheable cacheable : tokenInfoList) {
 
                         if (TextUtils.isEmpty(TokenStore.getSeedByUid(cacheable.getNiuniuId()))) { //if there is no token for extra, clean the extra
                             TokenStore.removeByUid(cacheable.getNiuniuId());
