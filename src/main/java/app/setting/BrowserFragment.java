@@ -84,8 +84,7 @@ public class BrowserFragment extends BaseFragment {
         webView.getSettings().setJavaScriptEnabled(true);
         UserAgentUtil.setWebViewUserAgent(webView.getSettings());
 
-        BrowserWebViewClient webClient = new BrowserWebViewClient();
-        webView.setWebViewClient(webClient);
+        webView.setWebViewClient(new BrowserWebViewClient());
         // 启用 DOM 存储
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());

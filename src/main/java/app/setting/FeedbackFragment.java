@@ -702,9 +702,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
      * 根据路径创建图片数据
      */
     private ImageItem createImageItem(String path) {
-        ImageItem pic = new ImageItem(path);
-
-        return pic;
+        return new ImageItem(path);
     }
 
     /**

@@ -101,9 +101,7 @@ public class BindConfirmFragment extends BaseFragment implements View.OnClickLis
      */
     private final void updateViews() {
         if (!TextUtils.isEmpty(this.niuniuId)) {
-            String str = getString(StringRes.niuniuIdFormat);
-            String format = String.format(str, this.niuniuId);
-            this.niuniuIdView.setText(format);
+            this.niuniuIdView.setText(String.format(getString(StringRes.niuniuIdFormat), this.niuniuId));
             final ImageUrlCallback callback = new ImageUrlCallback() {
                 @Override
                 public void onImageUrl(String imageUrl) {

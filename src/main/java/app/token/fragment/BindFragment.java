@@ -77,8 +77,7 @@ public class BindFragment extends BaseFragment implements View.OnClickListener {
 
     private final void onCheckClick() {
         // The stat is only reported when navigation succeeds.
-        boolean ok = NavigationUtils.navigateToBindToken(this);
-        if (ok) {
+        if (NavigationUtils.navigateToBindToken(this)) {
             StatsReporter.report(10203);
         }
     }

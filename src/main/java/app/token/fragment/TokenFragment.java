@@ -430,8 +430,7 @@ public class TokenFragment extends BaseFragment {
             for (int otp : otpArray) {
                 sb.append(String.valueOf(otp));
             }
-            String authCodeStr = sb.toString();
-            tokenCacheable.setToken(authCodeStr);
+            tokenCacheable.setToken(sb.toString());
         }
 
         long secondsSinceEpoch = AppContextHolder.getServerTimeMs() / 1000L;
