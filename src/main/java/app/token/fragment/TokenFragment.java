@@ -81,7 +81,7 @@ public class TokenFragment extends BaseFragment {
     private View unbindTipsView;
     private View contentView;
     private ListView listView;
-    private List tokenList;
+    private List<TokenCacheable> tokenList;
     private TokenAdapter adapter;
     private Presenter presenter;
     private AlertDialogBuilder dialog;
@@ -372,7 +372,7 @@ public class TokenFragment extends BaseFragment {
      * thread.
      */
     private static class AuthCodeUpdateTask extends TaskScheduler.Job {
-        WeakReference ownerRef = new WeakReference<>(null);
+        WeakReference<TokenFragment> ownerRef = new WeakReference<>(null);
 
         private AuthCodeUpdateTask(TokenFragment fragment) {
             this.ownerRef = new WeakReference<>(fragment);
@@ -380,7 +380,7 @@ public class TokenFragment extends BaseFragment {
 
         @Override
         public void run() {
-            TokenFragment fragment = (TokenFragment) ownerRef.get();
+            TokenFragment fragment = ownerRef.get();
             // A tick that was already queued when the job was cancelled, or that runs after the
             // fragment is gone, does nothing.
             if (isCancelled() || fragment == null) {
@@ -404,8 +404,7 @@ public class TokenFragment extends BaseFragment {
         if (tokenList == null || tokenList.isEmpty()) {
             return;
         }
-        for (Object object : tokenList) {
-            TokenCacheable tokenCacheable = (TokenCacheable) object;
+        for (TokenCacheable tokenCacheable : tokenList) {
             // The seed is turned into bytes once and kept on the item, so later ticks reuse it
             // instead of running RsaCipher again.
             if (tokenCacheable.getBytes() == null) {
@@ -461,7 +460,7 @@ public class TokenFragment extends BaseFragment {
             @Override
             public void run() {
                 if (tokenList == null) {
-                    tokenList = new ArrayList();
+                    tokenList = new ArrayList<>();
                 } else {
                     tokenList.clear();
                 }
