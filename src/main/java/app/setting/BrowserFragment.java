@@ -76,7 +76,7 @@ public class BrowserFragment extends BaseFragment {
         CookieSync.instance.syncCookie();
 
         View contentView = inflater.inflate(LayoutRes.fragment_browser, null);
-        webView = (WebView) contentView.findViewById(IdRes.webView);
+        webView = contentView.findViewById(IdRes.webView);
         // 支持接受中文
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -84,8 +84,7 @@ public class BrowserFragment extends BaseFragment {
         webView.getSettings().setJavaScriptEnabled(true);
         UserAgentUtil.setWebViewUserAgent(webView.getSettings());
 
-        BrowserWebViewClient webClient = new BrowserWebViewClient();
-        webView.setWebViewClient(webClient);
+        webView.setWebViewClient(new BrowserWebViewClient());
         // 启用 DOM 存储
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());

@@ -101,9 +101,7 @@ public class BindConfirmFragment extends BaseFragment implements View.OnClickLis
      */
     private final void updateViews() {
         if (!TextUtils.isEmpty(this.niuniuId)) {
-            String str = getString(StringRes.niuniuIdFormat);
-            String format = String.format(str, this.niuniuId);
-            this.niuniuIdView.setText(format);
+            this.niuniuIdView.setText(String.format(getString(StringRes.niuniuIdFormat), this.niuniuId));
             final ImageUrlCallback callback = new ImageUrlCallback() {
                 @Override
                 public void onImageUrl(String imageUrl) {
@@ -146,9 +144,9 @@ public class BindConfirmFragment extends BaseFragment implements View.OnClickLis
         CommonParams.applyWindowStyle(getActivity(), false);
         // Views are looked up here; updateViews in onResume needs them set.
         View view = inflater.inflate(LayoutRes.bindConfirmFragment, null);
-        this.qrImage = (AsyncImageView) view.findViewById(IdRes.bindConfirmImage);
-        this.nicknameView = (TextView) view.findViewById(IdRes.bindConfirmNickname);
-        this.niuniuIdView = (TextView) view.findViewById(IdRes.bindConfirmNiuniuId);
+        this.qrImage = view.findViewById(IdRes.bindConfirmImage);
+        this.nicknameView = view.findViewById(IdRes.bindConfirmNickname);
+        this.niuniuIdView = view.findViewById(IdRes.bindConfirmNiuniuId);
         view.findViewById(IdRes.bindConfirmCancel).setOnClickListener(this);
         view.findViewById(IdRes.bindConfirmOk).setOnClickListener(this);
         return view;

@@ -81,15 +81,15 @@ public class TokenFragment extends BaseFragment {
     private View unbindTipsView;
     private View contentView;
     private ListView listView;
-    private List tokenList;
+    private List<TokenCacheable> tokenList;
     private TokenAdapter adapter;
     private Presenter presenter;
     private AlertDialogBuilder dialog;
 
     private boolean dialogPendingShow = false;
     private boolean bindFromQrcode = false;
-    private String pendingBindToken;
-    private String pendingBindSeed;
+    private String pendingNiuniuId;
+    private String pendingQrcodeSig;
     private TokenEventProcessor eventProcessor;
 
     private final int refreshIntervalMs = 1 * 1000;
@@ -104,7 +104,7 @@ public class TokenFragment extends BaseFragment {
                 FtLog.i("TokenFragment", "checkRequestBindToken");
                 // If either value is missing, this only revalidates the stored tokens and binds
                 // nothing.
-                if (TextUtils.isEmpty(pendingBindToken) || TextUtils.isEmpty(pendingBindSeed)) {
+                if (TextUtils.isEmpty(pendingNiuniuId) || TextUtils.isEmpty(pendingQrcodeSig)) {
                     presenter.loadTokens();
                     return null;
                 }
@@ -126,11 +126,11 @@ public class TokenFragment extends BaseFragment {
                         presenter.loadTokens();
                     }
                 });
-                TokenBindHelper.getInstance().bindWithLimit(callback, pendingBindToken, pendingBindSeed, bindFromQrcode);
+                TokenBindHelper.getInstance().bindWithLimit(callback, pendingNiuniuId, pendingQrcodeSig, bindFromQrcode);
                 // Cleared after the bind call, so a later onShow does not bind the same token
                 // again.
-                pendingBindToken = null;
-                pendingBindSeed = null;
+                pendingNiuniuId = null;
+                pendingQrcodeSig = null;
                 return null;
             }
         });
@@ -161,8 +161,8 @@ public class TokenFragment extends BaseFragment {
         // A missing key reads as false.
         bindFromQrcode = arguments.getBoolean("extra_bind_from_qrcode");
         // The bind request passed on by BindConfirmFragment, in the order bindWithLimit takes them.
-        pendingBindToken = arguments.getString("extra_niuniu_id");
-        pendingBindSeed = arguments.getString("extra_qrcode_sig");
+        pendingNiuniuId = arguments.getString("extra_niuniu_id");
+        pendingQrcodeSig = arguments.getString("extra_qrcode_sig");
     }
 
     private void showBindSuccessDialog() {
@@ -251,7 +251,7 @@ public class TokenFragment extends BaseFragment {
             public Object execute(Task.Context context) {
                 List<TokenExtraInfoCacheable> tokenInfoCacheableList = TokenStore.getExtraInfos();
 
-                List<String> cleanedTokenIdList = new ArrayList<>();
+                List<String> cleanedUidList = new ArrayList<>();
                 for (Pair pair : (List<Pair>) tokenInfoList) {
                     String uid = (String) pair.first;
                     String tokenId = (String) pair.second;
@@ -269,7 +269,7 @@ public class TokenFragment extends BaseFragment {
                         }
 
                         TokenStore.removeByUid(uid);
-                        cleanedTokenIdList.add(uid);
+                        cleanedUidList.add(uid);
                         FtLog.i("TokenFragment", "dealExpiredToken: uid=" + uid + ", tokenId=" + tokenId);
                         break;
                     }
@@ -277,7 +277,7 @@ public class TokenFragment extends BaseFragment {
 
                 // Called even when nothing was removed. In that case showTokenCleanDialog returns
                 // at once.
-                showTokenCleanDialog(cleanedTokenIdList);
+                showTokenCleanDialog(cleanedUidList);
                 return null;
             }
         });
@@ -310,11 +310,10 @@ public class TokenFragment extends BaseFragment {
         TaskExecutor.getInstance().execute(new Task.Callback() {
             @Override
             public Object execute(Task.Context context) {
-                List tokenCacheableList = TokenStore.getTokens();
+                List<TokenCacheable> tokenCacheableList = TokenStore.getTokens();
 
                 if (tokenCacheableList != null) {
-                    for (Object object : tokenCacheableList) {
-                        TokenCacheable tokenCacheable = (TokenCacheable) object;
+                    for (TokenCacheable tokenCacheable : tokenCacheableList) {
                         // Only the first stored token sets the current uid.
                         AppContextHolder.currentUid = tokenCacheable.getNiuniuId();
                         break;
@@ -373,7 +372,7 @@ public class TokenFragment extends BaseFragment {
      * thread.
      */
     private static class AuthCodeUpdateTask extends TaskScheduler.Job {
-        WeakReference ownerRef = new WeakReference<>(null);
+        WeakReference<TokenFragment> ownerRef = new WeakReference<>(null);
 
         private AuthCodeUpdateTask(TokenFragment fragment) {
             this.ownerRef = new WeakReference<>(fragment);
@@ -381,7 +380,7 @@ public class TokenFragment extends BaseFragment {
 
         @Override
         public void run() {
-            TokenFragment fragment = (TokenFragment) ownerRef.get();
+            TokenFragment fragment = ownerRef.get();
             // A tick that was already queued when the job was cancelled, or that runs after the
             // fragment is gone, does nothing.
             if (isCancelled() || fragment == null) {
@@ -405,8 +404,7 @@ public class TokenFragment extends BaseFragment {
         if (tokenList == null || tokenList.isEmpty()) {
             return;
         }
-        for (Object object : tokenList) {
-            TokenCacheable tokenCacheable = (TokenCacheable) object;
+        for (TokenCacheable tokenCacheable : tokenList) {
             // The seed is turned into bytes once and kept on the item, so later ticks reuse it
             // instead of running RsaCipher again.
             if (tokenCacheable.getBytes() == null) {
@@ -431,8 +429,7 @@ public class TokenFragment extends BaseFragment {
             for (int otp : otpArray) {
                 sb.append(String.valueOf(otp));
             }
-            String authCodeStr = sb.toString();
-            tokenCacheable.setToken(authCodeStr);
+            tokenCacheable.setToken(sb.toString());
         }
 
         long secondsSinceEpoch = AppContextHolder.getServerTimeMs() / 1000L;
@@ -463,7 +460,7 @@ public class TokenFragment extends BaseFragment {
             @Override
             public void run() {
                 if (tokenList == null) {
-                    tokenList = new ArrayList();
+                    tokenList = new ArrayList<>();
                 } else {
                     tokenList.clear();
                 }
@@ -629,7 +626,7 @@ public class TokenFragment extends BaseFragment {
     }
 
     private final class Presenter {
-        private TokenRequestHelper view = new TokenRequestHelper();
+        private TokenRequestHelper requestHelper = new TokenRequestHelper();
 
         Presenter() {
             FtLog.i("TokenFragment", "Presenter(): " + this);
@@ -643,10 +640,9 @@ public class TokenFragment extends BaseFragment {
             TaskExecutor.getInstance().execute(new Task.Callback() {
                 @Override
                 public Object execute(Task.Context context) {
-                    List tokenInfoList = TokenStore.getExtraInfos();
+                    List<TokenExtraInfoCacheable> tokenInfoList = TokenStore.getExtraInfos();
                     List<TokenExtraInfoCacheable> realInfoList = new ArrayList<>();
-                    for (Object object : tokenInfoList) {
-                        TokenExtraInfoCacheable cacheable = (TokenExtraInfoCacheable) object;
+                    for (TokenExtraInfoCacheable cacheable : tokenInfoList) {
 
                         if (TextUtils.isEmpty(TokenStore.getSeedByUid(cacheable.getNiuniuId()))) { //if there is no token for extra, clean the extra
                             TokenStore.removeByUid(cacheable.getNiuniuId());
@@ -659,7 +655,7 @@ public class TokenFragment extends BaseFragment {
                         realInfoList.add(cacheable);
                     }
 
-                    view.checkTokenValid(realInfoList);
+                    requestHelper.checkTokenValid(realInfoList);
                     return null;
                 }
             });
