@@ -12,8 +12,8 @@ abstract class RangesKt extends RangesBase {
     }
 
     // the range is empty when the exclusive end is Integer.MIN_VALUE
-    public static IntRange until(int $this$until, int to) {
-        return to <= Integer.MIN_VALUE ? IntRange.Companion.getEMPTY() : new IntRange($this$until, to - 1);
+    public static IntRange until(int from, int to) {
+        return to <= Integer.MIN_VALUE ? IntRange.Companion.getEMPTY() : new IntRange(from, to - 1);
     }
 
     public static int minOf(int a, int b) {
@@ -25,8 +25,8 @@ abstract class RangesKt extends RangesBase {
     }
 
     // descending progression with step -1
-    public static IntProgression downTo(int $this$downTo, int to) {
-        return IntProgression.Companion.fromClosedRange($this$downTo, to, -1);
+    public static IntProgression downTo(int from, int to) {
+        return IntProgression.Companion.fromClosedRange(from, to, -1);
     }
 
     public static IntProgression step(IntProgression $this$step, int step) {
