@@ -127,7 +127,7 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
         if (fm == null) {
             throw new IllegalStateException("Fragment " + this + " not attached to FragmentManager");
         }
-        checkActivity();
+        hideKeyboard();
 
         final BaseHostFragment parent = (BaseHostFragment) getParentHost();
         if (parent != null) {
@@ -877,7 +877,7 @@ public class BaseHostFragment extends Fragment implements KeyEvent.Callback,
         performStartFragmentForResult(intent, requestCode);
     }
 
-    public final void checkActivity() {
+    public final void hideKeyboard() {
         KeyboardUtils.hideKeyboard(getActivity());
     }
 
