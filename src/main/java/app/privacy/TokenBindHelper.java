@@ -74,8 +74,8 @@ public final class TokenBindHelper {
     }
 
     public interface ConfirmListener {
-        void onConfirm();
-        void onCancel();
+        void onError();
+        void onSuccess();
     }
 
     /**
@@ -94,12 +94,12 @@ public final class TokenBindHelper {
             this.listener = callback;
         }
         /**
-         * Success is passed on as listener.onCancel, and any non-zero error as listener.onConfirm.
+         * Success is passed on as listener.onSuccess, and any non-zero error as listener.onError.
          */
         @Override
         public void onSuccess() {
             if (listener != null) {
-                listener.onCancel();
+                listener.onSuccess();
             }
         }
 
@@ -112,7 +112,7 @@ public final class TokenBindHelper {
                 Launcher.showToast(AppContextHolder.getAppContext(), msg);
                 FtLog.w("TokenBindHelper", "processErrorCode --> errorCode : " + code + " errorMsg : " + msg);
                 if (listener != null) {
-                    listener.onConfirm();
+                    listener.onError();
                 }
                 // Only scan-originated errors other than -4 replace the host with the expired-QR
                 // page. The -998 limit error passes false and never gets here.

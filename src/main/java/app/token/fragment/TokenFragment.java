@@ -111,17 +111,17 @@ public class TokenFragment extends BaseFragment {
 
                 FtLog.i("TokenFragment", "checkRequestBindToken --> no empty");
                 showLoadingDialog();
-                // Confirm and cancel both end with loadTokens. Cancel also reloads the list and
+                // Error and success both end with loadTokens. Success also reloads the list and
                 // shows the bind success dialog.
                 TokenBindHelper.DefaultBindCallback callback = new TokenBindHelper.DefaultBindCallback(TokenFragment.this, new TokenBindHelper.ConfirmListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onError() {
                         reloadData();
                         presenter.loadTokens();
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onSuccess() {
                         onBindFinished();
                         presenter.loadTokens();
                     }
